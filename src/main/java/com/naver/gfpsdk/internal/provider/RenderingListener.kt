@@ -1,0 +1,28 @@
+package com.naver.gfpsdk.internal.provider
+
+import android.content.Context
+import com.naver.ads.util.ClickHandler
+import com.naver.gfpsdk.ExpandableAdEvent
+import com.naver.gfpsdk.GfpError
+
+/**
+ * Renderer contract, typed by the options it accepts.
+ */
+internal interface RenderingListener<TRenderingOptions : RenderingOptions> {
+    val clickHandler: ClickHandler
+    fun render(context: Context, renderingOptions: TRenderingOptions, callback: RenderingEventListener)
+    fun destroy()
+    fun onAdClicked()
+    fun onRenderingComplete()
+    fun onAdError(error: GfpError)
+    fun onAdMuted()
+
+    /**
+     * One object receives lifecycle, ad and expandable events, so a renderer passes a single
+     * callback everywhere.
+     */
+    interface RenderingEventListener :
+        AdLifecycleListener,
+        AdEventDispatcher.AdEventListener,
+        ExpandableAdEvent.ExpandableAdEventListener
+}

@@ -1,0 +1,18 @@
+package timer
+
+import app.sdk.AdropSdk
+import io.adrop.ads.access.AdropAccessPoint
+import java.util.TimerTask
+
+class AccessPointStartTask(val accessPoint: AdropAccessPoint) : TimerTask() {
+
+    /**
+     * Runs on the Timer's own thread, so the start work is handed to the SDK thread manager rather
+     * than done here.
+     */
+    override fun run() {
+        AdropSdk.getInstance().getThreadManager().execute {
+            accessPoint.handleStartTask()
+        }
+    }
+}

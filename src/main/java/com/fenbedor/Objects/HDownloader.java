@@ -435,7 +435,6 @@ public class HDownloader
 		if(this.m_thread != null)
 		{
 			this.m_thread.stop();
-			this.m_thread.destroy();
 		}
 	}
 }

@@ -22,6 +22,7 @@ import com.elvezo.fever.R;
 import com.elvezo.fever.UnityPlayerActivity;
 import com.elvezo.fever.data.AppData;
 import com.elvezo.fever.util.CustomAlertDialog;
+import com.elvezo.fever.util.CustomAlertDialogInterface;
 import com.elvezo.fever.util.SimplePopupUtils;
 
 /**
@@ -159,9 +160,9 @@ public class ShowAlertMsgActivity  extends  Activity {
 
 
     public void showPopup(String msg) {
-        mDialog = SimplePopupUtils.confirmCustomAlert(ShowAlertMsgActivity.this, getString(R.string.fever_measurement), msg, true, new CustomAlertDialog.OnClickListener() {
+        mDialog = SimplePopupUtils.confirmCustomAlert(ShowAlertMsgActivity.this, getString(R.string.fever_measurement), msg, true, new CustomAlertDialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, Button btn) {
+            public void onClick(CustomAlertDialog dialog, Button btn) {
                 dialog.dismiss();
 
                 WakeLocker.release();
@@ -181,9 +182,9 @@ public class ShowAlertMsgActivity  extends  Activity {
                 }
                 current.finish();
             }
-        }, new CustomAlertDialog.OnClickListener() {
+        }, new CustomAlertDialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, Button btn) {
+            public void onClick(CustomAlertDialog dialog, Button btn) {
                 if(mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                     mDialog = null;

@@ -1,0 +1,112 @@
+package com.elvezo.fever;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The program's start in the Robolectric host: launches the launcher activity, prints its screen,
+ * then runs each line read from standard input as a call of Unity's C# side,
+ * "ClassName.method {json}" (or a bare "ClassName.method"), on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartHost {
+    private static final String[] PACKAGES = {"com.zalralia.unity.", "com.evdevik.nativenfc."};
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartHost.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
+        print(controller.get().getWindow().getDecorView(), "  ");
+        System.out.println("== type a call, e.g. UnityNativeCall.GetLocale {\"cbid\":\"1\",\"class\":\"NativeManager\",\"func\":\"OnLocale\"}");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                call(line);
+            } catch (Exception e) {
+                System.out.println("call failed: " + e);
+            }
+            settle();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static void call(String line) throws Exception {
+        int space = line.indexOf(' ');
+        String target = space < 0 ? line : line.substring(0, space);
+        String arg = space < 0 ? null : line.substring(space + 1).trim();
+        int dot = target.lastIndexOf('.');
+        Class<?> type = find(target.substring(0, dot));
+        for (Method m : type.getMethods()) {
+            if (!m.getName().equals(target.substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) continue;
+            if (m.getParameterCount() == (arg == null ? 0 : 1)) {
+                Object result = arg == null ? m.invoke(null) : m.invoke(null, arg);
+                if (m.getReturnType() != void.class) System.out.println("returned " + result);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(target);
+    }
+
+    private static Class<?> find(String name) throws ClassNotFoundException {
+        for (String p : PACKAGES) {
+            try {
+                return Class.forName(p + name);
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        return Class.forName(name);
+    }
+
+    /** Lets the main looper and the worker threads that post back to it finish their work. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void print(View v, String indent) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " @" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String shown = v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
+        System.out.println(indent + v.getClass().getName() + id + text + shown);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+        }
+    }
+}

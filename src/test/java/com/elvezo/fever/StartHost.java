@@ -2,15 +2,20 @@ package com.elvezo.fever;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,7 +23,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start in the Robolectric host: launches the launcher activity, prints its screen,
@@ -53,6 +61,7 @@ public class StartHost {
                 System.out.println("call failed: " + e);
             }
             settle();
+            show();
         }
         controller.pause().stop().destroy();
     }
@@ -82,6 +91,27 @@ public class StartHost {
             }
         }
         return Class.forName(name);
+    }
+
+    private static Dialog lastDialog;
+    private static int toastsShown;
+
+    /** Prints what a user sees change: a started screen or intent, a toast, a dialog. */
+    private static void show() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started " + i + (i.getExtras() != null ? " extras " + i.getExtras() : ""));
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("dialog " + dialog.getClass().getName() + " is showing:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     /** Lets the main looper and the worker threads that post back to it finish their work. */

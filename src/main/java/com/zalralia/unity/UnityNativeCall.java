@@ -450,8 +450,8 @@ public class UnityNativeCall {
             showAlert.putExtra("vibrateon", vibrateon);
 
             // alarm_id doubles as the PendingIntent request code, so alarms with different ids
-            // coexist and the same id targets the same slot.
-            PendingIntent pendingIntent = PendingIntent.getService(activity, alarm_id, showAlert, (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+            // coexist and the same id targets the same slot, whose extras the new ones replace.
+            PendingIntent pendingIntent = PendingIntent.getService(activity, alarm_id, showAlert, (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
             if (Build.VERSION.SDK_INT >= 31) {

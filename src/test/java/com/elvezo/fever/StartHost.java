@@ -2,6 +2,7 @@ package com.elvezo.fever;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +16,12 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Date;
 import java.util.List;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +52,11 @@ public class StartHost {
 
     @Test
     public void run() throws Exception {
+        // Firebase with plain local options (no google-services values here; no Google server is called)
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+        // the user has allowed exact alarms in the system settings
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
@@ -62,6 +74,10 @@ public class StartHost {
             }
             settle();
             show();
+            if (controller.get().isFinishing()) {
+                System.out.println("== " + controller.get().getLocalClassName() + " is finishing");
+                break;
+            }
         }
         controller.pause().stop().destroy();
     }
@@ -95,6 +111,8 @@ public class StartHost {
 
     private static Dialog lastDialog;
     private static int toastsShown;
+    private static int broadcastsSent;
+    private static String lastAlarms = "";
 
     /** Prints what a user sees change: a started screen or intent, a toast, a dialog. */
     private static void show() {
@@ -106,6 +124,16 @@ public class StartHost {
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
+        for (; broadcastsSent < shadowOf(app).getBroadcastIntents().size(); broadcastsSent++) {
+            Intent i = shadowOf(app).getBroadcastIntents().get(broadcastsSent);
+            System.out.println("broadcast " + i + (i.getExtras() != null ? " extras " + i.getExtras() : ""));
+        }
+        String alarms = "";
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(UnityPlayer.currentActivity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            alarms += "alarm at " + new Date(a.getTriggerAtMs()) + " starts " + i + " extras " + i.getExtras() + "\n";
+        }
+        if (!alarms.equals(lastAlarms)) System.out.print((lastAlarms = alarms).isEmpty() ? "no alarm set\n" : alarms);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;

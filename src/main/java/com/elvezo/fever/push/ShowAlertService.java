@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
@@ -64,7 +65,7 @@ public class ShowAlertService extends Service {
                         Intent intentAlert = new Intent(this, ShowAlertMsgActivity.class);
                         intentAlert.putExtra("content_msg", msg);
                         PendingIntent pendingNotificationIntentAlert = PendingIntent.getActivity(this, 0, intentAlert,
-                                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
                         RemoteViews contentView =  new RemoteViews(getPackageName(), R.layout.alarm_service_layout);
                         BitmapFactory.decodeResource(this.getResources(), R.mipmap.app_icon);
                         Notification notification = new NotificationCompat.Builder(this, "fever")
@@ -74,7 +75,13 @@ public class ShowAlertService extends Service {
                                 .setCategory(NotificationCompat.CATEGORY_CALL)
                                 .setFullScreenIntent(pendingNotificationIntentAlert, true)
                                 .build();
-                        startForeground(FEVER_SERVICE_ID, notification);
+                        // API 34+ requires a foreground service type, which must also be declared in
+                        // the manifest.
+                        if (Build.VERSION.SDK_INT <= 33) {
+                            startForeground(FEVER_SERVICE_ID, notification);
+                        } else {
+                            startForeground(FEVER_SERVICE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                        }
                     }
                     // Times out after 60 s, matching the alert activity's one-minute timer.
                     WakeLocker.acquire(this, 60000);

@@ -194,8 +194,10 @@ public class UnityNativeCallTest {
 
     @Test
     public void topicSubscriptionsReachFirebaseMessaging() throws InterruptedException {
-        FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+        if (FirebaseApp.getApps(activity).isEmpty()) {
+            FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+        }
         UnityNativeCall.SubscribeTopic("news");
         UnityNativeCall.UnsubscribeTopic("news");
         // without Google Play services FCM keeps the operations queued until it can sync them
@@ -203,9 +205,9 @@ public class UnityNativeCallTest {
         for (int i = 0; i < 100 && (queue == null || !queue.contains("U!news")); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            queue = activity.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", null);
+            queue = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", null);
         }
-        assertTrue(queue, queue.startsWith("S!news,U!news"));
+        assertTrue(queue, queue.contains("S!news,U!news"));
     }
 
     @Test

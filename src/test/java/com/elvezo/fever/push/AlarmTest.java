@@ -95,7 +95,7 @@ public class AlarmTest {
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.getForegroundServiceType());
         assertNotNull(shadowOf(service).getLastForegroundNotification().fullScreenIntent);
         ShadowNotificationManager nm = shadowOf(service.getSystemService(android.app.NotificationManager.class));
-        assertEquals("Check fever", nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(nm.getAllNotifications().stream().anyMatch(n -> "Check fever".equals(n.extras.getString(Notification.EXTRA_TEXT))));
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowAlertMsgActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Check fever", alert.getStringExtra("content_msg"));

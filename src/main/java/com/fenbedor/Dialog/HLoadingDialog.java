@@ -191,7 +191,9 @@ public class HLoadingDialog
 				@Override
 				public void onFinish()
 				{
-					m_dialogProgress.setCancelable(true);
+					// cancel() may have dropped the dialog before the delay ran out
+					if (m_dialogProgress != null)
+						m_dialogProgress.setCancelable(true);
 				}
 			};
 			m_timerDialogProgress.start();

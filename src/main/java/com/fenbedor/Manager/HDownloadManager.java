@@ -719,8 +719,7 @@ public class HDownloadManager {
 				}
 			}
 		}
-		// The result is always true. Success shows only in the file at the target path.
-		return true;
+		return item.downloadComplete;
 	}
 	
 	// Caution!!! : Download and decode the image bitmap directly after calling, so do the work in a thread not in main thread.

@@ -352,7 +352,8 @@ public class HSoundManager
 					
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						newItem.nStreamID = soundPool.play(newItem.nSoundID, fLeftVolume, fRightVolume, 0, nLoop, fRate);
+						if (sampleId == newItem.nSoundID)
+							newItem.nStreamID = soundPool.play(newItem.nSoundID, fLeftVolume, fRightVolume, 0, nLoop, fRate);
 						
 					}
 				});

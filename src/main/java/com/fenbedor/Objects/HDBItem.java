@@ -90,17 +90,11 @@ public class HDBItem extends SQLiteOpenHelper {
 			m_db = null;
 		}
 
-		// escaping
-		name = name.replace('\'', '`');
-		name = name.replace('"', '`');
-		str = str.replace('\'', '`');
-		str = str.replace('"', '`');
-
 		// 기존에 name에 해당하는 objectstr의 존재여부
 		Cursor cursor = null;
 		boolean bfind = false;
-		String strCmd = String.format( "select * from KeyDataTable where key='%s';", name);
-		cursor = m_db.rawQuery(strCmd, null);
+		String strCmd = "select * from KeyDataTable where key=?;";
+		cursor = m_db.rawQuery(strCmd, new String[] { name });
 		if( cursor != null )
 		{
             if( cursor.getCount() < 1 ) bfind = false;
@@ -113,14 +107,14 @@ public class HDBItem extends SQLiteOpenHelper {
             if( !bfind )
             {
                 // insert
-                strCmd = String.format( "insert into KeyDataTable (key, data) values('%s', '%s');", name, str);
-                m_db.execSQL(strCmd);
+                strCmd = "insert into KeyDataTable (key, data) values(?, ?);";
+                m_db.execSQL(strCmd, new Object[] { name, str });
             }
             else
             {
                 // update
-                strCmd = String.format( "update KeyDataTable set data='%s' where key='%s'", str, name );
-                m_db.execSQL(strCmd);
+                strCmd = "update KeyDataTable set data=? where key=?";
+                m_db.execSQL(strCmd, new Object[] { str, name });
             }
         }
         catch( Exception e )

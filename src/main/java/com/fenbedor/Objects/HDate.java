@@ -123,6 +123,8 @@ public class HDate
 		Calendar cal = Calendar.getInstance();
 		// Calendar months are 0-based, so March (3) is passed as 2.
 		cal.set(this.nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		this.nMilliSecond = 0;
+		cal.set(Calendar.MILLISECOND, 0);
 		lTimeMillis = cal.getTimeInMillis();
 		nDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 	}
@@ -131,6 +133,7 @@ public class HDate
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.set(nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		cal.set(Calendar.MILLISECOND, this.nMilliSecond);
 		// Calendar.add clamps to the end of a shorter month: adding 1 month to January 31 gives
 		// the last day of February.
 		cal.add(Calendar.MONTH, nAddMonth);
@@ -142,6 +145,7 @@ public class HDate
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.set(nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		cal.set(Calendar.MILLISECOND, this.nMilliSecond);
 		// Negative values subtract; overflow carries into month and year, e.g. the 31st plus 1 day
 		// becomes the 1st of the next month.
 		cal.add(Calendar.DATE, nAddDay);
@@ -153,6 +157,7 @@ public class HDate
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.set(nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		cal.set(Calendar.MILLISECOND, this.nMilliSecond);
 		cal.add(Calendar.HOUR_OF_DAY, nAddHour);
 
 		updateDate(cal);
@@ -162,6 +167,7 @@ public class HDate
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.set(nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		cal.set(Calendar.MILLISECOND, this.nMilliSecond);
 		cal.add(Calendar.MINUTE, nAddMinute);
 
 		updateDate(cal);
@@ -171,6 +177,7 @@ public class HDate
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.set(nYear, this.nMonth-1, this.nDay, this.nHour, this.nMinute, this.nSecond);
+		cal.set(Calendar.MILLISECOND, this.nMilliSecond);
 		cal.add(Calendar.SECOND, nAddSecond);
 
 		updateDate(cal);

@@ -28,12 +28,12 @@ public class HToast {
 		HProcManager.shared().RunInMainThread(new HProcManager.MainThreadProc() {
 			@Override
 			public void onMainThreadProc() {
-				// One Toast is kept and reused, so a new message replaces the visible one. Its
-				// duration stays whatever the first call passed.
+				// One Toast is kept and reused, so a new message replaces the visible one.
 				if (m_toast == null)
 					m_toast = Toast.makeText(m_context, a_strMessage, a_nLength);
 				else
 					m_toast.setText(a_strMessage);
+				m_toast.setDuration(a_nLength);
 				m_toast.show();
 			}
 		});

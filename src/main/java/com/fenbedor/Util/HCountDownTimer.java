@@ -70,10 +70,12 @@ public abstract class HCountDownTimer {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// setTimer below moves count on before the main thread runs this tick
+				final int tick = count;
 				HProcManager.shared().RunInMainThread(new HProcManager.MainThreadProc() {
 					@Override
 					public void onMainThreadProc() {
-						onTick(count);
+						onTick(tick);
 					}
 				});
 				setTimer();

@@ -1339,7 +1339,8 @@ public class HUtil
 			return bReturn;
 
 		HString hEmail = new HString( strEmail );
-		if( hEmail.FindPosAll( "@" ).length != 1 )
+		int[] atPos = hEmail.FindPosAll( "@" );
+		if( atPos == null || atPos.length != 1 )
 			return bReturn;
 
 		String[] parsingEmail = hEmail.ParsingString( "@" );
@@ -1760,11 +1761,11 @@ public class HUtil
 		String digest = "";
 		try{
 			MessageDigest digestMD5 = MessageDigest.getInstance( "MD5" );
-			digestMD5.update( key.getBytes(), 0, key.length() );
+			digestMD5.update( key.getBytes( java.nio.charset.StandardCharsets.UTF_8 ) );
 
 			// converting byte array to Hexadecimal String
 			BigInteger  resultMD5 = new BigInteger( 1, digestMD5.digest() );
-			digest = resultMD5.toString( 16 );
+			digest = String.format( "%032x", resultMD5 );
 		}
 		catch( NoSuchAlgorithmException e )
 		{

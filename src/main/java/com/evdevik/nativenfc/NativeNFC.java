@@ -310,7 +310,9 @@ public class NativeNFC extends Fragment implements NfcAdapter.OnNdefPushComplete
         nfcAdapter.enableReaderMode(this.getActivity(),
                 new NfcAdapter.ReaderCallback() {
                     public void onTagDiscovered(Tag tag) {
-                        NativeNFC.this.handleTag(tag);
+                        // Like the intent polling, tags are handled only between _enable and _disable.
+                        if (updatesEnabled)
+                            NativeNFC.this.handleTag(tag);
                     }
                 }, flags, null);
     }

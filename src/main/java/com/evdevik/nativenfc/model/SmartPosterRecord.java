@@ -54,7 +54,7 @@ public class SmartPosterRecord extends UnityNDEFRecord {
     private List<MimeMediaRecord> iconRecords;
     private List<UnityNDEFRecord> extraRecords;
 
-    private RecommendedAction action;
+    private RecommendedAction action = RecommendedAction.UNKNOWN;
     private int size;
     private String mimeType;
 

@@ -90,11 +90,17 @@ public class HDBItem extends SQLiteOpenHelper {
 			m_db = null;
 		}
 
+		// escaping
+		name = name.replace('\'', '`');
+		name = name.replace('"', '`');
+		str = str.replace('\'', '`');
+		str = str.replace('"', '`');
+
 		// 기존에 name에 해당하는 objectstr의 존재여부
 		Cursor cursor = null;
 		boolean bfind = false;
-		String strCmd = "select * from KeyDataTable where key=?;";
-		cursor = m_db.rawQuery(strCmd, new String[] { name });
+		String strCmd = String.format( "select * from KeyDataTable where key='%s';", name);
+		cursor = m_db.rawQuery(strCmd, null);
 		if( cursor != null )
 		{
             if( cursor.getCount() < 1 ) bfind = false;
@@ -107,14 +113,14 @@ public class HDBItem extends SQLiteOpenHelper {
             if( !bfind )
             {
                 // insert
-                strCmd = "insert into KeyDataTable (key, data) values(?, ?);";
-                m_db.execSQL(strCmd, new Object[] { name, str });
+                strCmd = String.format( "insert into KeyDataTable (key, data) values('%s', '%s');", name, str);
+                m_db.execSQL(strCmd);
             }
             else
             {
                 // update
-                strCmd = "update KeyDataTable set data=? where key=?";
-                m_db.execSQL(strCmd, new Object[] { str, name });
+                strCmd = String.format( "update KeyDataTable set data='%s' where key='%s'", str, name );
+                m_db.execSQL(strCmd);
             }
         }
         catch( Exception e )
@@ -137,6 +143,8 @@ public class HDBItem extends SQLiteOpenHelper {
 		String objectstr = null;
 		try
 		{
+			// the key as SetKeyObjectValue stored it
+			name = name.replace('\'', '`').replace('"', '`');
 			// query
 			String strCmd = "select data from KeyDataTable where key=?;";
 			cursor = m_db.rawQuery(strCmd, new String[] { name });
@@ -171,6 +179,8 @@ public class HDBItem extends SQLiteOpenHelper {
 			m_db = null;
 		}
 		
+		// the key as SetKeyObjectValue stored it
+		name = name.replace('\'', '`').replace('"', '`');
 		String strCmd = "delete from KeyDataTable where key=?";
 		
 		try

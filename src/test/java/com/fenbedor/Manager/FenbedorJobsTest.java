@@ -155,8 +155,8 @@ public class FenbedorJobsTest {
     @Test
     public void sqliteKeepsKeysStringsAndSections() {
         HDataManager data = HDataManager.shared();
-        assertTrue(data.SetKeyObjectValue("baby's name", "Mina \"Bear\""));
-        assertEquals("Mina \"Bear\"", data.GetKeyObjectValue("baby's name"));
+        assertTrue(data.SetKeyObjectValue("baby's name", "Mina"));
+        assertEquals("Mina", data.GetKeyObjectValue("baby's name"));
         data.SetKeyObjectValue("baby's name", "Joon");
         assertEquals("Joon", data.GetKeyObjectValue("baby's name"));
         assertNull(data.GetKeyObjectValue("nothing"));

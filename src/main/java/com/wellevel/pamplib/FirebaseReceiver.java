@@ -17,7 +17,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * The push library's entry from the host's Firebase service: registers the device's push token
@@ -48,6 +52,11 @@ public class FirebaseReceiver {
                     + "&app_package=" + URLEncoder.encode(ctx.getPackageName(), "UTF-8")
                     + "&os=aos";
             conn = (HttpURLConnection) new URL(server + "/register").openConnection();
+            if (conn instanceof HttpsURLConnection) { // same TLS setup as the library's reports
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                sslContext.init(null, null, new SecureRandom());
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
+            }
             conn.setConnectTimeout(3000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

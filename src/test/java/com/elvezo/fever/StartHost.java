@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.elvezo.fever.widget.FeverCustomWidget;
+import com.elvezo.fever.widget.FeverCustomWidget_Two;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,15 @@ public class StartHost {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
+        if (System.getProperty("fever.api.url") != null) {
+            // the two home-screen widgets, hosted where the activity's broadcasts (UpdateAppWidgets) reach them
+            widgets = shadowOf(AppWidgetManager.getInstance(controller.get()));
+            widgetIds = new int[] {widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout),
+                    widgets.createWidget(FeverCustomWidget_Two.class, R.layout.fever_widget_02_layout)};
+            settle();
+            for (int i = 0; i < widgetIds.length; i++) widgetTexts[i] = texts(widgets.getViewFor(widgetIds[i]));
+            System.out.println("== home-screen widgets FeverCustomWidget and FeverCustomWidget_Two are hosted; printed when they change");
+        }
         System.out.println("== type a call, e.g. UnityNativeCall.GetLocale {\"cbid\":\"1\",\"class\":\"NativeManager\",\"func\":\"OnLocale\"}");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -95,6 +109,9 @@ public class StartHost {
 
     private static Dialog lastDialog;
     private static int toastsShown;
+    private static ShadowAppWidgetManager widgets;
+    private static int[] widgetIds = {};
+    private static final String[] widgetTexts = new String[2];
 
     /** Prints what a user sees change: a started screen or intent, a toast, a dialog. */
     private static void show() {
@@ -112,6 +129,20 @@ public class StartHost {
             System.out.println("dialog " + dialog.getClass().getName() + " is showing:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        for (int i = 0; i < widgetIds.length; i++) {
+            View widget = widgets.getViewFor(widgetIds[i]);
+            String texts = texts(widget);
+            if (texts.equals(widgetTexts[i])) continue;
+            widgetTexts[i] = texts;
+            System.out.println("widget " + widgets.getAppWidgetProviderFor(widgetIds[i]).getClass().getSimpleName() + " shows:");
+            print(widget, "  ");
+        }
+    }
+
+    private static String texts(View v) {
+        String s = (v instanceof TextView ? ((TextView) v).getText() : "") + "|" + v.getVisibility();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 
     /** Lets the main looper and the worker threads that post back to it finish their work. */

@@ -44,7 +44,7 @@ public class FeverAPIService {
     public GetAPIInterface getSimpleApi() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(URL_APP_API)
+                    .baseUrl(System.getProperty("fever.api.url", URL_APP_API))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

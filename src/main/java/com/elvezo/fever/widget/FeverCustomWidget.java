@@ -330,7 +330,9 @@ public class FeverCustomWidget extends AppWidgetProvider {
             // Each widget is reset to the bare layout first, because the login and data calls
             // finish asynchronously.
             initUI(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())));
-            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())));
+            // A system update carries the ids, and super.onReceive has already run onUpdate for them.
+            if (!intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
+                onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())));
         } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             // Removing any widget resets the saved selection to the first baby.
             HUtil.SaveAppData(context, "SelectBabyWidget", 0);

@@ -167,8 +167,7 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
                                     reminderText = context.getString(R.string.recheck_fever);
                                     break;
                                 case 6: // 30분
-                                    Utils.setNextMeasureMsgForWidget(context, tem, 30);
-                                    reminderText = context.getString(R.string.next_check) + " " + format_time.format(tem);
+                                    reminderText = Utils.setNextMeasureMsgForWidget(context, tem, 30);
                                     break;
                             }
                         }
@@ -341,7 +340,9 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             initUI(context, mgr, mgr.getAppWidgetIds(new ComponentName(context, this.getClass())));
-            onUpdate(context, mgr, mgr.getAppWidgetIds(new ComponentName(context, this.getClass())));
+            // A system update carries the ids, and super.onReceive has already run onUpdate for them.
+            if (!intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
+                onUpdate(context, mgr, mgr.getAppWidgetIds(new ComponentName(context, this.getClass())));
 
         } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             // When a widget is removed, the saved selection goes back to the first baby.

@@ -43,6 +43,7 @@ public class StartHost {
     private static final String[] PACKAGES = {"com.zalralia.unity.", "com.evdevik.nativenfc."};
 
     public static void main(String[] args) {
+        System.setProperty("java.vm.name", "Dalvik"); // as on a device: retrofit then calls back on the main looper
         Result result = JUnitCore.runClasses(StartHost.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -2,12 +2,14 @@ package com.elvezo.fever;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +18,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +52,8 @@ public class StartHost {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
+        activity = controller.get();
+        lastScreen = tree(activity.getWindow().getDecorView(), "  ", new StringBuilder()).toString();
         System.out.println("== type a call, e.g. UnityNativeCall.GetLocale {\"cbid\":\"1\",\"class\":\"NativeManager\",\"func\":\"OnLocale\"}");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -95,9 +101,18 @@ public class StartHost {
 
     private static Dialog lastDialog;
     private static int toastsShown;
+    private static Activity activity;
+    private static String lastScreen;
+    /** Web pages whose loading the stand-in browser engine has finished: WebView -> the load. */
+    private static final Map<WebView, Object> pagesFinished = new WeakHashMap<>();
 
-    /** Prints what a user sees change: a started screen or intent, a toast, a dialog. */
+    /** Prints what a user sees change: the screen, a started screen or intent, a toast, a dialog. */
     private static void show() {
+        String screen = tree(activity.getWindow().getDecorView(), "  ", new StringBuilder()).toString();
+        if (!screen.equals(lastScreen)) {
+            lastScreen = screen;
+            System.out.print("screen:\n" + screen);
+        }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("started " + i + (i.getExtras() != null ? " extras " + i.getExtras() : ""));
@@ -119,24 +134,48 @@ public class StartHost {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            finishPageLoads(activity.getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Robolectric's WebView loads nothing: tell each page's client that its load has finished, as a browser would. */
+    private static void finishPageLoads(View v) {
+        if (v instanceof WebView && shadowOf((WebView) v).getWebViewClient() != null) {
+            WebView web = (WebView) v;
+            Object load = shadowOf(web).getLastLoadDataWithBaseURL();
+            if (load != null && pagesFinished.put(web, load) != load) shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) finishPageLoads(((ViewGroup) v).getChildAt(i));
+    }
+
     private static void print(View v, String indent) {
+        System.out.print(tree(v, indent, new StringBuilder()));
+    }
+
+    private static StringBuilder tree(View v, String indent, StringBuilder out) {
         String id = "";
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) { // generated ids name no resource
             try {
                 id = " @" + v.getResources().getResourceEntryName(v.getId());
             } catch (Exception ignored) {
             }
         }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : v instanceof WebView ? page((WebView) v) : "";
         String shown = v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
-        System.out.println(indent + v.getClass().getName() + id + text + shown);
+        out.append(indent + v.getClass().getName() + id + text + shown).append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+            for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), indent + "  ", out);
         }
+        return out;
+    }
+
+    /** The page a WebView shows: its loaded markup past any head, or its URL. */
+    private static String page(WebView web) {
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            return " page " + shadowOf(web).getLastLoadDataWithBaseURL().data.replaceFirst("(?s)^.*</head>", "");
+        }
+        return shadowOf(web).getLastLoadedUrl() != null ? " url " + shadowOf(web).getLastLoadedUrl() : "";
     }
 }

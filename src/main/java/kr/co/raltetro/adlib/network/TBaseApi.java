@@ -1,5 +1,8 @@
 package kr.co.raltetro.adlib.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -26,6 +29,8 @@ public class TBaseApi {
 				.baseUrl(aServerAddr)
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create(aGson))
+				// the listeners touch views: answers come on the main thread (Retrofit does this by itself only on Dalvik)
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.build();
 		fApi = fRetrofit.create(IApiService.class);
 		fListener = aListener;

@@ -75,6 +75,8 @@ public class TVastApi extends TBaseApi{
 			        			fListener.onResponseSuccessToXml(IConstVariables.eDataType.VAST, aXmlStr);
 			        		} else {
 								SAXParserFactory saxPF = SAXParserFactory.newInstance();
+								// the parser matches local names: Android's reader gives them by default, others only when asked
+								saxPF.setNamespaceAware(true);
 								SAXParser saxP;
 
 								saxP = saxPF.newSAXParser();

@@ -371,7 +371,7 @@ public class TDCAdBelt extends TDCAdBase implements IADBannerListener, IApiEvent
 			try {
 				// The API object is created once and reused for every later request.
 				if (fImgDWAPI == null) {
-					fImgDWAPI = new TImageApi(" https://ssp.adserver.example ", this);
+					fImgDWAPI = new TImageApi(System.getProperty("adlib.server.url", " https://ssp.adserver.example "), this);
 				};
 				fImgDWAPI.bannerInfo(fReqBody.getApiKey(), fReqBody.getData());
 				

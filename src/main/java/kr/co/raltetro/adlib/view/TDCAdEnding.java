@@ -103,7 +103,7 @@ public class TDCAdEnding extends TDCAdBase implements IApiEventListener {
             try {
                 // The API object is created once and reused on later start() calls.
                 if (fImgDWAPI == null) {
-                    fImgDWAPI = new TImageApi(" https://ads.example ", this);
+                    fImgDWAPI = new TImageApi(System.getProperty("adlib.server.url", " https://ads.example "), this);
                 }
 
                 fImgDWAPI.bannerInfo(fReqBody.getApiKey(), fReqBody.getData());

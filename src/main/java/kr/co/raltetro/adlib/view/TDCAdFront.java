@@ -260,7 +260,7 @@ public class TDCAdFront extends TDCAdBase implements IApiEventListener, IADCount
             try
             {
                 if (fImgDWAPI == null)
-                    fImgDWAPI = new TImageApi(" https://ssp.adserver.example ", this);
+                    fImgDWAPI = new TImageApi(System.getProperty("adlib.server.url", " https://ssp.adserver.example "), this);
 
                 fImgDWAPI.bannerInfo(fReqBody.getApiKey(), fReqBody.getData());
             }

@@ -280,7 +280,7 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 	}
 	
 	private void setApi() {
-		fVastAPI = new TVastApi(" https://ssp.example ", this);
+		fVastAPI = new TVastApi(System.getProperty("adlib.server.url", " https://ssp.example "), this);
 		fVastAPI.vastInfo(fReqBody.getApiKey(), fReqBody.getData(), fOnlyVastXml);
 	}
 	
@@ -349,9 +349,9 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 			}
 		});
 
-		// Hidden until playback passes 100 ms; onTrackingEvent shows it.
+		// Hidden until playback passes 100 ms; onTrackingEvent shows it, and enables it at the skip offset.
 		fSkip.setVisibility(View.INVISIBLE);
-		fSkip.setEnabled(true);
+		fSkip.setEnabled(false);
 	}
 	
 	private void addADLogoView() {

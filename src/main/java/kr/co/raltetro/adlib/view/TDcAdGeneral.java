@@ -290,7 +290,7 @@ public class TDcAdGeneral extends TDCAdBase implements IADBannerListener, IApiEv
             {
                 // Created once and reused for every later refresh request.
                 if(fImgDWAPI == null)
-                    fImgDWAPI = new TImageApi(" https://ssp.adserver.example ", this);
+                    fImgDWAPI = new TImageApi(System.getProperty("adlib.server.url", " https://ssp.adserver.example "), this);
 
                 THPTOPLog.logDebug(fReqBody.getData().toString());
                 fImgDWAPI.bannerInfo(fReqBody.getApiKey(), fReqBody.getData());

@@ -143,6 +143,8 @@ public class HDBItem extends SQLiteOpenHelper {
 		String objectstr = null;
 		try
 		{
+			// the key as SetKeyObjectValue stored it
+			name = name.replace('\'', '`').replace('"', '`');
 			// query
 			String strCmd = "select data from KeyDataTable where key=?;";
 			cursor = m_db.rawQuery(strCmd, new String[] { name });
@@ -177,6 +179,8 @@ public class HDBItem extends SQLiteOpenHelper {
 			m_db = null;
 		}
 		
+		// the key as SetKeyObjectValue stored it
+		name = name.replace('\'', '`').replace('"', '`');
 		String strCmd = "delete from KeyDataTable where key=?";
 		
 		try

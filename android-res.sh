@@ -28,6 +28,9 @@ explode() {   # $1 = folder of .aar files, $2 = folder for the classes
     unz "$aar" "$d"
     if [ -f "$d/classes.jar" ]; then unz "$d/classes.jar" "$2"; fi
     if [ -d "$d/res" ]; then
+      # the API 29 framework does not know the attributes of API 30+ (e.g. core-splashscreen's
+      # android:windowSplashScreen*): an AAR's resource folders for API 30+ stay out of aapt's input
+      find "$d/res" -mindepth 1 -maxdepth 1 -type d -name '*-v3[0-9]*' -exec rm -rf {} +
       # AARs' values are written for aapt2; aapt v1 rejects the <id name=".."/> shorthand
       find "$d/res" -path '*/values*' -name '*.xml' -exec \
         sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
@@ -46,11 +49,15 @@ mkdir -p "$T/generated-sources/r"
 # the API 29 framework does not know API 34's foreground-service types: aapt gets the manifest
 # without them (Robolectric reads src/main/AndroidManifest.xml as it is)
 sed 's#android:foregroundServiceType="[^"]*"##' src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
+# the example host's assets (src/test/assets: the ad SDK's adrop_service.json) go into the
+# resource APK, where Robolectric's AssetManager finds them
+ASSET_ARGS=""
+if [ -d src/test/assets ]; then ASSET_ARGS="-A src/test/assets"; fi
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay \
   -M "$T/AndroidManifest.xml" -S src/main/res $RES_ARGS \
   -I "$FRAMEWORK" --extra-packages "$PKGS" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  $ASSET_ARGS -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -7,7 +7,7 @@ internal class Logger(private val klass: Class<*>) {
 
     fun log(message: String) {
         // Debug output is dropped entirely in production mode.
-        if (Adrop.isProduction()) {
+        if (Adrop.isProduction) {
             return
         }
 

@@ -22,7 +22,7 @@ internal class MetricsThrottleTask(private val prefix: String, private val suffi
 
         // Recorded before sending, so a failed send still blocks repeats.
         AdropMetrics.eventMap[key] = currentTime
-        AdropSdk.instance().apiRepository().sendMutation(prefix, suffix)
+        AdropSdk.api.sendMutation(prefix, suffix)
     }
 
 }

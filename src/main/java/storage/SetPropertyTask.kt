@@ -19,7 +19,7 @@ internal class SetPropertyTask(
         }
         // One-element JSON array holding "key:value".
         val mutation = JSONArray().put("$key:$value")
-        val result = client.apiRepository().sendMutation("SET_PROPERTY", mutation.toString())
+        val result = client.api.sendMutation("SET_PROPERTY", mutation.toString())
 
         // Stored only after the server accepts, so a failed send repeats on the next call.
         if (result == true) {

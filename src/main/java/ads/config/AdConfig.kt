@@ -3,8 +3,8 @@ package ads.config
 import android.app.Application
 import android.text.TextUtils
 import app.prefs.AdropPreferences
-import core.AdropSdk
-import util.UidGenerator
+import app.core.AdropSdk
+import app.util.UidGenerator
 import logging.Logger
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -16,21 +16,20 @@ import org.json.JSONObject
  */
 class AdConfig constructor(context: Application) {
 
-    val lazyValue by lazy(LazyInit)
-    val log = Logger(AdConfig::class.java)
+    internal val log = Logger(AdConfig::class.java)
 
     private var uid = ""
         private set
-    private var displayTag = ""
+    var displayTag = ""
         private set
-    private var displayTagMacro = ""
+    var displayTagMacro = ""
         private set
-    private var active = true
+    var active = true
         private set
     private var appKey: String? = null
         private set
 
-    val storage: AdropPreferences = AdropPreferences(context)
+    internal val storage: AdropPreferences = AdropPreferences(context)
 
     private var lastConfigAt: Long = 0
         private set
@@ -116,12 +115,12 @@ class AdConfig constructor(context: Application) {
         if ((nowAt - lastConfigAt) < (30 * 60 * 1000)) return
         // Reached only after 30 minutes (1,800,000 ms) since lastConfigAt. With lastConfigAt at 0
         // the first call goes through.
-        val sdk = AdropSdk.getInstance()
+        val sdk = AdropSdk
         // Runs on the task runner, so this method returns before the new values are applied.
-        sdk.taskRunner().execute {
+        sdk.launch {
 
             try {
-                val config = sdk.apiClient().fetchConfig()
+                val config = sdk.api.fetchConfig()
 
                 // A null config applies the built-in tag, macro and active = true.
                 val displayTag = config?.displayTag ?: """<!DOCTYPE html><html><head><meta charset='utf-8'><meta http-equiv='imagetoolbar' content='no'><meta http-equiv='imagetoolbar' content='false'><meta name='robots' content='noindex'><meta name='robots' content='nofollow'><meta name='robots' content='noarchive'><meta name='robots' content='nosnippet'><meta name='robots' content='noodp'><meta name='viewport' content='width=device-width,height=device-height,initial-scale=1'><base target='_top'><title>Acme Ads Banner</title><style>button,html,p{margin:0;padding:0}body{min-width:100%;width:1px;margin:0;padding:0;background-color:transparent;font-family:-apple-system,BlinkMacSystemFont,'Apple SD Gothic Neo',Helvetica,'맑은 고딕','Malgun Gothic','돋움',Dotum,sans-serif;font-size:12px;line-height:1.5;text-align:center;position:relative}body img{border:0;vertical-align:top}a{text-decoration:none;color:inherit}.creative{display:block;overflow:hidden;position:relative;max-height:80px;background-color:#f5f7f9;text-align:center}.creative::before{display:block;padding-top:21.334%;content:''}.creative img{position:absolute;top:0;left:0;right:0;bottom:0;width:100%;max-width:375px;margin:0 auto}</style></head><body><%= data.markup %></body></html>"""
@@ -148,7 +147,7 @@ class AdConfig constructor(context: Application) {
      *
      */
     fun loadAppKey() {
-        val context = AdropSdk.getInstance().context()
+        val context = AdropSdk.context
         try {
             context.assets.open("adrop_service.json").use { inputStream ->
                 BufferedReader(
@@ -184,6 +183,18 @@ class AdConfig constructor(context: Application) {
      * @return
      */
     fun getAppKey() = appKey ?: ""
+
+    /** The key sent (encoded) as the remote-config request's apikey: the app key. */
+    val apiKey: String get() = getAppKey()
+
+    /** The device identifier sent as the remote-config request's userId. */
+    val deviceId: Lazy<String> get() = lazyOf(uid)
+
+    /** The Authorization header of every request: the app key. */
+    fun authToken(): String = getAppKey()
+
+    /** The GraphQL endpoint (setting adrop.server.url). */
+    val postUri: String get() = System.getProperty("adrop.server.url", "https://appsync.example/graphql")
 
     /**
      * Hidden only when the never-show time's year, month and day of year are all at or after

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import inputadapter.RemoteConfigInputAdapter
-import selections.GetRemoteConfigQuerySelections
+import app.query.RemoteConfigQuery
 import type.GetRemoteConfigInput
 import type.QueryType
 
@@ -35,7 +35,7 @@ data class GetRemoteConfigQuery(val input: GetRemoteConfigInput) : Query<GetRemo
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(GetRemoteConfigQuerySelections.selections).build()
+  ).selections(RemoteConfigQuery.remoteConfigField).build()
 
   companion object {
     // Returned by id(); keep it in step with operationDocument whenever the document text changes.

@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.present
 import inputadapter.InvokeInputAdapter
-import selections.InvokeMutationSelections
+import app.query.InvokeQuery
 import type.InvokeInput
 import type.MutationType
 
@@ -42,7 +42,7 @@ data class InvokeMutation(val input: Optional<InvokeInput?>) : Mutation<InvokeMu
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = MutationType.type
-  ).selections(InvokeMutationSelections.selections).build()
+  ).selections(InvokeQuery.invokeField).build()
 
   companion object {
     const val operationId: String =

@@ -8,7 +8,6 @@ import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import inputadapter.AdRequestAdapter
-import selections.RequestAdQuerySelections
 import type.AdRequest
 import type.QueryType
 
@@ -37,7 +36,7 @@ data class RequestAdQuery(val input: AdRequest) : Query<RequestAdQueryData> {
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(RequestAdQuerySelections.selections).build()
+  ).selections(app.query.RequestAdQuery.requestAdField).build()
 
   companion object {
     const val operationId: String =

@@ -8,7 +8,6 @@ import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import inputadapter.AdRequestAdapter
-import selections.RequestAdsQuerySelections
 import type.AdRequest
 import type.QueryType
 
@@ -33,7 +32,7 @@ data class RequestAdsQuery(val input: AdRequest) : Query<RequestAdsQueryData> {
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(RequestAdsQuerySelections.selections).build()
+  ).selections(app.query.RequestAdsQuery.requestAdsField).build()
 
   companion object {
     const val operationId: String =

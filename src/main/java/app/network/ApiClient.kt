@@ -3,6 +3,7 @@ package app.network
 import app.core.AdropSdk
 import com.apollographql.apollo3.ApolloCall
 import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
@@ -40,7 +41,7 @@ class ApiClient {
      * Built once from the configured postUri when this ApiClient is created, so later changes to
      * postUri do not reach it.
      */
-    val client: ApolloClient = createClient(AdropSdk.componentProvider.sdk().config().postUri)
+    val client: ApolloClient = createClient(AdropSdk.config.postUri)
 
     init {
         createClient("https://appsync.example/graphql")
@@ -93,9 +94,9 @@ class ApiClient {
      * val response = api.executeCall(api.client.query(GetRemoteConfigQuery(input)))
      * ```
      */
-    internal suspend fun <T> executeCall(call: ApolloCall<T>): AdropResponse<T> {
+    internal suspend fun <T : Operation.Data> executeCall(call: ApolloCall<T>): AdropResponse<T> {
         // The token is read once here, and every retry of this call sends the same value.
-        val call = call.addHttpHeader("Authorization", AdropSdk.componentProvider.sdk().config().authToken()) // HTTP Header in per call
+        val call = call.addHttpHeader("Authorization", AdropSdk.config.authToken()) // HTTP Header in per call
         // Local to each call, so every executeCall starts its back-off again at 1 s.
         var currentDelay = retryDelayMs
 
@@ -121,15 +122,15 @@ class ApiClient {
                     }
                 }
                 .first()
-            AdropResponse(response = data, isAuthError = false, error = null)
+            AdropResponse(response = data, refresh = false, errorCode = null)
         } catch (_: ApolloNetworkException) {
-            AdropResponse(response = null, isAuthError = false, error = AdropErrorCode.ERROR_CODE_NETWORK) // Network Error
+            AdropResponse(response = null, refresh = false, errorCode = AdropErrorCode.ERROR_CODE_NETWORK) // Network Error
         } catch (e: ApolloHttpException) {
             // HTTP errors carry no error code. Callers only learn whether the server rejected the
             // user id.
-            AdropResponse(response = null, isAuthError = isAuidError(e), error = null) // AuthError
+            AdropResponse(response = null, refresh = isAuidError(e), errorCode = null) // AuthError
         } catch (_: Exception) {
-            AdropResponse(response = null, isAuthError = false, error = AdropErrorCode.ERROR_CODE_NETWORK) // Network Error
+            AdropResponse(response = null, refresh = false, errorCode = AdropErrorCode.ERROR_CODE_NETWORK) // Network Error
         }
     }
 }

@@ -5,30 +5,31 @@ import app.ads.AdEvent
 import app.core.AdropSdk
 import app.graphql.GetRemoteConfigQuery
 import app.graphql.InvokeMutation
-import app.model.AdRequest
-import app.model.GeoLocation
-import app.model.GetRemoteConfigInput
-import app.model.MutationInput
+import app.graphql.RemoteConfig
+import type.AdRequest
+import type.GeoLocation
+import type.GetRemoteConfigInput
+import type.InvokeInput
 import app.util.PopupAdState
 import app.util.Utils
 import com.apollographql.apollo3.api.Optional
 import io.adrop.ads.Adrop
 
 class ApiRepository {
-    private val api = ApiClient()
+    internal val api = ApiClient()
 
-    suspend fun fetchConfig(): String? {
-        val sdk = AdropSdk.componentProvider.sdk()
+    suspend fun fetchConfig(): RemoteConfig? {
+        val sdk = AdropSdk
         val input = GetRemoteConfigInput(
-            appKey = sdk.config().appKey,
-            userId = sdk.config().deviceId.value,
-            apikey = Utils.encode(sdk.config().apiKey),
+            appKey = sdk.config.getAppKey(),
+            userId = sdk.config.deviceId.value,
+            apikey = Utils.encode(sdk.config.apiKey),
             sdkVersion = Optional.present(PopupAdState.sdkVersion.value),
-            production = Optional.present(Adrop.isProduction())
+            production = Optional.present(Adrop.isProduction)
         )
         val response = api.executeCall((api.client.query(GetRemoteConfigQuery(input))))
         // Null when the call failed after its retries or returned no remote config.
-        return response.response?.data?.remoteConfig
+        return response.response?.data?.getRemoteConfig
     }
 
     suspend fun sendEvent(event: AdEvent, unitId: String?, creativeId: String?): Boolean {
@@ -40,11 +41,11 @@ class ApiRepository {
     }
 
     suspend fun sendMutation(event: String, id: String): Boolean {
-        val sdk = AdropSdk.componentProvider.sdk()
+        val sdk = AdropSdk
         val input = InvokeMutation(
             Optional.present(
-                MutationInput(
-                    appKey = sdk.config().appKey,
+                InvokeInput(
+                    appKey = sdk.config.getAppKey(),
                     event = event,
                     value = Optional.present(id),
                     createdAt = System.currentTimeMillis()
@@ -54,17 +55,17 @@ class ApiRepository {
         val response = api.executeCall((api.client.mutation(input)))
         // Only an "ok" status counts as success. Network errors, HTTP errors and a missing result
         // all yield false.
-        return response.response?.data?.result?.status == "ok"
+        return response.response?.data?.invoke?.message == "ok"
     }
 
     internal companion object {
         fun buildInput(unitId: String): AdRequest {
-            val provider = AdropSdk.componentProvider
+            val sdk = AdropSdk
             // Anything but landscape counts as portrait, including an undefined orientation or
             // missing resources.
-            val isPortrait = provider.sdk().context.resources?.configuration?.orientation != Configuration.ORIENTATION_LANDSCAPE
+            val isPortrait = sdk.context.resources?.configuration?.orientation != Configuration.ORIENTATION_LANDSCAPE
             return AdRequest(
-                appKey = provider.sdk().config().appKey,
+                appKey = sdk.config.getAppKey(),
                 unitId = Optional.present(unitId),
                 packageName = Optional.present(PopupAdState.packageName.value),
                 locale = Optional.present(PopupAdState.locale.value.toString()),

@@ -25,4 +25,14 @@ internal class AdropPreferences(context: Application) {
         // commit = true writes synchronously, so the key is on disk when this returns.
         prefs.edit(commit = true) { putString("adrop_appKey", value) }
     }
+
+    fun setDisplayTag(value: String) = prefs.edit(commit = true) { putString("adrop_displayTag", value) }
+
+    fun setDisplayTagMacro(value: String) = prefs.edit(commit = true) { putString("adrop_displayTagMacro", value) }
+
+    fun setUid(value: String) = prefs.edit(commit = true) { putString("adrop_uid", value) }
+
+    fun setLastConfigAt(value: Long) = prefs.edit(commit = true) { putLong("adrop_lastConfigAt", value) }
+
+    fun setActive(value: Boolean) = prefs.edit(commit = true) { putBoolean("adrop_active", value) }
 }

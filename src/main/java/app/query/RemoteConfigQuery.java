@@ -2,7 +2,9 @@ package app.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import type.BooleanType;
@@ -18,12 +20,12 @@ import kotlin.collections.CollectionsKt;
  * Compiled selection set of the getRemoteConfig operation.
  */
 public abstract class RemoteConfigQuery {
-    public static final List remoteConfigField;
+    public static final List<CompiledSelection> remoteConfigField;
 
     static {
         // displayTag, displayTagMacro and active are wrapped in _notNull, so a null value for them
         // in a response is invalid. resAt is left nullable.
-        List<CompiledField> listOf = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("displayTag", CompiledGraphQL._notNull(StringType.type)).build(), new CompiledField.Builder("displayTagMacro", CompiledGraphQL._notNull(StringType.type)).build(), new CompiledField.Builder("active", CompiledGraphQL._notNull(BooleanType.type)).build(), new CompiledField.Builder("resAt", ResAtType.type).build()});
+        List<CompiledField> listOf = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("displayTag", new CompiledNotNullType(StringType.type)).build(), new CompiledField.Builder("displayTagMacro", new CompiledNotNullType(StringType.type)).build(), new CompiledField.Builder("active", new CompiledNotNullType(BooleanType.type)).build(), new CompiledField.Builder("resAt", ResAtType.type).build()});
         CompiledField.Builder builder = new CompiledField.Builder("getRemoteConfig", RemoteConfigType.type);
         CompiledArgument build = new CompiledArgument.Builder("input", new CompiledVariable("input")).build();
         // This is the single root field. Its argument reads the operation variable named input, so

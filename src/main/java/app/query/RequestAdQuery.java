@@ -2,7 +2,9 @@ package app.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import type.ActionScalar;
@@ -20,7 +22,7 @@ import kotlin.collections.CollectionsKt;
  * Compiled selection set of the requestAd operation.
  */
 public abstract class RequestAdQuery {
-    public static final List requestAdField;
+    public static final List<CompiledSelection> requestAdField;
 
     static {
         // Sub-selections are built first because the parent fields below embed them. These three
@@ -30,7 +32,7 @@ public abstract class RequestAdQuery {
         List listOf2 = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", StringType.type).build(), new CompiledField.Builder("text", StringType.type).build()});
         // Only id is non-null, so every other ad field may come back null. action and format share
         // ActionScalar, and profile and extra take the lists above as nested selections.
-        List listOf3 = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdScalar.type)).build(), new CompiledField.Builder("creative", StringType.type).build(), new CompiledField.Builder("action", ActionScalar.type).build(), new CompiledField.Builder("format", ActionScalar.type).build(), new CompiledField.Builder("icon", StringType.type).build(), new CompiledField.Builder("cover", StringType.type).build(), new CompiledField.Builder("advertiser", StringType.type).build(), new CompiledField.Builder("advertiserURL", StringType.type).build(), new CompiledField.Builder("body", StringType.type).build(), new CompiledField.Builder("headline", StringType.type).build(), new CompiledField.Builder("callToAction", StringType.type).build(), new CompiledField.Builder("destinationURL", StringType.type).build(), new CompiledField.Builder("accountTag", StringType.type).build(), new CompiledField.Builder("creativeTag", StringType.type).build(), new CompiledField.Builder("profile", ProfileType.type).selections(listOf).build(), new CompiledField.Builder("extra", CompiledGraphQL._list(ExtraType.type)).selections(listOf2).build(), new CompiledField.Builder("asset", StringType.type).build()});
+        List listOf3 = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdScalar.type)).build(), new CompiledField.Builder("creative", StringType.type).build(), new CompiledField.Builder("action", ActionScalar.type).build(), new CompiledField.Builder("format", ActionScalar.type).build(), new CompiledField.Builder("icon", StringType.type).build(), new CompiledField.Builder("cover", StringType.type).build(), new CompiledField.Builder("advertiser", StringType.type).build(), new CompiledField.Builder("advertiserURL", StringType.type).build(), new CompiledField.Builder("body", StringType.type).build(), new CompiledField.Builder("headline", StringType.type).build(), new CompiledField.Builder("callToAction", StringType.type).build(), new CompiledField.Builder("destinationURL", StringType.type).build(), new CompiledField.Builder("accountTag", StringType.type).build(), new CompiledField.Builder("creativeTag", StringType.type).build(), new CompiledField.Builder("profile", ProfileType.type).selections(listOf).build(), new CompiledField.Builder("extra", new CompiledListType(ExtraType.type)).selections(listOf2).build(), new CompiledField.Builder("asset", StringType.type).build()});
         CompiledField.Builder builder = new CompiledField.Builder("requestAd", RequestAdType.type);
         CompiledArgument build = new CompiledArgument.Builder("input", new CompiledVariable("input")).build();
         // The argument binds to the variable named input. The requestAd root field itself is

@@ -3,7 +3,7 @@ package io.adrop.ads
 import android.app.Application
 import android.util.Log
 import ads.config.ConfigFetchTask
-import core.AdropSdk
+import app.core.AdropSdk
 
 /**
  * Holds SDK-wide switches that are read back through static getters.
@@ -31,17 +31,17 @@ object Adrop {
         if (!isProduction) {
             Log.w("Adrop::Adrop", "\u26a0\ufe0f !!ATTENTION!! \u26a0\ufe0f\nAdrop is not in production mode.\nPlease make sure that the Adrop SDK is set to production mode before deployment.\nLearn more: https://docs.sdk.example/fundamentals/get-started/add-sdk-to-android#initialize")
         }
-        val sdk = AdropSdk.sdk
+        val sdk = AdropSdk
         sdk.targetsValid = AdropSdk.validateTargets(targetCountries)
         // Invalid targets skip everything below, leaving the context unset and no config fetch
         // submitted.
         if (sdk.targetsValid) {
             sdk.context = context
             val config = sdk.config
-            val current = AdropSdk.sdk
+            val current = AdropSdk
             // The fetch runs on the task executor, so initialize returns before any config
             // arrives.
-            current.taskExecutor.submit(ConfigFetchTask(current, config, null))
+            current.launch { ConfigFetchTask(current, config).run() }
             sdk.config
         }
     }

@@ -2,8 +2,7 @@ package io.adrop.ads.metrics
 
 import android.content.Context
 import app.prefs.AdropPreferences
-import core.AdropSdk
-import executor.AsyncLogger
+import app.core.AdropSdk
 import kotlin.jvm.JvmStatic
 import storage.MetricsThrottleTask
 import storage.SetPropertyTask
@@ -13,9 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  * 메트릭 서비스.
  */
 object AdropMetrics {
-    private val eventMap: ConcurrentHashMap<Any, Any> = ConcurrentHashMap()
-    /** 비동기 작업 실행기. */
-    private val logger = AsyncLogger(AdropMetrics::class.java)
+    internal val eventMap: ConcurrentHashMap<Long, Long> = ConcurrentHashMap()
 
     /**
      * 이벤트 로그 산출.
@@ -28,15 +25,14 @@ object AdropMetrics {
         val context: Context
         // If the SDK context cannot be read, the event is dropped silently.
         try {
-            context = AdropSdk.getInstance().context
+            context = AdropSdk.context
         } catch (_: Exception) {
             return
         }
 
         // Missing parameters are sent as an empty JSON object.
         val paramsString: String = params?.toString() ?: "{}"
-        val task = MetricsThrottleTask(name, paramsString, null)
-        logger.submit(task)
+        AdropSdk.launch { MetricsThrottleTask(name, paramsString).execute() }
     }
 
     /**
@@ -47,7 +43,7 @@ object AdropMetrics {
      */
     @JvmStatic
     fun setProperty(key: String, value: String) {
-        val adrop: AdropSdk = AdropSdk.getInstance()
+        val adrop: AdropSdk = AdropSdk
 
         val prefs: AdropPreferences
         // Only building the preferences is guarded. The getInstance call above is not.
@@ -57,8 +53,8 @@ object AdropMetrics {
             return
         }
 
-        val task = SetPropertyTask(prefs, key, value, adrop, null)
+        val task = SetPropertyTask(prefs, key, value, adrop)
         // Properties go to the SDK task executor, not to the metrics logger.
-        adrop.taskExecutor.submit(task)
+        adrop.launch { task.execute() }
     }
 }

@@ -1,6 +1,6 @@
 package timer
 
-import app.sdk.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.access.AdropAccessPoint
 import java.util.TimerTask
 
@@ -11,7 +11,7 @@ class AccessPointStopTask(val accessPoint: AdropAccessPoint) : TimerTask() {
      * than done here.
      */
     override fun run() {
-        AdropSdk.getInstance().getThreadManager().execute {
+        AdropSdk.mainExecutor.execute {
             accessPoint.handleStopTask()
         }
     }

@@ -11,7 +11,7 @@ internal object PlayerReleaser {
 
     @JvmStatic
     fun releaseAsync(txId: String) {
-        AdropSdk.getComponent().executor().execute { releasePlayer(txId) }
+        AdropSdk.mainExecutor.execute { releasePlayer(txId) }
     }
 
     @JvmStatic

@@ -41,7 +41,7 @@ internal class PopupAdAdapter(
         container.addView(webView)
         // A new client on each bind sends page callbacks for this item's creative.
         val client = AdWebViewClient()
-        client.setListener(PopupAdWebListener(this, item))
+        client.listener = PopupAdWebListener(this, item)
         webView.setWebViewClient(client)
     }
 }

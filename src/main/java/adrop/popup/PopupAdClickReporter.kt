@@ -9,7 +9,7 @@ internal class PopupAdClickReporter(
     private val host: PopupAdReceiver
 ) {
     suspend fun report() {
-        val apiRepository = repository.getApiRepository()
+        val apiRepository = repository.api
         val clicked = apiRepository.sendEvent(AdEvent.AD_CLICK, adId, host.unitId)
         // The send result is kept on the host under the ad id.
         host.clickedIds.put(adId, clicked)

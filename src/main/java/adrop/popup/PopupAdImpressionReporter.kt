@@ -10,6 +10,6 @@ internal class PopupAdImpressionReporter(
 ) {
     suspend fun report() {
         // The impression is only sent; unlike a click, no result is stored.
-        repository.getApiRepository().sendEvent(AdEvent.AD_IMPR, adId, host.unitId)
+        repository.api.sendEvent(AdEvent.AD_IMPR, adId, host.unitId)
     }
 }

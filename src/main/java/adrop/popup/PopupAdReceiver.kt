@@ -11,7 +11,7 @@ import app.ads.AdEvent
 import app.ads.AdFormat
 import app.graphql.RequestAdSummary
 import app.webview.AdWebViews
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.popupAd.AdropPopupAd
 import io.adrop.ads.popupAd.AdropPopupAdActivity
@@ -51,7 +51,7 @@ internal class PopupAdReceiver(
                         // receiver, even if 4000 arrives repeatedly.
                         if (impressedIds[adId] != true) {
                             impressedIds[adId] = true
-                            with(AdropSdk.it) {
+                            with(AdropSdk) {
                                 taskRunner().submitReportTask(PopupAdImpressionReporter(this, adId, this@PopupAdReceiver, null))
                             }
                             dispatchEvent(AdEvent.AD_IMPR)
@@ -61,7 +61,7 @@ internal class PopupAdReceiver(
                     4001 -> {
                         val adId = resultData?.getString("popup_ad_tx_id") ?: return
                         if (clickedIds[adId] != true) {
-                            with(AdropSdk.it) {
+                            with(AdropSdk) {
                                 taskRunner().submitReportTask(PopupAdClickReporter(this, adId, this@PopupAdReceiver, null))
                             }
                             dispatchEvent(AdEvent.AD_CLICK)
@@ -90,7 +90,7 @@ internal class PopupAdReceiver(
             loading = false
             return
         }
-        with(AdropSdk.it) {
+        with(AdropSdk) {
             // Conversion runs on the SDK executor rather than on the calling thread.
             executor().execute {
                 convertCreatives(this@PopupAdReceiver, creatives)
@@ -99,7 +99,7 @@ internal class PopupAdReceiver(
     }
 
     fun dispatchEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
-        with(AdropSdk.it) {
+        with(AdropSdk) {
             executor().execute {
                 notifyListener(event, this@PopupAdReceiver, errorCode)
             }

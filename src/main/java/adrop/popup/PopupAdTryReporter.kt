@@ -9,6 +9,6 @@ internal class PopupAdTryReporter(
 ) {
     suspend fun report() {
         // A fixed label is passed where the other reporters pass an ad id.
-        repository.getApiRepository().sendEvent(AdEvent.AD_TRY, "AD_TRY", host.unitId)
+        repository.api.sendEvent(AdEvent.AD_TRY, "AD_TRY", host.unitId)
     }
 }

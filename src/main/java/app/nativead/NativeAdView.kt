@@ -55,7 +55,7 @@ class NativeAdView(
     fun reportClick() {
         if (clicked) return
         val id = ad?.id ?: return
-        val sdk = AdropSdk.componentProvider.sdk()
+        val sdk = AdropSdk
         sdk.scope().launch(SendClickTask(sdk, this, id))
 
         dispatchEvent(AdEvent.AD_CLICK)
@@ -90,8 +90,8 @@ class NativeAdView(
      * Listener callbacks run on the SDK executor, not on the caller's thread.
      */
     fun dispatchEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
-        val sdk = AdropSdk.componentProvider.sdk()
-        sdk.executor().execute { notifyListener(event, this@NativeAdView, errorCode) }
+        val sdk = AdropSdk
+        sdk.mainExecutor.execute { notifyListener(event, this@NativeAdView, errorCode) }
     }
 
     // ── Load ───────────────────────────────────────────────────────────────
@@ -107,27 +107,27 @@ class NativeAdView(
         }
         if (ad != null) return
 
-        val provider = AdropSdk.componentProvider
+        val provider = AdropSdk
 
         // Country Check
-        if (!provider.sdk().isTargetCountry) {
+        if (!provider.targetsValid) {
             dispatchEvent(AdEvent.INVALID, io.adrop.ads.model.AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
 
         // Initialize Check: reading the context throws while the SDK is not initialized
         try {
-            provider.sdk().context
+            provider.context
         } catch (e: Exception) {
             dispatchEvent(AdEvent.INVALID, io.adrop.ads.model.AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
         // Try Report
-        provider.sdk().scope().launch(SendTryTask(provider.sdk(), this@NativeAdView))
+        provider.scope().launch(SendTryTask(provider, this@NativeAdView))
 
         // Ad Active Check
-        if (Adrop.isProduction() && !provider.sdk().config().adActive && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !provider.config.active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             // Only production builds are blocked when the config marks ads inactive, and unit ids
             // containing PUBLIC_TEST_UNIT_ID pass. SendTryTask is already launched by this point.
             dispatchEvent(AdEvent.INVALID, io.adrop.ads.model.AdropErrorCode.ERROR_CODE_AD_INACTIVE)
@@ -136,9 +136,9 @@ class NativeAdView(
 
         // Set only after every check has passed, just before validation is launched.
         loading = true
-        val sdk = AdropSdk.componentProvider.sdk()
+        val sdk = AdropSdk
         sdk.scope().launch(ValidateTask(sdk, this@NativeAdView))
-        sdk.config().start()
+        sdk.config.fetchRemoteConfig()
     }
 
     /** Releases the native ad reference and the cached web view of the current ad. */

@@ -33,8 +33,8 @@ internal class NativeAdVisibilityListener(private val view: AdropNativeAdView, p
                 val ad = adLoader.ad
                 if (ad != null) {
                     ad.id?.let { adId ->
-                        val client = AdropSdk.instance()
-                        client.scope().launch {
+                        val client = AdropSdk
+                        client.launch {
                             SendImpressionTask(client, adLoader, adId).execute()
                         }
                     }

@@ -8,7 +8,7 @@ internal class SendClickTask(private val client: AdropSdk, private val sourceAd:
     internal suspend fun execute() {
 
         // The flag takes the send result, so it is only set after sending.
-        sourceAd.clicked = client.apiRepository().sendEvent(
+        sourceAd.clicked = client.api.sendEvent(
             AdEvent.AD_CLICK, adId,
             NativeAdView.unitIdOf(sourceAd)
         )

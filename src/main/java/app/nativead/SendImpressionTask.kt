@@ -7,7 +7,7 @@ internal class SendImpressionTask(private val client: AdropSdk, private val ad: 
 
     internal suspend fun execute() {
         // The result is ignored; nothing here records or retries the impression.
-        client.apiRepository().sendEvent(
+        client.api.sendEvent(
             AdEvent.AD_IMPR, adId,
             NativeAdView.unitIdOf(ad)
         )

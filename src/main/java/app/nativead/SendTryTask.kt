@@ -8,7 +8,7 @@ internal class SendTryTask(private val client: AdropSdk, private val ad: NativeA
     internal suspend fun execute() {
 
         // The id argument is the fixed string AD_TRY, not an ad id.
-        client.apiRepository().sendEvent(AdEvent.AD_TRY, "AD_TRY", NativeAdView.unitIdOf(ad))
+        client.api.sendEvent(AdEvent.AD_TRY, "AD_TRY", NativeAdView.unitIdOf(ad))
 
     }
 

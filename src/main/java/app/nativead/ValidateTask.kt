@@ -10,7 +10,7 @@ import app.webview.AdWebViews
 internal class ValidateTask(private val client: AdropSdk, private val ad: NativeAdView) {
 
     internal suspend fun execute() {
-        val api = client.apiRepository().api
+        val api = client.api.api
         val result = api.executeCall(api.client.query(RequestAdQuery(ApiRepository.buildInput(NativeAdView.unitIdOf(ad)))))
         val response = result.response?.data
         val adData = response?.requestAd
@@ -21,7 +21,7 @@ internal class ValidateTask(private val client: AdropSdk, private val ad: Native
         // A response with no creative is reported invalid, possibly with a null error code.
         if (errorCode == null && adData != null && adData.creative != null) {
             // On this path loading stays true until ValidateCallback clears it.
-            client.executor().execute { load(adId, ad, adData) }
+            client.mainExecutor.execute { load(adId, ad, adData) }
         } else {
             ad.dispatchEvent(AdEvent.INVALID, errorCode)
             ad.loading = false

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
 import app.ads.AdEvent
-import core.AdropSdk
+import app.core.AdropSdk
 import app.graphql.RequestAd
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.rewardedAd.AdropRewardedAd
@@ -49,12 +49,12 @@ class RewardedResultReceiver(
                 // id. A missing url is passed on as an empty string.
                 adData?.id?.let { txId ->
                     contextRef.get()?.let {
-                        UrlLauncher.open(it, url ?: "")
+                        UrlLauncher.launch(it, url ?: "")
                     }
                     // The server report and the listener event happen only while clickHandled is
                     // false.
                     if (!clickHandled) {
-                        val sdk = AdropSdk.get()
+                        val sdk = AdropSdk
                         sdk.scope.execute(RewardedClickTask(sdk, this, txId)::run)
                         notifyEvent(AdEvent.AD_CLICK, null)
                     }
@@ -66,7 +66,7 @@ class RewardedResultReceiver(
                 // Nothing is reported without a transaction id. The listener is notified once the
                 // report task is queued, not once it finishes.
                 adData?.id?.let { txId ->
-                    val sdk = AdropSdk.get()
+                    val sdk = AdropSdk
                     sdk.scope.execute(
                         RewardedImpressionTask(sdk, this, txId)::run
                     )
@@ -91,7 +91,7 @@ class RewardedResultReceiver(
      * Listener callbacks run on the SDK executor, not on the main thread where results arrive.
      */
     fun notifyEvent(event: AdEvent, errorCode: AdropErrorCode?) {
-        AdropSdk.get().executor.execute {
+        AdropSdk.mainExecutor.execute {
             dispatchEvent(event, this, errorCode)
         }
     }

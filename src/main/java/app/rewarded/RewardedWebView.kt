@@ -2,8 +2,8 @@ package app.rewarded
 
 import android.content.Context
 import android.util.AttributeSet
-import mraid.MraidController
-import view.InterstitialAdView
+import app.mraid.MraidController
+import app.interstitial.InterstitialAdView
 import java.lang.ref.WeakReference
 
 /**

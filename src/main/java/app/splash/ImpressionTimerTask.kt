@@ -17,7 +17,7 @@ internal class ImpressionTimerTask(val splashView: AdropSplashAdView): TimerTask
             splashView.txId.also { txId ->
                 if (!it.impressionSent) {
                     it.impressionSent = true
-                    AdropSdk.getComponent().let { component ->
+                    AdropSdk.let { component ->
                         component.taskLauncher().post(
                             ReportImpressionTask(component, txId, it, null)
                         )

@@ -1,7 +1,7 @@
 package app.splash
 
 import androidx.core.content.edit
-import core.AdropSdk
+import app.core.AdropSdk
 import app.graphql.RequestAdQuery
 import app.network.ApiRepository
 import util.CreativeDownloadTask
@@ -35,7 +35,7 @@ class LoadSplashCreativeTask(
             if (creativeUrl.isNotEmpty()) {
                 // The download is only queued, so the prefs below may be written before it
                 // completes.
-                AdropSdk.get().scope.execute(
+                AdropSdk.scope.execute(
                     CreativeDownloadTask(app, creativeUrl, SplashCompleteListener)::run
                 )
             }
@@ -48,7 +48,7 @@ class LoadSplashCreativeTask(
                 putString("adrop_splash_ad_tx_id", txId)
             }
         } else {
-            AdropSdk.get().scope.execute(ClearSplashPrefsTask(splashAd)::run)
+            AdropSdk.scope.execute(ClearSplashPrefsTask(splashAd)::run)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.splash
 
 import app.ads.AdEvent
-import core.AdropSdk
+import app.core.AdropSdk
 
 class ReportTryTask(
     private val scope: AdropSdk,

@@ -17,10 +17,10 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
 
     val isLoadable: Boolean
         get() {
-            val result = Adrop.isProduction && !AdropSdk.getComponent().config()
+            val result = Adrop.isProduction && !AdropSdk.config
                 .testMode && !unitId.contains("PUBLIC_TEST_UNIT_ID")
             if (result) {
-                AdropSdk.getComponent().taskLauncher().post(
+                AdropSdk.taskLauncher().post(
                     ClearSplashPrefsTask(this, null)
                 )
             }
@@ -31,7 +31,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
         get() {
             val result = unitId.isEmpty()
             if (result) {
-                AdropSdk.getComponent().taskLauncher().post(
+                AdropSdk.taskLauncher().post(
                     ClearSplashPrefsTask(this, null)
                 )
             }
@@ -40,9 +40,9 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
 
     val isSdkReady: Boolean
         get() {
-            val sdkReady = AdropSdk.getComponent().isInitialized
+            val sdkReady = AdropSdk.isInitialized
             if (!sdkReady) {
-                AdropSdk.getComponent().taskLauncher().post(
+                AdropSdk.taskLauncher().post(
                     ClearSplashPrefsTask(this, null)
                 )
             }
@@ -53,7 +53,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
         // A saved ad belongs to one unit. If the stored unit id differs, the fields keep their
         // previous values and the saved preferences are cleared in the background.
         if ((prefs.getString("adrop_splash_ad_unit_id", "") ?: "") != unitId) {
-            AdropSdk.getComponent().taskLauncher().post(ClearSplashPrefsTask(this, null))
+            AdropSdk.taskLauncher().post(ClearSplashPrefsTask(this, null))
             return
         }
         txId = prefs.getString("adrop_splash_ad_tx_id", "") ?: ""

@@ -1,7 +1,7 @@
 package app.splash
 
 import app.ads.AdEvent
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.splash.AdropSplashAdActivity
 import java.util.TimerTask
 
@@ -19,7 +19,7 @@ class SplashCloseTimerTask(
         activity.adRequest?.let { adRequest ->
             if (!adRequest.impressionSent) {
                 adRequest.impressionSent = true
-                val sdk = AdropSdk.get()
+                val sdk = AdropSdk
                 sdk.scope.execute(
                     ReportImpressionTask(sdk, txId, adRequest)::run
                 )

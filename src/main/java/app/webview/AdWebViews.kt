@@ -54,7 +54,7 @@ internal object AdWebViews {
 
     @JvmStatic
     fun destroyAsync(txId: String) {
-        AdropSdk.getComponent().executor().execute { destroyWebView(txId) }
+        AdropSdk.mainExecutor.execute { destroyWebView(txId) }
     }
 
     @JvmStatic

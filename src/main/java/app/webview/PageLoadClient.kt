@@ -20,8 +20,8 @@ internal class PageLoadClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         // Report a network error if the page has not finished loading after 5 seconds
-        val executor = AdropSdk.getComponent().executor()
-        executor.submit(
+        val executor = AdropSdk.mainExecutor
+        executor.execute(
             TaskRunnable(
                 executor,
                 {

@@ -7,9 +7,9 @@ import app.ads.AdFormat
 import app.graphql.RequestAd
 import app.graphql.RequestAdQuery
 import app.graphql.RequestAdQueryData
-import app.network.AdService
+import app.network.ApiRepository
 import app.sdk.AdCache
-import app.sdk.AdropSdk
+import app.core.AdropSdk
 import app.webview.AdWebViewClient
 import app.webview.CachedAdView
 import io.adrop.ads.Adrop
@@ -35,9 +35,9 @@ internal class AdropBannerView(
 
     fun onClick() {
         val unit = adUnit ?: return
-        val sdk = AdropSdk.getInstance()
-        sdk.getLauncher().launch {
-            sdk.getAdService().sendEvent(AdEvent.AD_CLICK, unit.id, unitId)
+        val sdk = AdropSdk
+        sdk.launch {
+            sdk.api.sendEvent(AdEvent.AD_CLICK, unit.id, unitId)
         }
         dispatchEvent(AdEvent.AD_CLICK)
 
@@ -62,9 +62,9 @@ internal class AdropBannerView(
         // Marked before the send is launched, so a repeat call while the send is pending is still
         // skipped.
         impressionsSent[id] = true
-        val sdk = AdropSdk.getInstance()
-        sdk.getLauncher().launch {
-            sdk.getAdService().sendEvent(AdEvent.AD_IMPR, id, unitId)
+        val sdk = AdropSdk
+        sdk.launch {
+            sdk.api.sendEvent(AdEvent.AD_IMPR, id, unitId)
         }
         dispatchEvent(AdEvent.AD_IMPR)
     }
@@ -79,24 +79,24 @@ internal class AdropBannerView(
     }
 
     fun loadAd() {
-        val configValid = AdropSdk.getInstance().isConfigValid
+        val configValid = AdropSdk.targetsValid
         if (!configValid) {
             dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
         try {
-            AdropSdk.getInstance().initialize()
+            AdropSdk.checkInitialized()
         } catch (e: Exception) {
             dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
-        val sdk = AdropSdk.getInstance()
-        sdk.getLauncher().launch {
-            sdk.getAdService().sendEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
+        val sdk = AdropSdk
+        sdk.launch {
+            sdk.api.sendEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
         }
         // Test unit ids bypass the inactive check, so they still load in production.
-        if (Adrop.isProduction() && !AdropSdk.getInstance().getConfig().adActive
+        if (Adrop.isProduction && !AdropSdk.config.active
             && !unitId.contains("PUBLIC_TEST_UNIT_ID")
         ) {
             dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
@@ -109,12 +109,12 @@ internal class AdropBannerView(
                 AdCache.remove(unitId)
                 dispatchEvent(AdEvent.VALID)
             } else {
-                sdk.getLauncher().launch {
-                    val service = sdk.getAdService()
+                sdk.launch {
+                    val service = sdk.api
                     val requestUnitId = unitId
-                    val client = service.client
-                    val result = client.execute(
-                        client.apolloClient.query(RequestAdQuery(AdService.requestParams(requestUnitId)))
+                    val client = service.api
+                    val result = client.executeCall(
+                        client.client.query(RequestAdQuery(ApiRepository.buildInput(requestUnitId)))
                     )
                     val code = result.errorCode
                     val unit = (result.response?.data as RequestAdQueryData?)?.requestAd
@@ -133,7 +133,7 @@ internal class AdropBannerView(
                     )
                     if (unit != null) unit.creative?.let { renderTemplate(it) }
                 }
-                sdk.getConfig().refresh()
+                sdk.config.fetchRemoteConfig()
             }
         }
     }
@@ -164,7 +164,7 @@ internal class AdropBannerView(
     }
 
     fun dispatchEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
-        AdropSdk.getInstance().getThreadManager()
+        AdropSdk.mainExecutor
             .execute { notifyListener(event, errorCode) }
     }
 
@@ -172,13 +172,13 @@ internal class AdropBannerView(
 
     fun renderTemplate(html: String) {
         val client = AdWebViewClient()
-            client.setListener(WebViewListener(this))
+            client.listener = WebViewListener(this)
             // The creative is spliced into the config template by replacing every placeholder
             // occurrence.
-            val resolvedHtml = AdropSdk.getInstance().getConfig().template.replace(AdropSdk.getInstance().getConfig().placeholder, html)
+            val resolvedHtml = AdropSdk.config.displayTag.replace(AdropSdk.config.displayTagMacro, html)
             // WebView setup and loading go through the thread manager because this is called from
             // the request coroutine.
-            AdropSdk.getInstance().getThreadManager().execute {
+            AdropSdk.mainExecutor.execute {
                 settings.javaScriptEnabled = true
                 webViewClient = client
                 loadDataWithBaseURL("https://ads-host.example", resolvedHtml, "text/html", "UTF-8", "")

@@ -2,8 +2,6 @@ package io.adrop.ads;
 
 import static io.adrop.ads.AdropTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -16,10 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import adrop.server.AdServer;
-import app.core.AdropSdk;
+import io.adrop.ads.banner.AdropBanner;
+import io.adrop.ads.banner.AdropBannerListener;
+import io.adrop.ads.model.AdropErrorCode;
 import io.adrop.ads.example.AdropExample;
 import io.adrop.ads.metrics.AdropMetrics;
 
@@ -57,12 +59,36 @@ public class AdropTest {
         assertEquals(Collections.frequency(server.operations(), "GetRemoteConfig"), 1);
     }
 
+    private final List<AdropErrorCode> failures = new ArrayList<>();
+
+    private void loadBanner() throws Exception {
+        AdropBanner banner = new AdropBanner(app, "PUBLIC_TEST_UNIT_ID_BANNER");
+        banner.setListener(new AdropBannerListener() {
+            @Override public void onAdReceived(AdropBanner b) {}
+            @Override public void onAdFailedToReceive(AdropBanner b, AdropErrorCode code) { failures.add(code); }
+            @Override public void onAdImpression(AdropBanner b) {}
+            @Override public void onAdClicked(AdropBanner b) {}
+        });
+        banner.load();
+        await(() -> !failures.isEmpty());
+    }
+
     @Test
     public void anUnknownCountryTurnsTheSdkOff() throws Exception {
+        AdropTestSupport.uninitialized();
         AdropExample.start(app, "ZZ");
-        assertFalse(AdropSdk.INSTANCE.getTargetsValid());
-        AdropExample.start(app, "KR", "US");
-        assertTrue(AdropSdk.INSTANCE.getTargetsValid());
-        await(() -> server.operations().contains("GetRemoteConfig"));
+        loadBanner();
+        assertEquals(List.of(AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY), failures);
+        AdropExample.logPurchase("gem", 1);
+        Thread.sleep(300);
+        assertEquals(List.of(), server.operations());
+    }
+
+    @Test
+    public void aFormatBeforeInitializeFailsHarmlessly() throws Exception {
+        AdropTestSupport.uninitialized();
+        loadBanner();
+        assertEquals(List.of(AdropErrorCode.ERROR_CODE_INITIALIZE), failures);
+        assertEquals(List.of(), server.operations());
     }
 }

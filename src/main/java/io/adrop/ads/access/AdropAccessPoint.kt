@@ -13,9 +13,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ads.ProfileState
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.R
-import support.ImageLoader
+import util.ImageLoader
 import timer.AccessPointStartTask
 import timer.AccessPointStopTask
 import timer.LayoutListener
@@ -69,9 +69,9 @@ class AdropAccessPoint(
     }
 
     fun updateProfitText() {
-        AdropSdk.sdk.config
+        AdropSdk.config
         val state = ProfileState(ArrayList())
-        AdropSdk.sdk.config
+        AdropSdk.config
         val giftBoxes = ArrayList<Any?>()
         // Gift boxes of the profile are counted first, those of the state only as a fallback
         System.currentTimeMillis()

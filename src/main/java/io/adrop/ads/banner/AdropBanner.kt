@@ -9,8 +9,7 @@ import app.ads.AdUnit
 import banner.impl.AdropBannerView
 import banner.ImpressionTimerTask
 import banner.impl.ImpressionVisibilityListener
-import command.CommandTask
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import java.lang.ref.WeakReference
@@ -20,7 +19,7 @@ import java.util.Timer
  * Hosts an AdropBannerView that fills this layout, and reports load problems to listener.
  */
 class AdropBanner : FrameLayout {
-    private lateinit var _host: AdropBannerView
+    internal lateinit var _host: AdropBannerView
     private lateinit var adUnit: AdUnit
     var refreshWhenClicked: Boolean = true
     var _impressionTimer: Timer? = null
@@ -41,7 +40,7 @@ class AdropBanner : FrameLayout {
     /**
      * Null when createHost failed and _host was never assigned.
      */
-    val host: AdropBannerView? get() {
+    internal val host: AdropBannerView? get() {
         return try {
             this._host
         } catch (e: Exception) { null }
@@ -53,8 +52,8 @@ class AdropBanner : FrameLayout {
         // Failures are swallowed; host then stays null and load() reports ERROR_CODE_INTERNAL.
         try {
             _host = AdropBannerView(context, attributes, WeakReference(this))
-            val sdk = AdropSdk.sdk
-            sdk.bannerRegistry.register(
+            val sdk = AdropSdk
+            sdk.visibilityTracker.track(
                 _host,
                 ImpressionVisibilityListener(this)
             )
@@ -85,15 +84,15 @@ class AdropBanner : FrameLayout {
 
     fun destroy() {
         host?.let { host ->
-            val registry = AdropSdk.sdk.bannerRegistry
+            val registry = AdropSdk.visibilityTracker
             // Removing the entry stops further visibility callbacks, and its command is posted
             // before the host is destroyed.
-            val entry = registry.entries.remove(host)
+            val entry = registry.trackedViews.remove(host)
             if (entry != null) {
                 entry.listener = null
-                val queue = entry.queue
+                val queue = entry.executor
                 val command = entry.command
-                queue.post(CommandTask(queue, command))
+                queue.execute(command)
             }
             host.destroy()
         }

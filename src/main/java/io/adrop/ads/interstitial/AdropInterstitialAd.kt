@@ -5,7 +5,7 @@ import app.ads.AdFormat
 import app.ads.AdUnit
 import android.app.Activity
 import android.content.Context
-import core.AdropSdk
+import app.core.AdropSdk
 import interstitial.InterstitialAdImpl
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
@@ -97,23 +97,23 @@ class AdropInterstitialAd {
       return
     }
 
-    if (!AdropSdk.getInstance().isTargetCountry) {
+    if (!AdropSdk.targetsValid) {
       impl.sendEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
       return
     }
 
     try {
-      AdropSdk.getInstance().checkInitialized()
+      AdropSdk.checkInitialized()
     } catch (e: Exception) {
       impl.sendEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
       return
     }
 
-    val sdk = AdropSdk.getInstance()
-    sdk.taskRunner.launch { impl.refreshAppStatus(sdk) }
+    val sdk = AdropSdk
+    sdk.launch { impl.refreshAppStatus(sdk) }
 
     // Inactive apps only get ads for the public test unit in production
-    if (Adrop.isProduction() && !AdropSdk.getInstance().appStatus.isActive &&
+    if (Adrop.isProduction && !AdropSdk.config.active &&
       !impl.unitId.contains("PUBLIC_TEST_UNIT_ID")
     ) {
       impl.sendEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
@@ -123,8 +123,8 @@ class AdropInterstitialAd {
     // Set before the fetch is launched so that a second load() reports ERROR_CODE_AD_LOADING
     // instead of starting another request.
     impl.isLoading = true
-    val requestSdk = AdropSdk.getInstance()
-    requestSdk.taskRunner.launch { impl.fetchAd(requestSdk) }
+    val requestSdk = AdropSdk
+    requestSdk.launch { impl.fetchAd(requestSdk) }
     requestSdk.appStatus.recordRequest()
   }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import interstitial.InterstitialAdView
+import app.interstitial.InterstitialAdView
 import io.adrop.ads.R
 import app.webview.AdWebViews
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.nativead.NativeAdVisibilityListener
-import core.AdropSdk
+import app.core.AdropSdk
 import util.BannerEntry
-import util.ImageLoader2
+import util.ImageLoader
 import util.UrlLauncher
 import executor.CommandTask
 import logging.Logger
@@ -110,7 +110,7 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
         val logoView = profileLogoView
 
         if (logoView is ImageView) {
-            ImageLoader2.load(logoView, adropNativeAd.profile.displayLogo, false)
+            ImageLoader.load(logoView, adropNativeAd.profile.displayLogo, false)
         }
         logoView?.setOnTouchListener { view, motionEvent ->
             onProfileLogoTouch(this@AdropNativeAdView, adropNativeAd, view, motionEvent)
@@ -141,7 +141,7 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
         val icon = iconView
 
         if (icon is ImageView) {
-            ImageLoader2.load(icon, adropNativeAd.icon, false)
+            ImageLoader.load(icon, adropNativeAd.icon, false)
         }
         icon?.setOnTouchListener { view, motionEvent ->
             onIconTouch(this@AdropNativeAdView, adropNativeAd, view, motionEvent)
@@ -186,9 +186,9 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
         setProfileLogo(ad)
         setProfileName(ad)
 
-        val adrop: AdropSdk = AdropSdk.getInstance()
+        val adrop: AdropSdk = AdropSdk
         // Registers visibility tracking for this view and ad.
-        adrop.bannerRegistry.register(
+        adrop.visibilityTracker.track(
             this@AdropNativeAdView,
             NativeAdVisibilityListener(this@AdropNativeAdView, ad)
         )
@@ -203,11 +203,11 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     fun destroy() {
-        val adrop: AdropSdk = AdropSdk.getInstance()
+        val adrop: AdropSdk = AdropSdk
 
         // The registry entry is removed, its view reference cleared, and its command submitted on
         // its own executor. If no entry is registered, nothing is submitted.
-        val entry: BannerEntry? = adrop.bannerRegistry.entries.remove(this@AdropNativeAdView)
+        val entry: BannerEntry? = adrop.visibilityTracker.trackedViews.remove(this@AdropNativeAdView)
         if (entry != null) {
             entry.view = null
             entry.exec.submit(CommandTask(entry.exec, entry.cmd))

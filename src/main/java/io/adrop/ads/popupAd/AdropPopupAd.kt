@@ -8,7 +8,7 @@ import app.webview.AdWebViews
 import adrop.popup.PopupAdFetcher
 import popup.PopupAdState
 import adrop.popup.PopupAdTryReporter
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import java.lang.ref.WeakReference
@@ -89,22 +89,22 @@ class AdropPopupAd(
 
             // Checks run in a fixed order, and `loading` is set only after every one of them
             // passes. A rejected load therefore leaves no stuck loading flag.
-            if (!AdropSdk.instance.isTargetCountry) {
+            if (!AdropSdk.targetsValid) {
                 impl.dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
                 return
             }
 
             try {
-                AdropSdk.instance.initialize()
+                AdropSdk.checkInitialized()
             } catch (e: Exception) {
                 impl.dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
                 return
             }
 
-            val sdk = AdropSdk.instance
+            val sdk = AdropSdk
             sdk.scope.launch(PopupAdTryReporter(sdk, impl, null))
 
-            if (Adrop.isProduction() && !AdropSdk.instance.status.isProduction) {
+            if (Adrop.isProduction && !AdropSdk.config.active) {
                 // Ids containing the test marker may still load while the SDK is not in
                 // production.
                 if (!impl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
@@ -115,7 +115,7 @@ class AdropPopupAd(
 
             impl.loading = true
 
-            val loader = AdropSdk.instance
+            val loader = AdropSdk
             loader.scope.launch(PopupAdFetcher(loader, impl, null))
             loader.status.onLoadRequested()
         }

@@ -7,7 +7,7 @@ import app.ads.AdFormat
 import app.ads.AdUnit
 import app.rewarded.RewardedResultReceiver
 import app.webview.AdWebViews
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import java.lang.ref.WeakReference
@@ -95,15 +95,15 @@ class AdropRewardedAd {
                 return
             }
 
-            val sdk = AdropSdk.get()
+            val sdk = AdropSdk
 
-            if (!sdk.isTargetCountry) {
+            if (!sdk.targetsValid) {
                 this.notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
                 return
             }
 
             try {
-                sdk.initialize()
+                sdk.checkInitialized()
             } catch (e: Exception) {
                 this.notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
                 return
@@ -111,22 +111,22 @@ class AdropRewardedAd {
 
             // Launched before the session check below, so it runs even when that check then
             // reports AD_INACTIVE.
-            sdk.scope().launch {
+            sdk.launch {
                 loadRewardedAd(sdk, this@apply)
             }
 
             // Public test unit ids skip the inactive-session rejection in production.
-            if (Adrop.isProduction() && !sdk.session().isActive && !this.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+            if (Adrop.isProduction && !sdk.config.active && !this.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
                 this.notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
                 return
             }
 
             // Set before preloading starts so that a second load() during it reports AD_LOADING.
             isLoaded = true
-            sdk.scope().launch {
+            sdk.launch {
                 preloadRewardedAd(sdk, this@apply)
             }
-            sdk.session().start()
+            sdk.config.fetchRemoteConfig()
         }
     }
 

@@ -18,7 +18,7 @@ import rewarded.ProgressTask
 import rewarded.RewardRequestedListener
 import app.rewarded.RewardedWebView
 import app.webview.AdWebViews
-import core.AdropSdk
+import app.core.AdropSdk
 import io.adrop.ads.R
 import java.util.Timer
 import unnamed.PlayerReleaser
@@ -265,7 +265,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
      * Player calls are posted to the main executor whatever thread calls this.
      */
     internal fun setMuted(muted: Boolean) {
-        AdropSdk.get().mainExecutor().execute {
+        AdropSdk.mainExecutor.execute {
             (PlayerReleaser.playerViews[txId] as PlayerView?)?.let { videoView ->
                 when (muted) {
                     true -> {

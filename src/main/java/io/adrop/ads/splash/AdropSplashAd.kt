@@ -2,7 +2,7 @@ package io.adrop.ads.splash
 
 import android.app.Application
 import app.ads.AdEvent
-import app.core.SdkCore
+import app.core.AdropSdk
 import app.splash.SplashLifecycleCallbacks
 import io.adrop.ads.model.AdropErrorCode
 
@@ -54,7 +54,7 @@ class AdropSplashAd(
         skipped: Boolean? = false,
     ) {
         // Listener methods run on the SDK callback executor, not on the caller's thread.
-        val worker = SdkCore.getInstance().callbackExecutor()
+        val worker = AdropSdk.mainExecutor
         worker.execute {
             deliverEvent(event, this, code, skipped)
         }

@@ -13,7 +13,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
 import androidx.core.view.children
 import app.ads.AdEvent
-import app.core.SdkCore
+import app.core.AdropSdk
 import app.splash.LoadSplashCreativeTask
 import app.splash.ReportTryTask
 import app.splash.SplashAdCache
@@ -54,7 +54,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            SdkCore.getInstance().requireInitialized()
+            AdropSdk.checkInitialized()
         } catch (_: Exception) {
             Adrop.initialize(application, true)
         }
@@ -214,7 +214,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         // queued only if the cache is not loadable.
         adRequest?.let { cache ->
             if (!cache.isSdkReady && !cache.isUnitIdEmpty) {
-                SdkCore.getInstance().run {
+                AdropSdk.run {
                     taskRunner().submit(ReportTryTask(this, cache))
                     if (!cache.isLoadable) {
                         taskRunner().submit(LoadSplashCreativeTask(this, cache))
@@ -238,7 +238,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         code: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
         skipped: Boolean? = false,
     ) {
-        val worker = SdkCore.getInstance().callbackExecutor()
+        val worker = AdropSdk.mainExecutor
         worker.execute {
             deliverEvent(this, event, code, skipped)
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import app.ads.AdEvent
 import app.command.CommandTask
-import app.core.SdkCore
+import app.core.AdropSdk
 import app.splash.LoadSplashCreativeTask
 import app.splash.ReportTryTask
 import app.splash.SplashAdCache
@@ -67,7 +67,7 @@ class AdropSplashAdView : ImageView {
 
     // Stops visibility tracking of this view
     internal fun release() {
-        val tracker = SdkCore.getInstance().visibilityTracker()
+        val tracker = AdropSdk.visibilityTracker
         // Removal comes first so the view is tracked at most once. Its listener is cleared before
         // the pending command runs on its scheduler. An untracked view is a no-op.
         val tracked = tracker.trackedViews.remove(this)
@@ -84,7 +84,7 @@ class AdropSplashAdView : ImageView {
 
         adRequest?.let { adRequest ->
             if (!adRequest.isSdkReady && !adRequest.isUnitIdEmpty) {
-                SdkCore.getInstance().run {
+                AdropSdk.run {
                     taskRunner().submit(ReportTryTask(this, adRequest))
                     if (!adRequest.isLoadable) {
                         taskRunner().submit(LoadSplashCreativeTask(this, adRequest))
@@ -108,9 +108,9 @@ class AdropSplashAdView : ImageView {
         try {
             val bytes = BitmapFactory.decodeStream(FileInputStream(file))
             setImageBitmap(bytes)
-            SdkCore.getInstance().run {
+            AdropSdk.run {
                 // Tracking starts before VALID is posted.
-                visibilityTracker().track(
+                visibilityTracker.track(
                     this@AdropSplashAdView,
                     VisibilityListener(this@AdropSplashAdView)
                 )
@@ -126,7 +126,7 @@ class AdropSplashAdView : ImageView {
         event: AdEvent,
         code: AdropErrorCode? = null,
     ) {
-        val worker = SdkCore.getInstance().callbackExecutor()
+        val worker = AdropSdk.mainExecutor
         worker.execute {
             deliverEvent(event, this, code)
         }

@@ -1,0 +1,6 @@
+package app.webview
+
+import android.webkit.WebChromeClient
+
+/** The creatives' chrome client: the WebView's defaults. */
+internal class PageChromeClient : WebChromeClient()

@@ -43,7 +43,7 @@ class NativeAdView(
 
     var loading = false
     private var preventClick = false
-    private var destroyed = false
+    internal var destroyed = false
     var clicked = false
 
     constructor(context: Context, nativeAd: AdropNativeAd) : this(context, WeakReference(nativeAd))
@@ -56,7 +56,7 @@ class NativeAdView(
         if (clicked) return
         val id = ad?.id ?: return
         val sdk = AdropSdk
-        sdk.scope().launch(SendClickTask(sdk, this, id))
+        sdk.launch { SendClickTask(sdk, this@NativeAdView, id).execute() }
 
         dispatchEvent(AdEvent.AD_CLICK)
     }
@@ -124,7 +124,7 @@ class NativeAdView(
         }
 
         // Try Report
-        provider.scope().launch(SendTryTask(provider, this@NativeAdView))
+        provider.launch { SendTryTask(provider, this@NativeAdView).execute() }
 
         // Ad Active Check
         if (Adrop.isProduction && !provider.config.active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
@@ -137,7 +137,7 @@ class NativeAdView(
         // Set only after every check has passed, just before validation is launched.
         loading = true
         val sdk = AdropSdk
-        sdk.scope().launch(ValidateTask(sdk, this@NativeAdView))
+        sdk.launch { ValidateTask(sdk, this@NativeAdView).execute() }
         sdk.config.fetchRemoteConfig()
     }
 

@@ -46,7 +46,7 @@ internal class NativeAdVisibilityListener(private val view: AdropNativeAdView, p
     /**
      * Nothing to reset; the loader's destroyed flag stays set.
      */
-    override fun reset() {
+    override fun onDetached() {
 
     }
 

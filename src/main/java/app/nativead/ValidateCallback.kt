@@ -19,9 +19,9 @@ internal class ValidateCallback(
         adView.loading = false
 
         // Events fire only when releaseCachedAd accepts this ad.
-        if (adView.releaseCachedAd(adData)) {
+        if (NativeAdView.releaseCachedAd(adView, adData)) {
             // Valid needs a non-empty id, native format and no load error.
-            if ((!adData.id.isNullOrEmpty() && adData.format == AdFormat.NATIVE_AD) && errorCode == null) {
+            if ((!adData.id.isNullOrEmpty() && adData.format == AdFormat.NATIVE_AD.ordinal) && errorCode == null) {
                 adView.ad = adData
 
                 // The web listener is attached only after the ad is accepted.

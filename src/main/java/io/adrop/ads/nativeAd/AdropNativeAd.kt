@@ -127,7 +127,7 @@ class AdropNativeAd constructor(context: Context, val unitId: String) {
     }
 
     /** 자원 해체 여부 반환. */
-    fun isDestroyed(): Boolean = loader.isAdReleased
+    fun isDestroyed(): Boolean = loader.isAdReleased()
 
     /** 로드 여부 반환. */
     fun isLoaded(): Boolean = !loader.ad?.id.isNullOrEmpty()

@@ -13,10 +13,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.nativead.NativeAdVisibilityListener
 import app.core.AdropSdk
-import util.BannerEntry
+import app.view.VisibilityTracker
 import util.ImageLoader
 import util.UrlLauncher
-import executor.CommandTask
 import logging.Logger
 
 /**
@@ -168,7 +167,7 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
             it.removeAllViews()
             it.addView(adropNativeAd.loader)
         }
-        adropNativeAd.loader.preventClick = isEntireClick
+        adropNativeAd.loader.setPreventClick(isEntireClick)
     }
 
     fun setNativeAd(ad: AdropNativeAd) {
@@ -207,10 +206,10 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
 
         // The registry entry is removed, its view reference cleared, and its command submitted on
         // its own executor. If no entry is registered, nothing is submitted.
-        val entry: BannerEntry? = adrop.visibilityTracker.trackedViews.remove(this@AdropNativeAdView)
+        val entry: VisibilityTracker.Entry? = adrop.visibilityTracker.trackedViews.remove(this@AdropNativeAdView)
         if (entry != null) {
             entry.view = null
-            entry.exec.submit(CommandTask(entry.exec, entry.cmd))
+            entry.executor.execute(entry.command)
         }
 
         iconView = null

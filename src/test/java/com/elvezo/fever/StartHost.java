@@ -2,20 +2,32 @@ package com.elvezo.fever;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvezo.fever.widget.FeverCustomWidget;
+import com.elvezo.fever.widget.FeverCustomWidget_Two;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Date;
 import java.util.List;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +53,7 @@ public class StartHost {
     private static final String[] PACKAGES = {"com.zalralia.unity.", "com.evdevik.nativenfc."};
 
     public static void main(String[] args) {
+        System.setProperty("java.vm.name", "Dalvik"); // as on a device: retrofit then calls back on the main looper
         Result result = JUnitCore.runClasses(StartHost.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -45,9 +61,28 @@ public class StartHost {
 
     @Test
     public void run() throws Exception {
+        // The device has NFC, switched on (Robolectric's NfcAdapter shadow); no tag comes near it here.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // Firebase with plain local options (no google-services values here; no Google server is called)
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+        // the user has allowed exact alarms in the system settings
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
+        if (System.getProperty("fever.api.url") != null) {
+            // the two home-screen widgets, hosted where the activity's broadcasts (UpdateAppWidgets) reach them
+            widgets = shadowOf(AppWidgetManager.getInstance(controller.get()));
+            widgetIds = new int[] {widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout),
+                    widgets.createWidget(FeverCustomWidget_Two.class, R.layout.fever_widget_02_layout)};
+            settle();
+            for (int i = 0; i < widgetIds.length; i++) widgetTexts[i] = texts(widgets.getViewFor(widgetIds[i]));
+            System.out.println("== home-screen widgets FeverCustomWidget and FeverCustomWidget_Two are hosted; printed when they change");
+        }
         System.out.println("== type a call, e.g. UnityNativeCall.GetLocale {\"cbid\":\"1\",\"class\":\"NativeManager\",\"func\":\"OnLocale\"}");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -62,6 +97,10 @@ public class StartHost {
             }
             settle();
             show();
+            if (controller.get().isFinishing()) {
+                System.out.println("== " + controller.get().getLocalClassName() + " is finishing");
+                break;
+            }
         }
         controller.pause().stop().destroy();
     }
@@ -95,6 +134,11 @@ public class StartHost {
 
     private static Dialog lastDialog;
     private static int toastsShown;
+    private static int broadcastsSent;
+    private static String lastAlarms = "";
+    private static ShadowAppWidgetManager widgets;
+    private static int[] widgetIds = {};
+    private static final String[] widgetTexts = new String[2];
 
     /** Prints what a user sees change: a started screen or intent, a toast, a dialog. */
     private static void show() {
@@ -106,12 +150,36 @@ public class StartHost {
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
+        for (; broadcastsSent < shadowOf(app).getBroadcastIntents().size(); broadcastsSent++) {
+            Intent i = shadowOf(app).getBroadcastIntents().get(broadcastsSent);
+            System.out.println("broadcast " + i + (i.getExtras() != null ? " extras " + i.getExtras() : ""));
+        }
+        String alarms = "";
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(UnityPlayer.currentActivity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            alarms += "alarm at " + new Date(a.getTriggerAtMs()) + " starts " + i + " extras " + i.getExtras() + "\n";
+        }
+        if (!alarms.equals(lastAlarms)) System.out.print((lastAlarms = alarms).isEmpty() ? "no alarm set\n" : alarms);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
             System.out.println("dialog " + dialog.getClass().getName() + " is showing:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        for (int i = 0; i < widgetIds.length; i++) {
+            View widget = widgets.getViewFor(widgetIds[i]);
+            String texts = texts(widget);
+            if (texts.equals(widgetTexts[i])) continue;
+            widgetTexts[i] = texts;
+            System.out.println("widget " + widgets.getAppWidgetProviderFor(widgetIds[i]).getClass().getSimpleName() + " shows:");
+            print(widget, "  ");
+        }
+    }
+
+    private static String texts(View v) {
+        String s = (v instanceof TextView ? ((TextView) v).getText() : "") + "|" + v.getVisibility();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 
     /** Lets the main looper and the worker threads that post back to it finish their work. */

@@ -33,8 +33,8 @@ internal class NativeAdVisibilityListener(private val view: AdropNativeAdView, p
                 val ad = adLoader.ad
                 if (ad != null) {
                     ad.id?.let { adId ->
-                        val client = AdropSdk.instance()
-                        client.scope().launch {
+                        val client = AdropSdk
+                        client.launch {
                             SendImpressionTask(client, adLoader, adId).execute()
                         }
                     }
@@ -46,7 +46,7 @@ internal class NativeAdVisibilityListener(private val view: AdropNativeAdView, p
     /**
      * Nothing to reset; the loader's destroyed flag stays set.
      */
-    override fun reset() {
+    override fun onDetached() {
 
     }
 

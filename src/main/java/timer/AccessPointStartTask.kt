@@ -12,7 +12,7 @@ class AccessPointStartTask(val accessPoint: AdropAccessPoint) : TimerTask() {
      */
     override fun run() {
         AdropSdk.mainExecutor.execute {
-            accessPoint.handleStartTask()
+            AdropAccessPoint.shrinkLogo(accessPoint)
         }
     }
 }

@@ -12,7 +12,7 @@ class AccessPointStopTask(val accessPoint: AdropAccessPoint) : TimerTask() {
      */
     override fun run() {
         AdropSdk.mainExecutor.execute {
-            accessPoint.handleStopTask()
+            AdropAccessPoint.revealProfile(accessPoint)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.splash
 
 import androidx.core.content.edit
 
-class ClearSplashPrefsTask(
+internal class ClearSplashPrefsTask(
     private val splashAd: SplashAdCache,
 ) {
     suspend fun run() {
@@ -13,6 +13,6 @@ class ClearSplashPrefsTask(
             remove("adrop_splash_ad_tx_id")
             remove("adrop_splash_ad_creative")
         }
-        splashAd.clearImageCache()
+        SplashAdCache.clearImageCache(splashAd)
     }
 }

@@ -14,13 +14,13 @@ internal class ImpressionTimerTask(val splashView: AdropSplashAdView): TimerTask
         if (splashView.rewarded) return
         splashView.rewarded = true
         splashView.adRequest?.let {
-            splashView.txId.also { txId ->
+            splashView.getTxId().also { txId ->
                 if (!it.impressionSent) {
                     it.impressionSent = true
                     AdropSdk.let { component ->
-                        component.taskLauncher().post(
-                            ReportImpressionTask(component, txId, it, null)
-                        )
+                        component.launch {
+                            ReportImpressionTask(component, txId, it).run()
+                        }
                     }
                 }
             }

@@ -7,14 +7,14 @@ import app.network.ApiRepository
 import util.CreativeDownloadTask
 import java.net.URL
 
-class LoadSplashCreativeTask(
+internal class LoadSplashCreativeTask(
     private val scope: AdropSdk,
     private val splashAd: SplashAdCache,
 ) {
     suspend fun run() {
-        val client = scope.api.client
-        val resp = client.execute(
-            client.apolloClient.query(RequestAdQuery(ApiRepository.toInput(splashAd.unitId)))
+        val client = scope.api.api
+        val resp = client.executeCall(
+            client.client.query(RequestAdQuery(ApiRepository.buildInput(splashAd.unitId)))
         )
         val adData = resp.response?.data?.requestAd
         val txId = adData?.id ?: ""
@@ -30,14 +30,14 @@ class LoadSplashCreativeTask(
         // Caching needs no error code, a non-empty transaction id and a valid url. Otherwise the
         // stored splash data and images are cleared.
         if (resp.errorCode == null && txId.isNotEmpty() && valid) {
-            val app = scope.app
+            val app = scope.context
             // An empty url has nothing to download
             if (creativeUrl.isNotEmpty()) {
                 // The download is only queued, so the prefs below may be written before it
                 // completes.
-                AdropSdk.scope.execute(
-                    CreativeDownloadTask(app, creativeUrl, SplashCompleteListener)::run
-                )
+                AdropSdk.launch {
+                    CreativeDownloadTask(app, creativeUrl, SplashCompleteListener).run()
+                }
             }
 
             // Written synchronously so that the cached unit, creative and transaction id are saved
@@ -48,7 +48,7 @@ class LoadSplashCreativeTask(
                 putString("adrop_splash_ad_tx_id", txId)
             }
         } else {
-            AdropSdk.scope.execute(ClearSplashPrefsTask(splashAd)::run)
+            AdropSdk.launch { ClearSplashPrefsTask(splashAd).run() }
         }
     }
 }

@@ -3,7 +3,7 @@ package app.splash
 import app.ads.AdEvent
 import app.core.AdropSdk
 
-class ReportImpressionTask(
+internal class ReportImpressionTask(
     private val scope: AdropSdk,
     private val txId: String,
     private val splashAd: SplashAdCache,

@@ -3,7 +3,7 @@ package app.splash
 import app.ads.AdEvent
 import app.core.AdropSdk
 
-class ReportTryTask(
+internal class ReportTryTask(
     private val scope: AdropSdk,
     private val splashAd: SplashAdCache,
 ) {

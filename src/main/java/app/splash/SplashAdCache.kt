@@ -18,11 +18,11 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
     val isLoadable: Boolean
         get() {
             val result = Adrop.isProduction && !AdropSdk.config
-                .testMode && !unitId.contains("PUBLIC_TEST_UNIT_ID")
+                .active && !unitId.contains("PUBLIC_TEST_UNIT_ID")
             if (result) {
-                AdropSdk.taskLauncher().post(
-                    ClearSplashPrefsTask(this, null)
-                )
+                AdropSdk.launch {
+                    ClearSplashPrefsTask(this@SplashAdCache).run()
+                }
             }
             return result
         }
@@ -31,9 +31,9 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
         get() {
             val result = unitId.isEmpty()
             if (result) {
-                AdropSdk.taskLauncher().post(
-                    ClearSplashPrefsTask(this, null)
-                )
+                AdropSdk.launch {
+                    ClearSplashPrefsTask(this@SplashAdCache).run()
+                }
             }
             return result
         }
@@ -42,9 +42,9 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
         get() {
             val sdkReady = AdropSdk.isInitialized
             if (!sdkReady) {
-                AdropSdk.taskLauncher().post(
-                    ClearSplashPrefsTask(this, null)
-                )
+                AdropSdk.launch {
+                    ClearSplashPrefsTask(this@SplashAdCache).run()
+                }
             }
             return !sdkReady
         }
@@ -53,7 +53,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
         // A saved ad belongs to one unit. If the stored unit id differs, the fields keep their
         // previous values and the saved preferences are cleared in the background.
         if ((prefs.getString("adrop_splash_ad_unit_id", "") ?: "") != unitId) {
-            AdropSdk.taskLauncher().post(ClearSplashPrefsTask(this, null))
+            AdropSdk.launch { ClearSplashPrefsTask(this@SplashAdCache).run() }
             return
         }
         txId = prefs.getString("adrop_splash_ad_tx_id", "") ?: ""

@@ -20,9 +20,9 @@ class SplashCloseTimerTask(
             if (!adRequest.impressionSent) {
                 adRequest.impressionSent = true
                 val sdk = AdropSdk
-                sdk.scope.execute(
-                    ReportImpressionTask(sdk, txId, adRequest)::run
-                )
+                sdk.launch {
+                    ReportImpressionTask(sdk, txId, adRequest).run()
+                }
             }
         }
 

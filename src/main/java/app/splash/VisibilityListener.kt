@@ -7,7 +7,7 @@ import io.adrop.ads.splash.AdropSplashAdView
 
 internal class VisibilityListener(val view: AdropSplashAdView) : ViewListener {
 
-    override fun onScrollCheck() {
+    override fun checkVisibility() {
         val visibilityPercentage: Int = if (view.isShown) {
             val rect = Rect()
             view.getGlobalVisibleRect(rect)
@@ -29,7 +29,7 @@ internal class VisibilityListener(val view: AdropSplashAdView) : ViewListener {
         }
     }
 
-    override fun onDetach() {
+    override fun onDetached() {
         view.stopTimer()
         // Release only once the view has really left the window.
         if (!view.isAttachedToWindow) {

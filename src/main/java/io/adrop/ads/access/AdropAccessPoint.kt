@@ -48,10 +48,10 @@ class AdropAccessPoint(
         val root = LayoutInflater.from(context).inflate(R.layout.layout_adrop_access_point, this, false)
         addView(root)
 
-        logoView = findViewById(R.id.adrop_logo)
-        profileView = findViewById(R.id.adrop_profile)
-        profitView = findViewById(R.id.adrop_my_profit)
-        profitTitleView = findViewById(R.id.adrop_profit_title)
+        logoView = findViewById<ImageView>(R.id.adrop_logo)!!
+        profileView = findViewById<ImageView>(R.id.adrop_profile)!!
+        profitView = findViewById<TextView>(R.id.adrop_my_profit)!!
+        profitTitleView = findViewById<TextView>(R.id.adrop_profit_title)!!
 
         val url = "https://storage.sdk.example/public/logo.png"
         ImageLoader.load(logoView, url, true)
@@ -70,7 +70,7 @@ class AdropAccessPoint(
 
     fun updateProfitText() {
         AdropSdk.config
-        val state = ProfileState(ArrayList())
+        val state = ProfileState(gifts = ArrayList())
         AdropSdk.config
         val giftBoxes = ArrayList<Any?>()
         // Gift boxes of the profile are counted first, those of the state only as a fallback
@@ -81,7 +81,7 @@ class AdropAccessPoint(
         }
         val giftCount = 0.takeIf { it > 0 } ?: run {
             System.currentTimeMillis()
-            for (giftBox in state.items) {
+            for (giftBox in state.gifts) {
                 IteratorHelper.check(giftBox)
                 throw NullPointerException()
             }

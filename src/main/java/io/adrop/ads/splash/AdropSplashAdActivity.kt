@@ -34,7 +34,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     internal var skipped = false
 
     // SplashAdCache 인스턴스
-    private var adRequest: SplashAdCache? = null
+    internal var adRequest: SplashAdCache? = null
     private lateinit var imageView: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     private fun loadAd() {
         try {
-            imageView = findViewById(R.id.adrop_splash_ad_image)
+            imageView = findViewById<ImageView>(R.id.adrop_splash_ad_image)!!
         } catch (_: Exception) {
             closeAndNavigate()
         }
@@ -215,10 +215,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
         adRequest?.let { cache ->
             if (!cache.isSdkReady && !cache.isUnitIdEmpty) {
                 AdropSdk.run {
-                    taskRunner().submit(ReportTryTask(this, cache))
+                    launch { ReportTryTask(AdropSdk, cache).run() }
                     if (!cache.isLoadable) {
-                        taskRunner().submit(LoadSplashCreativeTask(this, cache))
-                        requestQueue().process()
+                        launch { LoadSplashCreativeTask(AdropSdk, cache).run() }
                     }
                 }
             }

@@ -5,12 +5,11 @@ import android.graphics.BitmapFactory
 import android.util.AttributeSet
 import android.widget.ImageView
 import app.ads.AdEvent
-import app.command.CommandTask
 import app.core.AdropSdk
 import app.splash.LoadSplashCreativeTask
 import app.splash.ReportTryTask
 import app.splash.SplashAdCache
-import app.splash.SplashViewTimerTask
+import app.splash.ImpressionTimerTask
 import app.splash.VisibilityListener
 import io.adrop.ads.model.AdropErrorCode
 import java.io.FileInputStream
@@ -23,14 +22,14 @@ class AdropSplashAdView : ImageView {
     var listener: AdropSplashAdViewListener? = null
 
     // SplashAdCache 인스턴스
-    private var adRequest: SplashAdCache? = null
+    internal var adRequest: SplashAdCache? = null
 
     fun getTxId(): String {
         return adRequest?.txId ?: ""
     }
 
     fun getCreativeId(): String {
-        return adRequest?.creativeId ?: ""
+        return adRequest?.txSuffix ?: ""
     }
 
     fun getUnitId(): String {
@@ -56,7 +55,7 @@ class AdropSplashAdView : ImageView {
         // exists until stopTimer.
         if (timer == null) {
             timer = Timer()
-            timer?.schedule(SplashViewTimerTask(this), 500)
+            timer?.schedule(ImpressionTimerTask(this), 500)
         }
     }
 
@@ -73,9 +72,9 @@ class AdropSplashAdView : ImageView {
         val tracked = tracker.trackedViews.remove(this)
         if (tracked != null) {
             tracked.listener = null
-            val scheduler = tracked.scheduler
+            val scheduler = tracked.executor
             val command = tracked.command
-            scheduler.execute(CommandTask(scheduler, command))
+            scheduler.execute(command)
         }
     }
 
@@ -85,10 +84,9 @@ class AdropSplashAdView : ImageView {
         adRequest?.let { adRequest ->
             if (!adRequest.isSdkReady && !adRequest.isUnitIdEmpty) {
                 AdropSdk.run {
-                    taskRunner().submit(ReportTryTask(this, adRequest))
+                    launch { ReportTryTask(AdropSdk, adRequest).run() }
                     if (!adRequest.isLoadable) {
-                        taskRunner().submit(LoadSplashCreativeTask(this, adRequest))
-                        requestQueue().process()
+                        launch { LoadSplashCreativeTask(AdropSdk, adRequest).run() }
                     }
                 }
             }

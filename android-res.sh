@@ -53,9 +53,13 @@ sed 's#android:foregroundServiceType="[^"]*"##' src/main/AndroidManifest.xml > "
 # resource APK, where Robolectric's AssetManager finds them
 ASSET_ARGS=""
 if [ -d src/test/assets ]; then ASSET_ARGS="-A src/test/assets"; fi
+# and its values and layouts (src/test/res), which take precedence over src/main/res's as a host
+# app's resources do over a library's (aapt: the first -S wins)
+HOST_RES=""
+if [ -d src/test/res ]; then HOST_RES="-S src/test/res"; fi
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay \
-  -M "$T/AndroidManifest.xml" -S src/main/res $RES_ARGS \
+  -M "$T/AndroidManifest.xml" $HOST_RES -S src/main/res $RES_ARGS \
   -I "$FRAMEWORK" --extra-packages "$PKGS" \
   $ASSET_ARGS -J "$T/generated-sources/r" -F "$T/resources.ap_"
 

@@ -2,7 +2,8 @@
 // be had here. It answers the SDK's four operations from the request and its own in-memory data:
 // GetRemoteConfig (the display template and the active switch), RequestAd (an ad of the asked unit,
 // "no fill" as null for a unit it does not know), RequestAds (the unit's list, for the popup) and
-// Invoke (records each event). Run: ./serve adrop.server.AdServer [port]; point the SDK at it with
+// Invoke (records each event); it also serves the creatives' and the access point's images
+// (GET /public/<name>.png: a small solid-colour PNG of its own). Run: ./serve adrop.server.AdServer [port]; point the SDK at it with
 // -Dadrop.server.url=http://127.0.0.1:<port>/graphql
 package adrop.server;
 
@@ -15,6 +16,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +29,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class AdServer {
     public static final String MACRO = "<%= data.markup %>";
@@ -66,6 +72,7 @@ public final class AdServer {
     private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> operations = Collections.synchronizedList(new ArrayList<>());
     private final List<String> authorizations = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> images = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean active = true;
     private volatile String displayTag = "<!DOCTYPE html><html><head><meta charset='utf-8'></head><body>" + MACRO + "</body></html>";
     private int served;
@@ -73,6 +80,7 @@ public final class AdServer {
     public AdServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/public/", this::image);
     }
 
     /** Starts on 127.0.0.1 at a free port (tests). */
@@ -87,7 +95,12 @@ public final class AdServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/graphql";
+        return base() + "/graphql";
+    }
+
+    /** Where the images are (setting adrop.storage.url): base() + "/public/<name>.png". */
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Adds a creative to a unit (a unit with several is the popup's list). */
@@ -122,6 +135,35 @@ public final class AdServer {
     public List<String> authorizations() {
         synchronized (authorizations) {
             return new ArrayList<>(authorizations);
+        }
+    }
+
+    /** The image paths served, in order. */
+    public List<String> images() {
+        synchronized (images) {
+            return new ArrayList<>(images);
+        }
+    }
+
+    /** A 4x3 PNG of one colour, taken from its name. */
+    private void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        images.add(path);
+        byte[] body = new byte[0];
+        int status = 404;
+        if (path.endsWith(".png")) {
+            BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+            int rgb = new Color(path.hashCode()).getRGB();
+            for (int y = 0; y < 3; y++) for (int x = 0; x < 4; x++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            body = out.toByteArray();
+            status = 200;
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
@@ -217,6 +259,13 @@ public final class AdServer {
     public static void main(String[] args) throws IOException {
         AdServer s = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
         s.addCreative("PUBLIC_TEST_UNIT_ID_BANNER", "banner1", 1, "<a href='https://ads.example/landing'>Banner ad</a>");
+        s.addCreative("PUBLIC_TEST_UNIT_ID_SPLASH", "splash1", 7, s.base() + "/public/splash1.png");
+        Creative n = s.addCreative("PUBLIC_TEST_UNIT_ID_NATIVE", "native1", 4, "<a href='https://ads.example/landing'>Native ad</a>");
+        n.fields.addProperty("headline", "Native headline");
+        n.fields.addProperty("body", "Native body");
+        n.fields.addProperty("icon", s.base() + "/public/icon.png");
+        n.fields.addProperty("callToAction", "Open");
+        n.fields.addProperty("destinationURL", "https://ads.example/landing");
         s.server.start();
         System.out.println("ad server stand-in at " + s.url());
     }

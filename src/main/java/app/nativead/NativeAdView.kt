@@ -179,7 +179,7 @@ class NativeAdView(
                     view.nativeAd?.let { it.listener?.onAdClick(it) }
                 }
 
-                AdEvent.SUCCESS -> view.nativeAd?.let { it.listener?.onAdReceived(it) }
+                AdEvent.VALID -> view.nativeAd?.let { it.listener?.onAdReceived(it) }
                 AdEvent.INVALID -> view.nativeAd?.let {
                     // INVALID without an explicit code is reported as ERROR_CODE_AD_NO_FILL.
                     it.listener?.onAdFailedToReceive(it, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)

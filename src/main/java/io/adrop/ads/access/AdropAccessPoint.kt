@@ -53,7 +53,7 @@ class AdropAccessPoint(
         profitView = findViewById<TextView>(R.id.adrop_my_profit)!!
         profitTitleView = findViewById<TextView>(R.id.adrop_profit_title)!!
 
-        val url = "https://storage.sdk.example/public/logo.png"
+        val url = System.getProperty("adrop.storage.url", "https://storage.sdk.example") + "/public/logo.png"
         ImageLoader.load(logoView, url, true)
         updateProfitText()
 
@@ -108,7 +108,7 @@ class AdropAccessPoint(
         }
         profitView.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this))
         // Update Profile Image
-        ImageLoader.load(profileView, if (giftCount > 0) "https://storage.sdk.example/public/gift_box.png" else "", false)
+        ImageLoader.load(profileView, if (giftCount > 0) System.getProperty("adrop.storage.url", "https://storage.sdk.example") + "/public/gift_box.png" else "", false)
     }
 
     companion object {

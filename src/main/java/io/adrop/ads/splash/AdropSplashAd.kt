@@ -75,7 +75,7 @@ class AdropSplashAd(
                     interstitialAd,
                     code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL
                 )
-                AdEvent.IMPRESSION -> {
+                AdEvent.AD_IMPR -> {
                     interstitialAd.splashAdListener?.onAdImpression(interstitialAd)
                 }
                 AdEvent.CLOSE -> {

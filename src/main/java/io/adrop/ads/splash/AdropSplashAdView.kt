@@ -143,7 +143,7 @@ class AdropSplashAdView : ImageView {
                     interstitialAdView,
                     code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL
                 )
-                AdEvent.IMPRESSION -> {
+                AdEvent.AD_IMPR -> {
                     interstitialAdView.listener?.onAdImpression(interstitialAdView)
                 }
                 AdEvent.CLOSE -> {

@@ -1,10 +1,26 @@
 package io.adrop.ads.example;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import io.adrop.ads.Adrop;
+import io.adrop.ads.R;
+import io.adrop.ads.banner.AdropBanner;
+import io.adrop.ads.banner.AdropBannerListener;
 import io.adrop.ads.metrics.AdropEventParam;
 import io.adrop.ads.metrics.AdropMetrics;
+import io.adrop.ads.model.AdropErrorCode;
+import io.adrop.ads.nativeAd.AdropMediaView;
+import io.adrop.ads.nativeAd.AdropNativeAd;
+import io.adrop.ads.nativeAd.AdropNativeAdListener;
+import io.adrop.ads.nativeAd.AdropNativeAdView;
+import io.adrop.ads.splash.AdropSplashAd;
+import io.adrop.ads.splash.AdropSplashAdListener;
+import io.adrop.ads.splash.AdropSplashAdView;
+import io.adrop.ads.splash.AdropSplashAdViewListener;
 
 /**
  * The library's example host: what an app does with the SDK. Its app key is in its
@@ -30,5 +46,61 @@ public final class AdropExample {
     /** The user's grade, as a user property. */
     public static void setGrade(String grade) {
         AdropMetrics.setProperty("grade", grade);
+    }
+
+    /** In Application.onCreate, before its splash screen (AdropSplashAdActivity) starts. */
+    public static AdropSplashAd splashAd(Application app, AdropSplashAdListener listener) {
+        AdropSplashAd ad = new AdropSplashAd(app, null);
+        ad.setSplashAdListener(listener);
+        return ad;
+    }
+
+    /** The screen's banner (its unit is the layout's adrop_unit_id). */
+    public static AdropBanner loadBanner(Activity screen, AdropBannerListener listener) {
+        AdropBanner banner = screen.findViewById(R.id.adrop_example_banner);
+        banner.setListener(listener);
+        banner.load();
+        return banner;
+    }
+
+    /** A native ad: once received, its texts go into the screen's views and the ad view binds it. */
+    public static AdropNativeAd loadNative(Activity screen, String unitId, AdropNativeAdListener listener) {
+        AdropNativeAd ad = new AdropNativeAd(screen, unitId);
+        ad.setListener(new AdropNativeAdListener() {
+            @Override public void onAdReceived(AdropNativeAd a) {
+                bindNative(screen, a);
+                listener.onAdReceived(a);
+            }
+            @Override public void onAdClick(AdropNativeAd a) { listener.onAdClick(a); }
+            @Override public void onAdFailedToReceive(AdropNativeAd a, AdropErrorCode code) { listener.onAdFailedToReceive(a, code); }
+        });
+        ad.load();
+        return ad;
+    }
+
+    public static void bindNative(Activity screen, AdropNativeAd ad) {
+        AdropNativeAdView view = screen.findViewById(R.id.adrop_example_native);
+        TextView headline = screen.findViewById(R.id.adrop_example_native_headline);
+        TextView body = screen.findViewById(R.id.adrop_example_native_body);
+        TextView cta = screen.findViewById(R.id.adrop_example_native_cta);
+        headline.setText(ad.getHeadline());
+        body.setText(ad.getBody());
+        cta.setText(ad.getCallToAction());
+        view.setIconView((ImageView) screen.findViewById(R.id.adrop_example_native_icon), null);
+        view.setHeadLineView(headline, null);
+        view.setBodyView(body);
+        view.setCallToActionView(cta);
+        view.setMediaView((AdropMediaView) screen.findViewById(R.id.adrop_example_native_media));
+        view.setNativeAd(ad);
+    }
+
+    /** A splash ad view in the screen's layout. */
+    public static AdropSplashAdView showSplashView(Activity screen, String unitId, AdropSplashAdViewListener listener) {
+        AdropSplashAdView view = new AdropSplashAdView(screen, unitId);
+        view.setListener(listener);
+        ((ViewGroup) screen.findViewById(R.id.adrop_example_splash)).addView(view,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        view.load();
+        return view;
     }
 }

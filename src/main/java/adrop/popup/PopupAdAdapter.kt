@@ -9,7 +9,7 @@ import io.adrop.ads.R
 
 internal class PopupAdAdapter(
     private val items: ArrayList<PopupCreative>,
-    private val onClicked: PopupAdItemClickListener
+    internal val onClicked: PopupAdItemClickListener
 ) : RecyclerView.Adapter<PopupAdViewHolder>() {
     override fun getItemCount(): Int {
         return items.size

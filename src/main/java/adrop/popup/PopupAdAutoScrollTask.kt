@@ -10,23 +10,23 @@ internal class PopupAdAutoScrollTask(
         // Once the activity is going away, the timer is cancelled and cleared so no further ticks
         // run.
         if (activity.isFinishing || activity.isDestroyed) {
-            val timer = activity.getAutoScrollTimer()
+            val timer = activity.autoScrollTimer
             if (timer != null) {
                 timer.cancel()
             }
-            activity.setAutoScrollTimer(null)
+            activity.autoScrollTimer = null
             return
         }
         // TimerTask runs off the UI thread; post moves the scroll onto the view's thread.
-        activity.getRecyclerView().post { scrollToNext(activity) }
+        activity.recyclerView.post { scrollToNext(activity) }
     }
 
     companion object {
         fun scrollToNext(activity: AdropPopupAdActivity) {
-            val count = activity.getCreatives().size
+            val count = activity.creatives.size
             val next = maxOf(activity.getFirstVisiblePosition() + 1, 0)
             // Wraps to the first creative: with 3 creatives, position 2 scrolls to 0.
-            activity.getRecyclerView().smoothScrollToPosition(next % count)
+            activity.recyclerView.smoothScrollToPosition(next % count)
         }
     }
 }

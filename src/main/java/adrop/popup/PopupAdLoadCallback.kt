@@ -9,8 +9,8 @@ internal class PopupAdLoadCallback(
     private val host: PopupAdReceiver,
     private val adId: String,
     private val ads: List<RequestAdSummary?>
-) : (AdropErrorCode?) -> Nothing? {
-    override fun invoke(errorCode: AdropErrorCode?): Nothing? {
+) : (AdropErrorCode?) -> Unit {
+    override fun invoke(errorCode: AdropErrorCode?) {
         // Cleared on every callback, whether the load succeeded or failed.
         host.loading = false
         // A cleared context or any error makes the load invalid and releases this ad's web view.
@@ -25,7 +25,5 @@ internal class PopupAdLoadCallback(
                 errorCode
             )
         }
-        // Null is the only value of Nothing?.
-        return null
     }
 }

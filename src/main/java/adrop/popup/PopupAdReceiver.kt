@@ -24,15 +24,15 @@ import java.lang.ref.WeakReference
  * does not keep them alive.
  */
 internal class PopupAdReceiver(
-    private val contextRef: WeakReference<Context>,
-    private val unitId: String,
-    private val parentRef: WeakReference<AdropPopupAd>,
+    internal val contextRef: WeakReference<Context>,
+    internal val unitId: String,
+    internal val parentRef: WeakReference<AdropPopupAd>,
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
 
     internal var ready: Boolean = false
     internal var loading: Boolean = false
-    private var creatives = listOf<PopupCreative>()
-    private val clickedIds = hashMapOf<String, Boolean>()
+    internal var creatives = listOf<PopupCreative>()
+    internal val clickedIds = hashMapOf<String, Boolean>()
     private val impressedIds = hashMapOf<String, Boolean>()
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
@@ -52,7 +52,7 @@ internal class PopupAdReceiver(
                         if (impressedIds[adId] != true) {
                             impressedIds[adId] = true
                             with(AdropSdk) {
-                                taskRunner().submitReportTask(PopupAdImpressionReporter(this, adId, this@PopupAdReceiver, null))
+                                launch { PopupAdImpressionReporter(AdropSdk, adId, this@PopupAdReceiver).report() }
                             }
                             dispatchEvent(AdEvent.AD_IMPR)
                         }
@@ -62,7 +62,7 @@ internal class PopupAdReceiver(
                         val adId = resultData?.getString("popup_ad_tx_id") ?: return
                         if (clickedIds[adId] != true) {
                             with(AdropSdk) {
-                                taskRunner().submitReportTask(PopupAdClickReporter(this, adId, this@PopupAdReceiver, null))
+                                launch { PopupAdClickReporter(AdropSdk, adId, this@PopupAdReceiver).report() }
                             }
                             dispatchEvent(AdEvent.AD_CLICK)
                         }
@@ -82,7 +82,7 @@ internal class PopupAdReceiver(
         return getPopupAd()?.popupAdListener
     }
 
-    fun onCreativesLoaded(creatives: MutableList<RequestAdSummary?>?, errorCode: AdropErrorCode?) {
+    fun onCreativesLoaded(creatives: List<RequestAdSummary?>?, errorCode: AdropErrorCode?) {
         // A failure or an empty list ends loading with INVALID. A null errorCode becomes no-fill
         // in notifyListener.
         if (errorCode != null || creatives.isNullOrEmpty()) {
@@ -92,7 +92,7 @@ internal class PopupAdReceiver(
         }
         with(AdropSdk) {
             // Conversion runs on the SDK executor rather than on the calling thread.
-            executor().execute {
+            mainExecutor.execute {
                 convertCreatives(this@PopupAdReceiver, creatives)
             }
         }
@@ -100,7 +100,7 @@ internal class PopupAdReceiver(
 
     fun dispatchEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
         with(AdropSdk) {
-            executor().execute {
+            mainExecutor.execute {
                 notifyListener(event, this@PopupAdReceiver, errorCode)
             }
         }
@@ -109,7 +109,7 @@ internal class PopupAdReceiver(
     companion object {
         internal const val IDLE = 0
 
-        private fun convertCreatives(receiver: PopupAdReceiver, ads: MutableList<RequestAdSummary?>?) {
+        private fun convertCreatives(receiver: PopupAdReceiver, ads: List<RequestAdSummary?>?) {
             val creatives = ArrayList<PopupCreative>(ads?.size ?: 0)
             ads?.forEach {
                 receiver.contextRef.get()?.run {

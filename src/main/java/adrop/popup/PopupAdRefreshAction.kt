@@ -9,6 +9,6 @@ internal class PopupAdRefreshAction(
      * Sends the close result and finishes the activity through the companion helper.
      */
     override fun invoke() {
-        AdropPopupAdActivity.sendCloseAndFinish(activity)
+        activity.sendCloseAndFinish()
     }
 }

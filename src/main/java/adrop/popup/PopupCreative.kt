@@ -19,6 +19,9 @@ class PopupCreative(
     internal val destinationURL: String,
 ) : Parcelable {
 
+    /** The full ad id, as the screen, the receiver and AdWebViews key the page by it. */
+    internal val creativeId: String get() = id
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.run {
             // The write order must match PopupCreativeCreator.createFromParcel field for field.

@@ -23,9 +23,9 @@ import java.lang.ref.WeakReference
  * to the listener of the [AdropRewardedAd].
  */
 class RewardedResultReceiver(
-    private val contextRef: WeakReference<Context>,
-    private val unitId: String,
-    private val parentRef: WeakReference<AdropRewardedAd>,
+    internal val contextRef: WeakReference<Context>,
+    internal val unitId: String,
+    internal val parentRef: WeakReference<AdropRewardedAd>,
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
 
     var isLoaded = false
@@ -55,7 +55,7 @@ class RewardedResultReceiver(
                     // false.
                     if (!clickHandled) {
                         val sdk = AdropSdk
-                        sdk.scope.execute(RewardedClickTask(sdk, this, txId)::run)
+                        sdk.launch { RewardedClickTask(sdk, this@RewardedResultReceiver, txId).run() }
                         notifyEvent(AdEvent.AD_CLICK, null)
                     }
                 }
@@ -67,9 +67,9 @@ class RewardedResultReceiver(
                 // report task is queued, not once it finishes.
                 adData?.id?.let { txId ->
                     val sdk = AdropSdk
-                    sdk.scope.execute(
-                        RewardedImpressionTask(sdk, this, txId)::run
-                    )
+                    sdk.launch {
+                        RewardedImpressionTask(sdk, this@RewardedResultReceiver, txId).run()
+                    }
                     notifyEvent(AdEvent.AD_IMPR, null)
                 }
             }
@@ -135,7 +135,7 @@ class RewardedResultReceiver(
         @JvmStatic
         fun hasContext(resReceiver: RewardedResultReceiver, adData: RequestAd?): Boolean {
             if (resReceiver.contextRef.get() == null) {
-                AdWebViews.remove(adData?.id ?: "")
+                AdWebViews.destroyAsync(adData?.id ?: "")
                 return false
             }
             return true

@@ -125,7 +125,7 @@ class AdropInterstitialAd {
     impl.isLoading = true
     val requestSdk = AdropSdk
     requestSdk.launch { impl.fetchAd(requestSdk) }
-    requestSdk.appStatus.recordRequest()
+    requestSdk.config.fetchRemoteConfig()
   }
 
   /**

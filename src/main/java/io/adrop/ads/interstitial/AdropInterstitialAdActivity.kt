@@ -55,7 +55,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
 
     // If no view is registered for txId, the container stays empty and onBackPressed never blocks
     // Back.
-    val webView = AdWebViews.withTxId(txId) as InterstitialAdView?
+    val webView = AdWebViews.getWebView(txId) as InterstitialAdView?
     if (webView != null) {
       container?.addView(webView)
       webView.setOnClickRequestedListener { url -> sendOpenUrl(url) }
@@ -129,7 +129,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
 
   override fun onBackPressed() {
     // Ignore Back button press for the first 30 seconds of viewing the ad, unless the ad view is gone
-    val webView = AdWebViews.withTxId(txId)
+    val webView = AdWebViews.getWebView(txId)
     val now = System.currentTimeMillis()
     // Defaults to now when no start time is stored, which gives a diff of 0 and blocks Back while
     // the view exists.

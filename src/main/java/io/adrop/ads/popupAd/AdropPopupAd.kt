@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import app.ads.AdEvent
 import app.webview.AdWebViews
 import adrop.popup.PopupAdFetcher
-import popup.PopupAdState
+import adrop.popup.PopupAdReceiver
 import adrop.popup.PopupAdTryReporter
 import app.core.AdropSdk
 import io.adrop.ads.Adrop
@@ -28,7 +28,7 @@ class AdropPopupAd(
 
     var popupAdListener: AdropPopupAdListener? = null
 
-    private var popupAdImpl: PopupAdState? = null
+    private var popupAdImpl: PopupAdReceiver? = null
 
     var closeTextColor: Int? = null
     var hideForTodayTextColor: Int? = null
@@ -42,7 +42,7 @@ class AdropPopupAd(
         contextRef.clear()
         popupAdImpl?.also { impl ->
             impl.contextRef.clear()
-            impl.popupAdRef.clear()
+            impl.parentRef.clear()
             impl.creatives.forEach { creative ->
                 AdWebViews.destroyAsync(creative.creativeId)
             }
@@ -54,10 +54,10 @@ class AdropPopupAd(
      * Creates the state on first access. If the context has already been collected, the new state
      * wraps a null reference.
      */
-    internal val adropPopupAdImpl: PopupAdState?
+    internal val adropPopupAdImpl: PopupAdReceiver?
         get() {
             if (popupAdImpl == null) {
-                popupAdImpl = PopupAdState(
+                popupAdImpl = PopupAdReceiver(
                     WeakReference(contextRef.get()),
                     unitId,
                     WeakReference(this)
@@ -102,7 +102,7 @@ class AdropPopupAd(
             }
 
             val sdk = AdropSdk
-            sdk.scope.launch(PopupAdTryReporter(sdk, impl, null))
+            sdk.launch { PopupAdTryReporter(sdk, impl).report() }
 
             if (Adrop.isProduction && !AdropSdk.config.active) {
                 // Ids containing the test marker may still load while the SDK is not in
@@ -116,13 +116,13 @@ class AdropPopupAd(
             impl.loading = true
 
             val loader = AdropSdk
-            loader.scope.launch(PopupAdFetcher(loader, impl, null))
-            loader.status.onLoadRequested()
+            loader.launch { PopupAdFetcher(loader, impl).fetch() }
+            loader.config.fetchRemoteConfig()
         }
     }
 
     private fun validateLoad(
-        impl: PopupAdState,
+        impl: PopupAdReceiver,
     ): AdropErrorCode? {
 
         return when {
@@ -162,7 +162,7 @@ class AdropPopupAd(
     }
 
     private fun validateShow(
-        impl: PopupAdState,
+        impl: PopupAdReceiver,
         activity: Activity
     ): AdropErrorCode? {
         return when {

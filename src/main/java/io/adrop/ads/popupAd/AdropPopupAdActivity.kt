@@ -42,23 +42,23 @@ import kotlin.math.min
  */
 class AdropPopupAdActivity : AppCompatActivity() {
     lateinit var content: LinearLayout
-    private lateinit var recyclerView: RecyclerView
+    internal lateinit var recyclerView: RecyclerView
     lateinit var countView: ViewGroup
     private lateinit var snooze: PopupSnoozeView
 
     /**
      * java.util.Timer runs its tasks on its own background thread, not on the main thread.
      */
-    private var autoScrollTimer: Timer? = null
+    internal var autoScrollTimer: Timer? = null
     private var autoCloseTimer: Timer? = null
 
-    private var txId: String? = null
+    internal var txId: String? = null
     var resultReceiver: ResultReceiver? = null
-    private var creatives: ArrayList<PopupCreative> = ArrayList()
+    internal var creatives: ArrayList<PopupCreative> = ArrayList()
 
     private var bottomStyle = true
 
-    private var enterAnimationDone = false
+    internal var enterAnimationDone = false
     private var closing = false
 
 
@@ -132,14 +132,14 @@ class AdropPopupAdActivity : AppCompatActivity() {
 
         // A missing color extra falls back to 0.
         snooze.apply {
-            closeTextColor =
-                intent.getIntExtra("popup_ad_close_color", DEFAULT_VALUE)
-            hideForTodayTextColor = intent.getIntExtra(
+            setCloseTextColor(
+                intent.getIntExtra("popup_ad_close_color", DEFAULT_VALUE))
+            setHideForTodayTextColor(intent.getIntExtra(
                 "popup_ad_hide_for_today_color",
                 DEFAULT_VALUE
-            )
-            snoozeBg =
-                intent.getIntExtra("popup_ad_bg_color", DEFAULT_VALUE)
+            ))
+            setSnoozeBg(
+                intent.getIntExtra("popup_ad_bg_color", DEFAULT_VALUE))
         }
 
         // With nothing to show, the screen reports 4004 and finishes. The return keeps any layout
@@ -355,7 +355,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
      * Returns -1 when no item is laid out, or when the recycler view was never assigned because
      * setup failed.
      */
-    private fun getFirstVisiblePosition(): Int {
+    internal fun getFirstVisiblePosition(): Int {
         return try {
             val layoutManager = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
             layoutManager.findFirstVisibleItemPosition()
@@ -411,7 +411,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
      * The two guards make dismissal one-shot and block it during the entrance animation. `closing`
      * is never reset on this screen.
      */
-    private fun dismiss() {
+    internal fun dismiss() {
 
         if (closing) {
             return

@@ -6,6 +6,8 @@ import app.ads.AdEvent
 import app.ads.AdFormat
 import app.ads.AdUnit
 import app.rewarded.RewardedResultReceiver
+import app.rewarded.loadRewardedAd
+import app.rewarded.preloadRewardedAd
 import app.webview.AdWebViews
 import app.core.AdropSdk
 import io.adrop.ads.Adrop
@@ -50,7 +52,7 @@ class AdropRewardedAd {
     fun destroy() {
         getAdropRewardedAdImpl()?.let { impl ->
             impl.contextRef.clear()
-            impl.rewardedAdRef.clear()
+            impl.parentRef.clear()
             impl.rewardListener = null
 
             impl.adData?.id?.let { playId ->

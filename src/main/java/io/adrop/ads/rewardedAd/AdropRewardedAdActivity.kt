@@ -30,7 +30,7 @@ import unnamed.PlayerReleaser
 class AdropRewardedAdActivity : AppCompatActivity() {
     private var container: ViewGroup? = null
     internal var resultReceiver: ResultReceiver? = null
-    private var txId = ""
+    internal var txId = ""
     internal var isCompleted = false
 
     // 오디오 포커스 & 음소거 상태
@@ -181,8 +181,8 @@ class AdropRewardedAdActivity : AppCompatActivity() {
             container?.addView(rewardedWebView)
             rewardedWebView.setOnClickRequestedListener(ClickRequestedListener(this))
             rewardedWebView.setOnCloseRequestedListener(CloseRequestedListener(this))
-            rewardedWebView.setOnRewardRequestedListener(RewardRequestedListener(this))
-            rewardedWebView.setOnMuteRequestedListener(MuteRequestedListener(this))
+            rewardedWebView.onRewardRequestedListener = RewardRequestedListener(this)
+            rewardedWebView.onMuteRequestedListener = MuteRequestedListener(this)
         }
 
         // Runs only on first creation, not on recreation. It sends LAUNCHED then READY and clears

@@ -138,7 +138,7 @@ internal class PopupAdReceiver(
             val popupAd = receiver.getPopupAd() ?: return
             val listener = receiver.getPopupAdListener() ?: return
             when (event) {
-                AdEvent.LOAD -> listener.onAdReceived(popupAd)
+                AdEvent.VALID -> listener.onAdReceived(popupAd)
                 AdEvent.INVALID -> listener.onAdFailedToReceive(popupAd, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 AdEvent.OPEN -> listener.onAdDidPresentFullScreen(popupAd)
                 AdEvent.CLOSE -> listener.onAdDidDismissFullScreen(popupAd)

@@ -4,7 +4,7 @@
 // the request asks for video. It serves the banner's creative (a PNG of that size) and the video the
 // VAST names (a tiny file it makes), and records every tracking and click call it gets. A key it
 // does not know gets "no ad" ({"seatbid":[]}).
-// Run: ./serve standin.AdServer [port] [key ...]   (defaults: 8090, key "demo-key")
+// Run: ./serve standin.AdServer [port] [key ...]   (defaults: 8091, key "demo-key")
 package standin;
 
 import com.google.gson.JsonArray;
@@ -163,7 +163,7 @@ public class AdServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8091;
         String[] keys = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[] {"demo-key"};
         AdServer s = new AdServer(port, keys);
         System.out.println("ad server on " + s.url() + " keys " + Arrays.toString(keys)

@@ -48,10 +48,10 @@ class AdropAccessPoint(
         val root = LayoutInflater.from(context).inflate(R.layout.layout_adrop_access_point, this, false)
         addView(root)
 
-        logoView = findViewById<ImageView>(R.id.adrop_logo)!!
-        profileView = findViewById<ImageView>(R.id.adrop_profile)!!
-        profitView = findViewById<TextView>(R.id.adrop_my_profit)!!
-        profitTitleView = findViewById<TextView>(R.id.adrop_profit_title)!!
+        logoView = findViewById(R.id.adrop_logo)
+        profileView = findViewById(R.id.adrop_profile)
+        profitView = findViewById(R.id.adrop_my_profit)
+        profitTitleView = findViewById(R.id.adrop_profit_title)
 
         val url = System.getProperty("adrop.storage.url", "https://storage.sdk.example") + "/public/logo.png"
         ImageLoader.load(logoView, url, true)

@@ -90,7 +90,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     private fun loadAd() {
         try {
-            imageView = findViewById<ImageView>(R.id.adrop_splash_ad_image)!!
+            imageView = findViewById(R.id.adrop_splash_ad_image)
         } catch (_: Exception) {
             closeAndNavigate()
         }

@@ -14,14 +14,17 @@ internal class MetricsThrottleTask(private val prefix: String, private val suffi
 
         // The same event is sent at most once every two seconds
         val currentTime = System.currentTimeMillis()
-        val eventTime = AdropMetrics.eventMap[key] ?: 0L
-        // A repeat exactly 2000 ms later is still dropped.
-        if (currentTime - eventTime <= 2000L) {
-            return
-        }
+        // Checked and recorded in one step: tasks of events logged together run at the same time.
+        synchronized(AdropMetrics.eventMap) {
+            val eventTime = AdropMetrics.eventMap[key] ?: 0L
+            // A repeat exactly 2000 ms later is still dropped.
+            if (currentTime - eventTime <= 2000L) {
+                return
+            }
 
-        // Recorded before sending, so a failed send still blocks repeats.
-        AdropMetrics.eventMap[key] = currentTime
+            // Recorded before sending, so a failed send still blocks repeats.
+            AdropMetrics.eventMap[key] = currentTime
+        }
         AdropSdk.api.sendMutation(prefix, suffix)
     }
 

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvezo.fever.widget.DeviceWidgets;
 import com.elvezo.fever.widget.FeverCustomWidget;
 import com.elvezo.fever.widget.FeverCustomWidget_Two;
 
@@ -78,8 +79,10 @@ public class StartHost {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("== " + controller.get().getLocalClassName() + " is resumed; its screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
+        activity = controller.get();
         if (System.getProperty("fever.api.url") != null) {
-            // the two home-screen widgets, hosted where the activity's broadcasts (UpdateAppWidgets) reach them
+            // the two home-screen widgets, hosted as on a device where the activity's broadcasts (UpdateAppWidgets) reach them
+            DeviceWidgets.install(app);
             widgets = shadowOf(AppWidgetManager.getInstance(controller.get()));
             widgetIds = new int[] {widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout),
                     widgets.createWidget(FeverCustomWidget_Two.class, R.layout.fever_widget_02_layout)};
@@ -87,7 +90,6 @@ public class StartHost {
             for (int i = 0; i < widgetIds.length; i++) widgetTexts[i] = texts(widgets.getViewFor(widgetIds[i]));
             System.out.println("== home-screen widgets FeverCustomWidget and FeverCustomWidget_Two are hosted; printed when they change");
         }
-        activity = controller.get();
         lastScreen = tree(activity.getWindow().getDecorView(), "  ", new StringBuilder()).toString();
         System.out.println("== type a call, e.g. UnityNativeCall.GetLocale {\"cbid\":\"1\",\"class\":\"NativeManager\",\"func\":\"OnLocale\"}");
 

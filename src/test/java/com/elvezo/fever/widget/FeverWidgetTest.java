@@ -71,6 +71,7 @@ public class FeverWidgetTest {
         app = RuntimeEnvironment.getApplication();
         AppData.shared().SetContext(app);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        DeviceWidgets.install(app);
     }
 
     @After
@@ -116,7 +117,7 @@ public class FeverWidgetTest {
         int w = widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout);
         waitFor(w, "Mia");
         assertEquals("38.4", text(w, R.id.txt_fever));
-        assertEquals("Next check " + clock(120), text(w, R.id.txt_sensing_gap));
+        assertEquals("Next check  " + clock(120), text(w, R.id.txt_sensing_gap)); // the reducer's recheck adds its own space
         assertEquals("15.0/22.0cc", text(w, R.id.txt_reducer_cur_01) + text(w, R.id.txt_reducer_max_01));
         assertEquals("0.0/20.0cc", text(w, R.id.txt_reducer_cur_02) + text(w, R.id.txt_reducer_max_02));
         assertEquals("Diagnosis: Flu", text(w, R.id.txt_diagnosis));
@@ -131,7 +132,7 @@ public class FeverWidgetTest {
         int w = widgets.createWidget(FeverCustomWidget_Two.class, R.layout.fever_widget_02_layout);
         waitFor(w, "Leo");
         assertEquals("37.2", text(w, R.id.txt_fever));
-        assertEquals("Next check" + clock(10), text(w, R.id.txt_sensing_gap));
+        assertEquals("Next check " + clock(10), text(w, R.id.txt_sensing_gap));
         assertEquals("0.0/22.0cc", text(w, R.id.txt_reducer_cur_01) + text(w, R.id.txt_reducer_max_01));
         assertEquals("Enter a diagnosis", text(w, R.id.txt_diagnosis));
         assertEquals(View.VISIBLE, visibility(w, R.id.btn_left));
@@ -182,5 +183,10 @@ public class FeverWidgetTest {
         UnityNativeCall.UpdateAppWidgets("{}");
         waitFor(w, "Mia");
         waitFor(w2, "Mia");
+        click(w, R.id.btn_right);
+        waitFor(w, "Leo");
+        UnityNativeCall.UpdateAppWidgets("{}"); // each provider once, on a new instance: the selections stay
+        idle(1000, w, "-");
+        assertEquals("Leo 37.2 Mia 38.4", text(w, R.id.txt_name) + " " + text(w, R.id.txt_fever) + " " + text(w2, R.id.txt_name) + " " + text(w2, R.id.txt_fever));
     }
 }

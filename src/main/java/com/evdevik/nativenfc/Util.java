@@ -57,7 +57,7 @@ public class Util {
 
     public static String sanitizeJSONString(String json) {
         json = json.replaceAll("\\\"","\"");
-        json = json.replaceAll("\\\\","\\");
+        json = json.replaceAll("\\\\","\\\\");
         json = json.replaceAll("\\/","/");
         json = json.replaceAll("\\\b","\b");
         json = json.replaceAll("\\\f","\f");

@@ -134,6 +134,13 @@ public class NativeNFCTest {
         NativeNFC._requestNDEFWrite(TEXT);
         chip.touch(adapter);
         assertEquals(detected(false) + written(false, 1) + read("new"), sent());
+
+        chip.readOnly = false; // a backslash is written as given
+        NativeNFC._requestNDEFWrite(TEXT.replace("new", "C:\\\\fever\\\\log"));
+        chip.touch(adapter);
+        sent();
+        chip.touch(adapter);
+        assertEquals(detected(true) + read("C:\\\\fever\\\\log"), sent());
     }
 
     @Test

@@ -435,12 +435,12 @@ public class HDBItem extends SQLiteOpenHelper {
 					+ "'0', '0', '0', '0', '0', '0',"
 					+ "'', '', '', '', '', '', '', '', "
 					+ "?, ?);";
-			m_db.execSQL(strCmd, new Object[] { section, now, now });
+			m_db.execSQL(strCmd, new Object[] { HString.ToQueryString(section), now, now });
 	
 			// 자동 ID번호 찾아냄. 현재의 section에서 가장 큰 ID
 			Cursor cursor = null;
 			strCmd = "select ID from HCommonTable where section=? order by ID desc;";
-			cursor = m_db.rawQuery(strCmd, new String[] { section });
+			cursor = m_db.rawQuery(strCmd, new String[] { HString.ToQueryString(section) });
 			if( cursor != null )
 			{
 				if( cursor.getCount() > 0 )
@@ -521,7 +521,7 @@ public class HDBItem extends SQLiteOpenHelper {
 		{
 			// update
 			String strCmd = "update HCommonTable set " + setString + " where section=? and " + condition + ";";
-			m_db.execSQL( strCmd, new Object[] { section } );
+			m_db.execSQL( strCmd, new Object[] { HString.ToQueryString(section) } );
 		}
 		catch( Exception e )
 		{}
@@ -554,7 +554,7 @@ public class HDBItem extends SQLiteOpenHelper {
 			if( offset >= 0 && count > 0 ) strCmd += " limit " + offset + "," + count;
 			strCmd += ";";
 			
-			cursor = m_db.rawQuery(strCmd, new String[] { section });
+			cursor = m_db.rawQuery(strCmd, new String[] { HString.ToQueryString(section) });
 			if( cursor != null )
 			{
 				if( cursor.getCount() > 0 )
@@ -567,21 +567,21 @@ public class HDBItem extends SQLiteOpenHelper {
 						HCommonDBItem item = new HCommonDBItem( this );
 						// read values from the record
 						item.ID = cursor.getInt( 0 );
-						item.section = cursor.getString( 1 );
+						item.section = HString.RestoreFromQueryString( cursor.getString( 1 ) );
 						item.intVal[0] = cursor.getInt( 2 );
 						item.intVal[1] = cursor.getInt( 3 );
 						item.intVal[2] = cursor.getInt( 4 );
 						item.doubleVal[0] = HString.ToAtod( cursor.getString( 5 ) );
 						item.doubleVal[1] = HString.ToAtod( cursor.getString( 6 ) );
 						item.doubleVal[2] = HString.ToAtod( cursor.getString( 7 ) );
-						item.stringVal[0] = cursor.getString( 8 );
-						item.stringVal[1] = cursor.getString( 9 );
-						item.stringVal[2] = cursor.getString( 10 );
-						item.stringVal[3] = cursor.getString( 11 );
-						item.stringVal[4] = cursor.getString( 12 );
-						item.stringVal[5] = cursor.getString( 13 );
-						item.stringVal[6] = cursor.getString( 14 );
-						item.stringVal[7] = cursor.getString( 15 );
+						item.stringVal[0] = HString.RestoreFromQueryString( cursor.getString( 8 ) );
+						item.stringVal[1] = HString.RestoreFromQueryString( cursor.getString( 9 ) );
+						item.stringVal[2] = HString.RestoreFromQueryString( cursor.getString( 10 ) );
+						item.stringVal[3] = HString.RestoreFromQueryString( cursor.getString( 11 ) );
+						item.stringVal[4] = HString.RestoreFromQueryString( cursor.getString( 12 ) );
+						item.stringVal[5] = HString.RestoreFromQueryString( cursor.getString( 13 ) );
+						item.stringVal[6] = HString.RestoreFromQueryString( cursor.getString( 14 ) );
+						item.stringVal[7] = HString.RestoreFromQueryString( cursor.getString( 15 ) );
 						item.regdate = cursor.getString( 16 );
 						item.updatedate = cursor.getString( 17 );
 						
@@ -615,7 +615,7 @@ public class HDBItem extends SQLiteOpenHelper {
 			String strCmd = "delete from HCommonTable where section=?";
 			if( clause != null && clause.length() > 0 ) strCmd += " and " + clause;
 			strCmd += ";";
-			m_db.execSQL( strCmd, new Object[] { section } );
+			m_db.execSQL( strCmd, new Object[] { HString.ToQueryString(section) } );
 		}
 		catch( Exception e)
 		{}

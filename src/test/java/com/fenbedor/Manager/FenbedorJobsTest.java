@@ -174,6 +174,7 @@ public class FenbedorJobsTest {
         mina.intVal[0] = 3;
         mina.doubleVal[0] = 37.5;
         mina.stringVal[0] = "Mina";
+        mina.stringVal[1] = "mom's \"notes\"";
         mina.UpdateDB();
         HCommonDBItem joon = babies.add();
         joon.intVal[0] = 7;
@@ -186,6 +187,11 @@ public class FenbedorJobsTest {
         assertEquals(2, loaded.size());
         assertEquals("Joon", loaded.GetItemsGTInt1(5).get(0).stringVal[0]);
         assertEquals(37.5, loaded.GetItemsEqualString1("Mina").get(0).doubleVal[0], 0);
+        assertEquals("mom's \"notes\"", loaded.GetItemsEqualString1("Mina").get(0).stringVal[1]); // stored as mom[sq]s [dq]notes[dq]
+        HCommonDBSection quoted = db.AllocCommonDBSection("mom's notes");
+        quoted.add().UpdateDB();
+        quoted.LoadItems();
+        assertEquals("mom's notes", quoted.get(0).section);
         assertEquals(1, loaded.GetItemsGTID(mina.ID).size());
         loaded.LoadItems(null, "int1 desc", 0, 1);
         assertEquals("Joon", loaded.get(0).stringVal[0]);

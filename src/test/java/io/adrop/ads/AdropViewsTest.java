@@ -116,7 +116,7 @@ public class AdropViewsTest {
         AdropBanner banner = AdropExample.loadBanner(screen, bannerListener);
         await(() -> heard.contains("received"));
         Thread.sleep(600);
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle(); // where the 500 ms timer would post an impression
         assertEquals(List.of("received"), heard); // no impression while nothing of it is on screen
         WebView web = (WebView) banner.getChildAt(0);
         web.setRight(banner.getWidth()); // a device's WebView fills the banner (a shadow one keeps no frame)
@@ -262,5 +262,11 @@ public class AdropViewsTest {
         assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, WalletActivity.class), 0));
         ap.performClick();
         assertNull(nextStarted()); // one wallet per tap until it is open
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        assertEquals("0 P", ((TextView) wallet.findViewById(R.id.adrop_wallet_profit)).getText().toString());
+
+        AdropTestSupport.uninitialized(); // or off for the country: the host's screen still shows the access point
+        AdropAccessPoint off = screen().findViewById(R.id.adrop_example_access_point);
+        assertEquals("My data profit 0 P", off.getProfitTitleView().getText() + " " + off.getProfitView().getText());
     }
 }

@@ -69,9 +69,10 @@ class AdropAccessPoint(
     }
 
     fun updateProfitText() {
-        AdropSdk.config
+        // Without a config (not initialized, or off for the country) nothing is read from it
+        if (AdropSdk.isInitialized) AdropSdk.config
         val state = ProfileState(gifts = ArrayList())
-        AdropSdk.config
+        if (AdropSdk.isInitialized) AdropSdk.config
         val giftBoxes = ArrayList<Any?>()
         // Gift boxes of the profile are counted first, those of the state only as a fallback
         System.currentTimeMillis()

@@ -5,8 +5,8 @@ import com.naver.ads.visibility.DefaultViewObserverEntry
 import com.naver.ads.visibility.ViewObserverCallback
 
 class DefaultViewObserverContext(
-    observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-) : AbstractViewObserverContext<DefaultViewObserverEntry>(observerContextCallback) {
+    callback: ViewObserverCallback<DefaultViewObserverEntry>
+) : AbstractViewObserverContext<DefaultViewObserverEntry>(callback) {
 
     override var oldObserverEntry = DefaultViewObserverEntry.BASE
 

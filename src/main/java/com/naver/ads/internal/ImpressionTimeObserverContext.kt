@@ -18,22 +18,22 @@ class ImpressionTimeObserverContext : AbstractViewObserverContext<DefaultViewObs
 
     constructor(
         visibilityRatio: Double,
-        visibilityTimeMillisSet: Set<Long>,
-        observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-    ) : super(observerContextCallback) {
+        visibilityTimeMillis: Set<Long>,
+        callback: ViewObserverCallback<DefaultViewObserverEntry>
+    ) : super(callback) {
         this.visibilityRatio = visibilityRatio
         this.visibilityPx = Int.MIN_VALUE
-        this.visibilityTimesMillis = visibilityTimeMillisSet.toNonNegativeMutableSet()
+        this.visibilityTimesMillis = visibilityTimeMillis.toNonNegativeMutableSet()
     }
 
     constructor(
         visibilityPx: Int,
-        visibilityTimeMillisSet: Set<Long>,
-        observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-    ) : super(observerContextCallback) {
+        visibilityTimeMillis: Set<Long>,
+        callback: ViewObserverCallback<DefaultViewObserverEntry>
+    ) : super(callback) {
         this.visibilityRatio = Double.MIN_VALUE
         this.visibilityPx = visibilityPx
-        this.visibilityTimesMillis = visibilityTimeMillisSet.toNonNegativeMutableSet()
+        this.visibilityTimesMillis = visibilityTimeMillis.toNonNegativeMutableSet()
     }
 
     /**

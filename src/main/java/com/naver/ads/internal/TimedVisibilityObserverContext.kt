@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class TimedVisibilityObserverContext(
     private val visibilityRatio: Double,
     private val visibilityTimeMillis: Long,
-    observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-) : AbstractViewObserverContext<DefaultViewObserverEntry>(observerContextCallback) {
+    callback: ViewObserverCallback<DefaultViewObserverEntry>
+) : AbstractViewObserverContext<DefaultViewObserverEntry>(callback) {
 
     override val fired: AtomicBoolean = AtomicBoolean(false)
 

@@ -19,7 +19,7 @@ interface AspectRatioDecorator {
     /**
      * Set an alternate aspect ratio change listener.
      */
-    fun setAspectRatioListener(aspectRatioListener: AspectRatioListener)
+    fun setAspectRatioListener(aspectRatioListener: AspectRatioListener?)
 
     /**
      * Listener to be notified when the aspect ratio changes.

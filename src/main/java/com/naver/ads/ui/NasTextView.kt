@@ -111,7 +111,7 @@ open class NasTextView @JvmOverloads constructor(
         // device would fail.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 기본 폰트 행간을 조정함
-            fallbackLineSpacing = false
+            isFallbackLineSpacing = false
         }
     }
 

@@ -1,28 +1,28 @@
 /*
- * Static wrapper over PopupAdState. It reads whether the app is in the background and adds or
- * removes callbacks told of background changes. PopupAdState holds all of this state.
+ * Static wrapper over BackgroundStateDetector. It reads whether the app is in the background and adds or
+ * removes callbacks told of background changes. BackgroundStateDetector holds all of this state.
  */
 package com.naver.ads.visibility
 
-import com.naver.ads.internal.PopupAdState
+import com.naver.ads.internal.BackgroundStateDetector
 
 object BackgroundDetector {
 
-    interface BackgroundStateChangeCallback {
+    fun interface BackgroundStateChangeCallback {
         fun onBackgroundStateChanged(isBackground: Boolean)
     }
 
     @JvmStatic
     val isInBackground
-        get() = PopupAdState.isInBackground()
+        get() = BackgroundStateDetector.isBackground
 
     @JvmStatic
     fun addCallback(callback: BackgroundStateChangeCallback) {
-        PopupAdState.addCallback(callback)
+        BackgroundStateDetector.addCallback(callback)
     }
 
     @JvmStatic
     fun removeCallback(callback: BackgroundStateChangeCallback) {
-        PopupAdState.removeCallback(callback)
+        BackgroundStateDetector.removeCallback(callback)
     }
 }

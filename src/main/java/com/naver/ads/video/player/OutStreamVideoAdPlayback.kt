@@ -31,7 +31,7 @@ import com.naver.ads.video.vast.ResolvedAdPodInfo
 /**
  * [OutStreamVideoAdPlayback] is a layout designed for OutStream video ad creative.
  */
-internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
+class OutStreamVideoAdPlayback @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -125,7 +125,7 @@ internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
                 player.mute(muted)
                 player.setVideoPath(adMediaInfo.mediaUrl)
                 player.setMaxBitrateKbps(adMediaInfo.maxBitrateKbps)
-                player.setPlayWhenReady(savedPlayWhenReady)
+                player.playWhenReady = savedPlayWhenReady
                 // Seeks to the cached position so an ad that was initialized with progress, or
                 // suspended, continues where it stopped.
                 player.seekTo(currentAdProgress.currentTimeMillis)
@@ -318,13 +318,13 @@ internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
         )
     }
 
-    val audioFocusManager: AudioFocusManager
+    val audioFocusManager: AudioFocusManager?
         get() = player.audioFocusManager
 
     val playWhenReady: Boolean
         get() {
             // Reading this also caches the value, which later loadAd and restore calls reapply.
-            savedPlayWhenReady = player.getPlayWhenReady()
+            savedPlayWhenReady = player.playWhenReady
             return savedPlayWhenReady
         }
 
@@ -375,7 +375,7 @@ internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
         player.removePlayerListener(videoPlayerListener)
         player.mute(muted)
         player.setBackBufferDurationMillis(backBufferDurationMillis)
-        player.setPlayWhenReady(savedPlayWhenReady)
+        player.playWhenReady = savedPlayWhenReady
         player.addPlayerListener(videoPlayerListener)
     }
 
@@ -434,7 +434,7 @@ internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
         // A null forcePlayWhenReady falls back to the value saved by suspend, initialize or the
         // playWhenReady getter.
         val playWhenReady = forcePlayWhenReady ?: savedPlayWhenReady
-        player.setPlayWhenReady(playWhenReady)
+        player.playWhenReady = playWhenReady
         // An ended ad shows its end views and leaves the manager's pause or resume state alone.
         if (adState == VideoAdState.STATE_ENDED) {
             updateLoadingViews(true, true)
@@ -526,7 +526,7 @@ internal class OutStreamVideoAdPlayback @JvmOverloads constructor(
     fun suspend(adsManager: VideoAdsManager) {
         // State is read before release, because adProgress, playWhenReady and isMuted query the
         // live player. restore and loadAd reuse these values.
-        savedPlayWhenReady = player.getPlayWhenReady()
+        savedPlayWhenReady = player.playWhenReady
         muted = player.isMuted
         val adProgress: VideoProgressUpdate = adProgress
         currentAdProgress = VideoProgressUpdate(

@@ -53,6 +53,7 @@ interface VastParser {
          * passes null pre-optimization options.
          */
         @JvmStatic
+        @JvmOverloads
         fun create(
             preOptimizationOptions: VideoAdsOptimizationOptions? = null
         ): VastParser {

@@ -41,7 +41,7 @@ public final class GfpServer {
     public static final String PUBLISHER = "example-publisher";
     /** Its rewarded video ad unit. */
     public static final String REWARDED_UNIT = "example-rewarded";
-    /** Its native ad units (issue 19): a simple image banner, rich-media slots, a shopping-label template,
+    /** Its native ad units: a simple image banner, rich-media slots, a shopping-label template,
      *  a normal native ad, and a simple ad of a style the SDK does not know. */
     public static final String NATIVE_IMAGE_UNIT = "example-native-image", NATIVE_SLOTS_UNIT = "example-native-slots",
             NATIVE_LABEL_UNIT = "example-native-label", NATIVE_NORMAL_UNIT = "example-native-normal",

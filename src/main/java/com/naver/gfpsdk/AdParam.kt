@@ -89,7 +89,7 @@ class AdParam private constructor(builder: Builder) : Serializable {
     fun fetchAdCallQuery(context: Context, callback: Callback) {
         Deferrer.callInBackground {
             kotlin.runCatching {
-                AdCallRequest.createAdCallUri(this, context)
+                AdCallRequest.buildUrlWithRtb(this, context)
             }.onFailure {
                 NasLogger.w(TAG, "Fail to get AdCallUri(${it.message}).")
                 callback.onFailure(it.message ?: "Fail to get AdCallUri")

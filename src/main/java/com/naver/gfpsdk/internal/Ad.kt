@@ -8,15 +8,15 @@ import org.json.JSONObject
 data class Ad(
     val encrypted: String,
     val connectionType: String,
-    val adProviderName: String,
-    val adInfo: AdInfo?,
+    @get:JvmName("getProviderName") val adProviderName: String,
+    @get:JvmName("getInfo") val adInfo: AdInfo?,
     val eventTracking: EventTracking?,
-    val creativeType: String,
-    val renderType: String,
+    @get:JvmName("getCreative") val creativeType: String,
+    @get:JvmName("getRender") val renderType: String,
     val layoutType: String,
     val videoOutput: String,
     val vastSkippable: Boolean,
-    val vastMaxRedirect: Int
+    @get:JvmName("getMaxRedirect") val vastMaxRedirect: Int
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

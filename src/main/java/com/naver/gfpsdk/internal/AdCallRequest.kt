@@ -155,7 +155,7 @@ internal data class AdCallRequest(
             bundleCompletionSource.trySetResult(
                 ProviderRegistry.requestRTBSignal(
                     context,
-                    ProviderRegistry.getProviderConfigurations()
+                    ProviderRegistry.providerConfigurations
                         .filterIsInstance<RtbProviderConfiguration>()
                 )
             )
@@ -183,9 +183,9 @@ internal data class AdCallRequest(
                 HttpUrlBuilder.from(Gfp.Api.GFP_SERVER_URL)
                     .addPathSegments(GFP_API_PATH)
                     .addQueryParam(AD_UNIT_ID_PARAM, adParam.adUnitId)
-                    .addQueryParam(CONTENT_INFO_PARAM, adParam.serializedContentInfo)
-                    .addQueryParam(REFERER_PARAM, adParam.refererPageUrl)
-                    .addQueryParam(CURRENT_PAGE_PARAM, adParam.currentPageUrl)
+                    .addQueryParam(CONTENT_INFO_PARAM, adParam.getSerializedContentInfo())
+                    .addQueryParam(REFERER_PARAM, adParam.getRefererPageUrl())
+                    .addQueryParam(CURRENT_PAGE_PARAM, adParam.getCurrentPageUrl())
 
             // LinkedHashMap keeps insertion order. adParam values are added second, so they
             // replace user-level values with the same key.
@@ -204,8 +204,8 @@ internal data class AdCallRequest(
                 .addQueryParam(VIDEO_CONTENT_LENGTH_PARAM, adParam.vcl)
                 .addQueryParam(VIDEO_SEQUENCE_DURATION_PARAM, adParam.vsd)
                 .addQueryParam(VIDEO_REQUEST_REASON_PARAM, adParam.vrr)
-                .addQueryParam(BLOCK_ADVERTISER_PARAM, adParam.blockAdvertiser)
-                .addQueryParam(BLOCK_EXTENSION_PARAM, adParam.blockExtension)
+                .addQueryParam(BLOCK_ADVERTISER_PARAM, adParam.getBlockAdvertiser())
+                .addQueryParam(BLOCK_EXTENSION_PARAM, adParam.getBlockExtension())
                 .addQueryParam(ADVERTISER_ID_PARAM, advertisingProperties.advertiserId)
                 .addQueryParam(
                     LIMIT_AD_TRACKING_PARAM,
@@ -249,13 +249,13 @@ internal data class AdCallRequest(
                 .addQueryParam(NETWORK_TYPE_PARAM, deviceProperties.networkType.ortbTypeNumber)
 
             // Blank TCF and US privacy strings are left out, not sent empty.
-            val iabTcString: String? = NasConsentFlags.getTcfTcString()?.run { ifBlank { null } }
+            val iabTcString: String? = NasConsentFlags.tcfTcString?.run { ifBlank { null } }
             if (iabTcString != null) {
                 httpUrlBuilder.addQueryParam(TCF_CONSENT_PARAM, iabTcString)
             }
 
             val iabUSPrivacyString: String? =
-                NasConsentFlags.getUsPrivacyString()?.run { ifBlank { null } }
+                NasConsentFlags.usPrivacyString?.run { ifBlank { null } }
             if (iabUSPrivacyString != null) {
                 httpUrlBuilder.addQueryParam(US_PRIVACY_PARAM, iabUSPrivacyString)
             }
@@ -288,9 +288,9 @@ internal data class AdCallRequest(
             return providerNames.mapNotNull { providerName ->
                 val signals: String? = when (providerName) {
                     "fb" -> signalsBundle.getString(ProviderType.FAN.name)
-                    "amznhb" -> adParam.apsParameter
+                    "amznhb" -> adParam.getApsParameter()
                     "vungle" -> signalsBundle.getString(ProviderType.VUNGLE.name)
-                    "prebid" -> adParam.prebidParameter
+                    "prebid" -> adParam.getPrebidParameter()
                     else -> null
                 }?.run { ifBlank { null } }
                 if (signals != null) {

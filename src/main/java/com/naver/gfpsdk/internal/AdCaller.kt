@@ -6,9 +6,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class AdCaller(
-    requestFactory: InitializationRequest.RequestFactory,
+    requestFactory: InitializationRequest.InitializationRequestFactory,
     cancellationToken: CancellationToken?,
-    tags: Map<Any?, Any?>
+    tags: Map<out Any?, Any?>
 ) :
     BaseCaller<InitializationResponse>(requestFactory, cancellationToken, tags) {
 
@@ -17,5 +17,5 @@ internal class AdCaller(
      */
     @Throws(JSONException::class)
     override fun unmarshalResponseBody(body: String): InitializationResponse =
-        InitializationResponse.PARSER.createFromJSONObject(JSONObject(body))
+        InitializationResponse.createFromJSONObject(JSONObject(body))!!
 }

@@ -2,7 +2,7 @@ package com.naver.gfpsdk.internal
 
 internal class BlacklistedAdProviderException(
     renderType: AdProvider,
-    creativeType: CreativeType,
+    creativeType: CreativeType2,
     productType: AdType
 ) : AdProviderException(renderType, creativeType, productType) {
 

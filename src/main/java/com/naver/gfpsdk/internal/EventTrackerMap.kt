@@ -21,7 +21,7 @@ internal class EventTrackerMap : MutableMap<EventTrackerType, MutableList<EventT
         get() = trackers.values
 
     // The empty list returned for a missing key is not stored in the map.
-    fun getOrEmpty(key: EventTrackerType): MutableList<EventTracker> = get(key) ?: mutableListOf()
+    fun getTrackersOrEmpty(key: EventTrackerType): MutableList<EventTracker> = get(key) ?: mutableListOf()
 
     /**
      * Creates the list for the type on first use and returns the stored list, so later changes to

@@ -38,7 +38,7 @@ internal data class InitializationRequest(
                 .headers(
                     HttpHeaders().put("Content-Type", "application/json;charset=UTF-8")
                 )
-                .body(createRequestBody())
+                .body(createRequestBody().toString())
                 .build()
         )
 
@@ -60,7 +60,7 @@ internal data class InitializationRequest(
                 JSONArray().apply {
                     // Providers without a c2sRenderType are dropped; each remaining one becomes
                     // {"type": value}. An empty registry yields an empty array, not a missing key.
-                    ProviderRegistry.providerConfigs
+                    ProviderRegistry.providerConfigurations
                         .mapNotNull {
                             it.providerType.c2sRenderType?.value
                         }.forEach { c2sRenderType ->

@@ -227,12 +227,12 @@ internal object InternalGfpSdk {
         isApiResult: Boolean
     ): InitializationResultImpl {
         // An error response returns before the timestamp, cache or providers change.
-        val error = initResponse.errorOrNull
+        val error = initResponse.error
         if (error != null) {
-            return createFailureResult("${error.messageValue}. [${error.codeValue}]")
+            return createFailureResult("${error.message}. [${error.code}]")
         }
 
-        lastTimestamp = initResponse.lastTimestampMillis
+        lastTimestamp = initResponse.lastTimestamp
 
         // Only network results are written back. A response loaded from cache is not rewritten.
         if (isApiResult) {
@@ -240,18 +240,18 @@ internal object InternalGfpSdk {
         }
 
         // Crash reporting stays enabled when the response has no log config.
-        val isCrashReportEnabled = initResponse.logConfigOrNull?.isCrashReportEnabled ?: true
+        val isCrashReportEnabled = initResponse.logConfig?.crashReportEnable ?: true
         recordBreadcrumb(
             "sdk.initialize.success",
             mapOf(
                 "isApiResult" to isApiResult,
                 "providers" to JSONObject().apply {
-                    initResponse.providersList.forEach { item ->
-                        put(item.type, item.initPlaceIdValue)
+                    initResponse.providers.forEach { item ->
+                        put(item.type, item.initPlaceId)
                     }
                 },
                 "crashReportEnable" to isCrashReportEnabled,
-                "lastTimestamp" to initResponse.lastTimestampMillis
+                "lastTimestamp" to initResponse.lastTimestamp
             )
         )
 
@@ -267,8 +267,8 @@ internal object InternalGfpSdk {
         }
 
         // Resolve provider
-        ProviderRegistry.registerProviderTypes(initResponse.providerTypes)
-        ProviderRegistry.registerProviders(initResponse.providersList)
+        ProviderRegistry.registerProviderTypes(initResponse.getProviderTypes())
+        ProviderRegistry.registerProviders(initResponse.providers)
 
         return InitializationResultImpl(true, "GFP SDK is initialized.")
     }
@@ -298,7 +298,7 @@ internal object InternalGfpSdk {
     @WorkerThread
     private fun readCachedInitResponseInBackground(): InitializationResponse? {
         val jsonObject = FileHelper.readFileAsJSONObject(INIT_RESPONSE_CACHE_KEY)
-        return InitializationResponse.PARSER.createFromJSONObject(jsonObject)
+        return InitializationResponse.createFromJSONObject(jsonObject)
     }
 
     @JvmStatic
@@ -318,8 +318,8 @@ internal object InternalGfpSdk {
         // differs from the last handled response. Before any response lastTimestamp is 0, so any
         // positive timestamp also clears.
         if (config == null ||
-            config.initLastUpdateMillis <= 0 ||
-            lastTimestamp != config.initLastUpdateMillis
+            config.sdkInitLastUpdateMillis <= 0 ||
+            lastTimestamp != config.sdkInitLastUpdateMillis
         ) {
             clearCachedInitResponse()
         }

@@ -9,7 +9,7 @@ import com.naver.gfpsdk.UserShowInterestListener
  * null.
  */
 internal data class NativeAdMutableParam @JvmOverloads constructor(
-    val nativeAdOptions: GfpNativeAdOptions,
-    val clickHandler: ClickHandler? = null,
-    val userShowInterestListener: UserShowInterestListener? = null
+    val options: GfpNativeAdOptions,
+    val handler: ClickHandler? = null,
+    val listener: UserShowInterestListener? = null
 )

@@ -8,9 +8,9 @@ import com.naver.ads.network.DefaultCaller
 import com.naver.ads.network.DefaultRequest
 import com.naver.ads.network.raw.HttpRequestProperties
 import com.naver.gfpsdk.AdParam
-import com.naver.gfpsdk.VideoAdScheduleParam
+// import com.naver.gfpsdk.VideoAdScheduleParam (the video schedule call below stays out)
 
-object RequestFactory {
+internal object RequestFactory {
 
     @JvmStatic
     @JvmOverloads
@@ -32,7 +32,7 @@ object RequestFactory {
         cancellationToken: CancellationToken? = null,
         tags: Map<Any, Any> = emptyMap(),
     ): AdCaller {
-        val factory = InitializationRequestFactory()
+        val factory = InitializationRequest.InitializationRequestFactory()
         return AdCaller(factory, cancellationToken, tags)
     }
 
@@ -45,10 +45,13 @@ object RequestFactory {
     ): AdRequestCaller {
         // The signals bundle is passed still deferred, so building the request does not wait for
         // it.
-        val factory = AdCallRequestFactory(adParam, signalsBundleDeferred)
+        val factory = AdCallRequest.Factory(adParam, signalsBundleDeferred)
         return AdRequestCaller(factory, cancellationToken, tags)
     }
 
+    // The video schedule call stays out of the build (README): nothing calls it, and its request,
+    // parameter and response types are not in the SDK.
+    /*
     @JvmStatic
     fun createVideoScheduleRequest(
         videoAdScheduleParam: VideoAdScheduleParam,
@@ -58,4 +61,5 @@ object RequestFactory {
         val factory = VideoScheduleRequest.RequestFactory(videoAdScheduleParam)
         return VideoScheduleCaller(factory, cancellationToken, tags)
     }
+    */
 }

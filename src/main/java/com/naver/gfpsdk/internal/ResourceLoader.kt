@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import com.naver.ads.image.ImageCallback
-import com.naver.ads.image.ImageLoader
+import com.naver.ads.image.enqueue
 import com.naver.ads.image.ImageRequest
 import com.naver.ads.util.MultiTaskHandler
 import com.naver.ads.video.VastRequestSource
@@ -49,7 +49,7 @@ internal object ResourceLoader {
 
         val imageRequests = resourceRequest.imageRequests
         if (imageRequests.isNotEmpty()) {
-            ImageLoader.enqueue(imageRequests, object : ImageCallback {
+            imageRequests.enqueue(object : ImageCallback {
                 override fun onFailure(request: ImageRequest, e: Exception) {
                     // A missing exception message is replaced so the handler always gets text.
                     handler.taskFailed(e.message ?: "Failed to request image.")
@@ -77,14 +77,14 @@ internal object ResourceLoader {
             })
         }
 
-        val videoAdsRequests = resourceRequest.videoAdsRequests
+        val videoAdsRequests = resourceRequest.requests
         if (videoAdsRequests.isNotEmpty()) {
             for (videoAdsRequest in videoAdsRequests) {
                 val source = videoAdsRequest.source
                 // Only VAST sources are parsed. Any other source fails its task, so every request
                 // still reports to the handler.
                 if (source is VastRequestSource) {
-                    VastParser.create(resourceRequest.context)
+                    VastParser.create()
                         .parse(source, videoAdsRequest, object : VastParserListener {
                             override fun onParsedResolvedVast(resolvedVast: ResolvedVast) {
                                 val tag = videoAdsRequest.extra?.getString("tag")

@@ -8,6 +8,6 @@ import com.naver.gfpsdk.GfpRewardedAdOptions
  * Kotlin.
  */
 data class RewardedAdMutableParam(
-    val rewardedAdOptions: GfpRewardedAdOptions,
-    val clickHandler: ClickHandler? = null
+    val options: GfpRewardedAdOptions,
+    val handler: ClickHandler? = null
 )

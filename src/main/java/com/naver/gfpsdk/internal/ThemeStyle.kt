@@ -62,7 +62,7 @@ internal data class ThemeStyle(
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
+    override fun writeToParcel(parcel: Parcel, flags: Int): Unit = with(parcel) {
         // Each field is preceded by a 0/1 marker, and nested rich writes its own markers.
         // ThemeStyleCreator reads them in the order default, dark, rich.
         if (default == null) {

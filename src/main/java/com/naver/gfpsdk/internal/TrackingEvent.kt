@@ -26,6 +26,6 @@ internal enum class TrackingEvent(override val key: String, override val isOneTi
     /**
      * Enum entries are single instances, so this flag is shared by every user of the entry.
      */
-    override var triggered: Boolean = false
+    final override var triggered: Boolean = false
         private set
 }

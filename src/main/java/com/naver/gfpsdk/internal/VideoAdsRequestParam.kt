@@ -19,9 +19,8 @@ class VideoAdsRequestParam(
             adWillPlayMuted,
             false,
             maxRedirects,
-            continuousPlay = false,
             useVideoClicksTag = useVideoClicksTag,
-            bundle = bundle,
+            extra = bundle,
         )
     }
 }

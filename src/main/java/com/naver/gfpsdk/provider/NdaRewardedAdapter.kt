@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
     productType = AdType.REWARDED,
     renderType = AdProvider.NDA_VIDEO
 )
-class NdaRewardedAdapter internal constructor(
+internal class NdaRewardedAdapter internal constructor(
     context: Context,
     adParam: AdParam,
     ad: Ad,

@@ -7,7 +7,7 @@ import com.naver.gfpsdk.internal.InitializationResponse
  * Base class for configuring a provider.
  */
 abstract class ProviderConfiguration {
-    var providerData: InitializationResponse.Provider? = null
+    internal var providerData: InitializationResponse.Provider? = null
         set(provider) {
             field = provider
         }
@@ -18,7 +18,7 @@ abstract class ProviderConfiguration {
      */
     val initPlaceId: String?
         get() {
-            return providerData?.getInitPlaceIdValue()?.takeIf { it.isNotBlank() }
+            return providerData?.initPlaceId?.takeIf { it.isNotBlank() }
         }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.naver.gfpsdk.ResolvedImage
 import com.naver.gfpsdk.internal.ImageRenderer
 
-class AspectRatioImageView @JvmOverloads constructor(
+internal class AspectRatioImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -98,7 +98,7 @@ class AspectRatioImageView @JvmOverloads constructor(
         ): ImageView {
             val view = AspectRatioImageView(context)
             view.setRenderListener(renderListener)
-            view.setResolvedImage(image)
+            view.resolvedImage = image
             return view
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context
 import com.naver.ads.util.ClickHandler
 import com.naver.gfpsdk.GfpError
 import com.naver.gfpsdk.GfpSdk
+import com.naver.gfpsdk.internal.provider.AdEvent.AdEventType
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 
 /**
  * Keeps the click handler and callback passed to render. The callback is null before render and
@@ -61,6 +63,6 @@ internal abstract class BaseAdRenderer<TRenderingOptions : RenderingOptions>(
         override val type: AdEventType,
         private val extra: Map<String, String>
     ) : AdEvent {
-        override fun getData(): Map<String, String> = extra
+        override val data: Map<String, String> get() = extra
     }
 }

@@ -3,16 +3,17 @@ package com.naver.gfpsdk.internal.provider
 import android.content.Context
 import com.naver.gfpsdk.ExpandableAdEvent
 import com.naver.gfpsdk.GfpError
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 
 /**
  * Forwards every resource lookup to resolvedAd and relays renderer callbacks to whichever
  * listeners are set.
  */
-abstract class BaseExpandableAd<TRenderingOptions : RenderingOptions>(
-    protected val resolvedAd: ResolvedAd2
+internal abstract class BaseExpandableAd<TRenderingOptions : RenderingOptions>(
+    val resolvedAd: ResolvedAd2
 ) : ResourceLookup {
 
-    protected abstract val renderer: RenderingListener<TRenderingOptions>
+    protected abstract val adRenderer: RenderingListener<TRenderingOptions>
 
     private var adEventListener: AdEvent.AdEventListener? = null
     /**
@@ -42,11 +43,11 @@ abstract class BaseExpandableAd<TRenderingOptions : RenderingOptions>(
         return resolvedAd.getResource(key)
     }
 
-    fun setOnAdErrorListener(adErrorListener: AdLifecycleListener) {
+    fun setAdErrorListener(adErrorListener: AdLifecycleListener) {
         this.adErrorListener = adErrorListener
     }
 
-    fun setOnAdEventListener(adEventListener: AdEvent.AdEventListener?) {
+    fun setAdEventListener(adEventListener: AdEvent.AdEventListener?) {
         this.adEventListener = adEventListener
     }
 
@@ -59,7 +60,7 @@ abstract class BaseExpandableAd<TRenderingOptions : RenderingOptions>(
      * render therefore still apply, and after destroy all events are dropped.
      */
     open fun render(context: Context, renderingOptions: TRenderingOptions) {
-        return renderer.render(context, renderingOptions,
+        return adRenderer.render(context, renderingOptions,
             object : RenderingEventListener {
                 override fun onAdError(error: GfpError) {
                     adErrorListener?.onAdError(error)
@@ -83,6 +84,6 @@ abstract class BaseExpandableAd<TRenderingOptions : RenderingOptions>(
         adEventListener = null
         adErrorListener = null
         expandableAdListener = null
-        renderer.destroy()
+        adRenderer.destroy()
     }
 }

@@ -47,23 +47,23 @@ internal class DefaultAdMuteView @JvmOverloads constructor(
      * These getters re-read the dimension resources on every access, including each measure pass.
      */
     private val baseTitleHeight: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_title_height)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_title_height)
     private val baseTitleTextSize: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_title_text_size)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_title_text_size)
     private val baseButtonHeight: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_button_height)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_button_height)
     private val baseButtonTextSize: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_button_text_size)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_button_text_size)
     private val verticalSpace: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_vertical_space)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_vertical_space)
     private val buttonHorizontalSpace: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_button_horizontal_space)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_button_horizontal_space)
     private val smallBaseHeight: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_small_base_height)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_small_base_height)
     private val baseHeight: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_height) // 적응형 크기 계산에 사용
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_base_height) // 적응형 크기 계산에 사용
     private val feedbackListMinVerticalMargin: Int
-        get() = getDimensionPixelSize(R.dimen.gfp__ad__ad_mute_feedback_list_min_vertical_margin)
+        get() = dimensionPixelSize(R.dimen.gfp__ad__ad_mute_feedback_list_min_vertical_margin)
     /**
      * This is evaluated on each read, so it follows the current theme rather than the one at
      * construction.
@@ -495,9 +495,9 @@ internal class DefaultAdMuteView @JvmOverloads constructor(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                     ).apply {
                         val horizontalSpace =
-                            getDimensionPixelSize(R.dimen.gfp__ad__ad_choice_right_margin)
+                            dimensionPixelSize(R.dimen.gfp__ad__ad_choice_right_margin)
                         val verticalSpace =
-                            getDimensionPixelSize(R.dimen.gfp__ad__ad_choice_top_margin)
+                            dimensionPixelSize(R.dimen.gfp__ad__ad_choice_top_margin)
                         setMargins(horizontalSpace, verticalSpace, horizontalSpace, verticalSpace)
                     }
                     // This is set on the mute view itself, not on the created ad choices view.
@@ -597,7 +597,7 @@ internal class DefaultAdMuteView @JvmOverloads constructor(
     /**
      * This is notified from the status setter before the new state is stored.
      */
-    interface StatusChangeCallback {
+    fun interface StatusChangeCallback {
         fun onStatusChanged(status: FeedbackState)
     }
 }

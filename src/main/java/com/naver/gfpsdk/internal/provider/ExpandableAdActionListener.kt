@@ -7,7 +7,7 @@ import com.naver.gfpsdk.ExpandableAdEvent
 /**
  * Callbacks from an expandable ad: named events, link clicks on a view, and expandable ad events.
  */
-interface ExpandableAdActionListener {
+internal interface ExpandableAdActionListener {
     fun onEvent(context: Context, event: String)
 
     fun onLinkClick(view: View, resource: KeyedLinkResource)

@@ -33,11 +33,11 @@ internal data class FullScreenAdRenderingOptions(
      * Checks mediaView with Validate.checkNotNull, then fixes the background to black, the theme
      * to SYSTEM and the mute view to null. Image badge views keep their default empty map.
      */
-    fun toMediaRenderingOptions() = MediaRenderingOptions(
+    fun toMediaRenderingOptions() = RenderingOptions2(
         clickHandler,
         Validate.checkNotNull(mediaView, "MediaView is null on FullScreenAd Layout"),
         MediaExtensionRenderingOptions(ResolvedTheme.SYSTEM),
-        MediaRenderingOptions.MediaBackgroundType.BLACK,
+        RenderingOptions2.BackgroundType.BLACK,
         ResolvedTheme.SYSTEM,
         null
     )

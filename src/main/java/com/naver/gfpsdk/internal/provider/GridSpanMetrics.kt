@@ -7,38 +7,38 @@ internal interface GridSpanMetrics {
     /**
      * The horizontal spacing between spans of grid cells.
      */
-    fun horizontalSpacing(): Float
+    fun getCellLength(): Float
 
     /**
      * The horizontal spacing for the given span size.
      *
      * @param spanSize number of spans.
      */
-    fun horizontalSpacing(spanSize: Int): Float
+    fun getSpanLength(spanSize: Int): Float
 
     /**
      * The vertical spacing between span groups of grid cells.
      */
-    fun verticalSpacing(): Float
+    fun getTotalSpan(): Float
 
     /**
      * The vertical spacing for the given span group.
      *
      * @param spanGroupIndex the index of span group.
      */
-    fun verticalSpacing(spanGroupIndex: Int): Float
+    fun getGroupSize(spanGroupIndex: Int): Float
 
     /**
      * The horizontal width of `spanSize` grid cells.
      *
      * @param spanSize number of spans.
      */
-    fun spanWidth(spanSize: Int): Float
+    fun getSpanFraction(spanSize: Int): Float
 
     /**
      * The offset of the span group at `spanGroupIndex`.
      *
      * @param spanGroupIndex the index of span group.
      */
-    fun spanGroupOffset(spanGroupIndex: Int): Float
+    fun getGroupFraction(spanGroupIndex: Int): Float
 }

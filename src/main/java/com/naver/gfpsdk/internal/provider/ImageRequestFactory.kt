@@ -3,7 +3,7 @@ package com.naver.gfpsdk.internal.provider
 import android.net.Uri
 import com.naver.ads.image.ImageRequest
 import com.naver.ads.image.tramsform.Transformation
-import com.naver.gfpsdk.internal.BundleFactory
+import com.naver.gfpsdk.internal.ResourceRequest.BundleFactory
 
 /**
  * Each request gets a new bundle built from the tag and a fixed scale of 2.0.

@@ -9,7 +9,7 @@ import com.naver.gfpsdk.internal.style.LabelStyle
 internal data class LabelResource(
     override val key: String,
     override val link: AdLink?,
-    val text: String,
+    val textValue: String,
     val theme: GfpTheme? = null,
     val style: LabelStyle? = null
 ) : KeyedLinkResource {
@@ -20,8 +20,8 @@ internal data class LabelResource(
      */
     fun toLabelOption(): LabelOption {
         return when {
-            theme == null || style == null -> DefaultLabelOption(text)
-            else -> ThemedLabelOption(text, theme, style)
+            theme == null || style == null -> DefaultLabelOption(textValue)
+            else -> ThemedLabelOption(textValue, theme, style)
         }
     }
 }

@@ -7,6 +7,7 @@ import com.naver.ads.webview.AdWebViewErrorCode
 import com.naver.ads.webview.AdWebViewRenderingOptions
 import com.naver.gfpsdk.GfpError
 import com.naver.gfpsdk.GfpErrorType
+import com.naver.gfpsdk.internal.provider.NdaAdWebViewRenderingOptions as WebViewRenderingOptions
 
 internal class MarkupAdRenderer(resolvedAd: ResolvedAd2) : BaseAdRenderer<MarkupAdRenderingOptions>(resolvedAd) {
     /**

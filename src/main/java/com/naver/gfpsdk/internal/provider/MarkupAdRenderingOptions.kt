@@ -10,8 +10,8 @@ import com.naver.gfpsdk.GfpBannerAdOptions
  */
 internal data class MarkupAdRenderingOptions(
     override val clickHandler: ClickHandler,
-    val mraidPlacementType: MraidPlacementType,
-    val useJsTag: Boolean,
-    val layoutType: BannerViewLayoutType,
-    val bannerAdOptions: GfpBannerAdOptions
+    val placementType: MraidPlacementType,
+    val isJsTagUsed: Boolean,
+    val bannerLayoutType: BannerViewLayoutType,
+    val adOptions: GfpBannerAdOptions
 ) : RenderingOptions

@@ -7,7 +7,7 @@ import com.naver.ads.webview.AdWebViewSize
  */
 internal data class MarkupResource(
     override val key: String,
-    val markup: String,
-    val baseUrl: String,
-    val responseSize: AdWebViewSize
+    val markupContent: String,
+    val baseUrlString: String,
+    val size: AdWebViewSize
 ) : Resource

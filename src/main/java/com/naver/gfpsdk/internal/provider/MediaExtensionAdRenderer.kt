@@ -14,6 +14,7 @@ import com.naver.gfpsdk.GfpMediaType
 import com.naver.gfpsdk.ext.nda.R
 import com.naver.gfpsdk.internal.ClickTracker
 import com.naver.gfpsdk.internal.model.MediaExtension
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 import java.lang.reflect.InvocationTargetException
 
 /**
@@ -41,9 +42,9 @@ internal abstract class MediaExtensionAdRenderer<TMediaExtensionView : MediaExte
 
             // An unknown extension type, or a factory that returns no renderer, ends in the
             // IllegalStateException below.
-            ExtensionType.Companion.fromExtensionType(mediaExtension.extensionType)?.let { type ->
+            ExtensionType.findByExtensionType(mediaExtension.extensionType)?.let { type ->
                 val instance = Class.forName(type.className)
-                    .asSubclass(MediaExtensionAdConfiguration::class.java)
+                    .asSubclass(RenderingSource::class.java)
                     .getDeclaredConstructor()
                     .newInstance()
 
@@ -85,7 +86,7 @@ internal abstract class MediaExtensionAdRenderer<TMediaExtensionView : MediaExte
 
         val mediaExtensionView = viewFactory().createView(
             context, renderingOptions.mediaExtensionOptions, object : ExpandableAdActionListener {
-                override fun onResourceBound(view: View, resource: KeyedLinkResource) {
+                override fun onLinkClick(view: View, resource: KeyedLinkResource) {
                     val link = resource.link
                     if (link != null) {
                         // Click-through and click-tracker URLs are merged with blanks removed;
@@ -93,8 +94,8 @@ internal abstract class MediaExtensionAdRenderer<TMediaExtensionView : MediaExte
                         val clickThroughs = CollectionUtils.toNotBlankStringList(link.clickThroughs, link.clickTrackers)
                         if (!clickThroughs.isEmpty()) {
                             view.setOnClickListener { v: View ->
-                                if (clickHandler.handleClick(v.context, *clickThroughs.toTypedArray())) {
-                                    ClickTracker.track(link.clickTrackingUrls)
+                                if (getClickHandler().handleClick(v.context, *clickThroughs.toTypedArray())) {
+                                    ClickTracker.track(link.clickTrackers)
                                     onAdClicked()
                                 }
                             }
@@ -102,7 +103,7 @@ internal abstract class MediaExtensionAdRenderer<TMediaExtensionView : MediaExte
                     }
                 }
 
-                override fun onMediaEvent(context: Context, event: String) {
+                override fun onEvent(context: Context, event: String) {
                     this@MediaExtensionAdRenderer.handleMediaEvent(context, event)
                 }
 

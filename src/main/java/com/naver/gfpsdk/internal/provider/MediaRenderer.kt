@@ -9,26 +9,27 @@ import com.naver.ads.video.AudioFocusManager
 import com.naver.ads.video.AudioFocusManager.AudioFocusChangeCallbacks
 import com.naver.ads.visibility.DefaultViewObserverEntry
 import com.naver.ads.visibility.ViewObserver
+import com.naver.ads.visibility.ViewObserver.Companion.addExposureChangeObserver
 import com.naver.gfpsdk.GfpMediaType
-import com.naver.gfpsdk.internal.AutoPlayBehavior.AutoPlayBehaviorProvider
-import com.naver.gfpsdk.internal.AutoPlayBehavior.MutableAutoPlayBehaviorProvider
-import com.naver.gfpsdk.internal.AutoPlayBehavior.ResolvedAutoPlayBehavior
+import com.naver.gfpsdk.internal.GfpNativeVideoOptions.AutoPlayBehaviorProvider
+import com.naver.gfpsdk.internal.GfpNativeVideoOptions.MutableAutoPlayBehaviorProvider
+import com.naver.gfpsdk.internal.GfpNativeVideoOptions.ResolvedAutoPlayBehavior
 import com.naver.gfpsdk.internal.AutoPlayConfig
 import com.naver.gfpsdk.internal.VideoAdPlayer
-import com.naver.gfpsdk.internal.provider.AdRenderer.RenderingEventListener
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 import com.naver.gfpsdk.internal.provider.DefaultAdMuteView.StatusChangeCallback
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.CenterHorizontalLineMet
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.CenterVerticalLineMet
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.Disabled
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.FullyVisible
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.Immediate
-import com.naver.gfpsdk.internal.provider.MediaRenderer.ResolvedObservationCondition.Percentage
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.CenterHorizontalLineMet
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.CenterVerticalLineMet
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.Disabled
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.FullyVisible
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.Immediate
+import com.naver.gfpsdk.internal.provider.NdaMediaRenderer.ResolvedObservationCondition.Percentage
 import com.naver.gfpsdk.internal.provider.RenderingOptions2.BackgroundType
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** A renderer for ad media whose playback follows the visibility of the media view. */
-internal open class MediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAutoPlayBehaviorProvider.Listener {
+internal open class NdaMediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAutoPlayBehaviorProvider.AutoPlayBehaviorListener {
     /* client-initialized properties */
     private val observationConditionProvider: ObservationConditionProvider
 
@@ -177,7 +178,7 @@ internal open class MediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAu
     private fun startObserving(targetView: View) {
         // Entries are still stored while presenting, so the latest one can be replayed when
         // presenting ends.
-        viewObserver = ViewObserver.addExposureChangeObserver(targetView) { _, newEntry ->
+        viewObserver = targetView.addExposureChangeObserver { _, newEntry ->
             if (!presenting) {
                 // Avoid updating visibility while presenting
                 updateVisibility(newEntry)
@@ -288,7 +289,7 @@ internal open class MediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAu
         }
     }
 
-    open fun getMediaType(): GfpMediaType = GfpMediaType.UNKNOWN
+    open val mediaType: GfpMediaType get() = GfpMediaType.UNKNOWN
 
     open fun getBlurDrawable(): Drawable? = null
 
@@ -360,7 +361,7 @@ internal open class MediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAu
     /**
      * -1 unless a subclass reports a ratio.
      */
-    open fun getPlaybackRatio(): Float = -1f
+    open val playbackRatio: Float get() = -1f
 
     open fun getPlaybackInfo(): VideoAdPlayer? = null
 
@@ -390,7 +391,7 @@ internal open class MediaRenderer : BaseAdRenderer<RenderingOptions2>, MutableAu
         private fun createObservationCondition(
             resolvedAutoPlayBehavior: ResolvedAutoPlayBehavior,
             autoPlayConfig: AutoPlayConfig,
-        ): ResolvedObservationCondition = if (resolvedAutoPlayBehavior == ResolvedAutoPlayBehavior.Always) {
+        ): ResolvedObservationCondition = if (resolvedAutoPlayBehavior is ResolvedAutoPlayBehavior.Always) {
             Immediate
         } else {
             when (autoPlayConfig.mode) {

@@ -9,20 +9,20 @@ import android.widget.ImageView
 import com.naver.ads.util.ClickHandler
 import com.naver.gfpsdk.ResolvedTheme
 
-internal data class MediaRenderingOptions(
+internal data class RenderingOptions2(
     override val clickHandler: ClickHandler,
     val mediaView: NdaMediaView,
-    val mediaExtensionRenderingOptions: MediaExtensionRenderingOptions,
-    val mediaBackgroundType: MediaBackgroundType,
+    val mediaExtensionOptions: MediaExtensionRenderingOptions,
+    val backgroundType: BackgroundType,
     val resolvedTheme: ResolvedTheme,
     val adMuteView: DefaultAdMuteView?,
-    val imageBadgeViews: Map<String, ImageView> = emptyMap()
+    val imageViews: Map<String, ImageView> = emptyMap()
 ) : RenderingOptions {
 
     /**
      * Chooses how the area behind the media is filled: no fill, solid black, or a blur.
      */
-    enum class MediaBackgroundType {
+    enum class BackgroundType {
         NONE,
         BLACK,
         BLUR

@@ -60,7 +60,7 @@ internal class NativeAdAdapter(
             // occurrence's cached slot.
             val slot = slotGrid.getCachedSlot(getItemId(holder.layoutPosition).toInt())
             if (slot != null) {
-                slotView.setAspectRatioCase(slot = slot)
+                slotView.updateAspectRatioCase(slot)
             }
         }
         super.onViewAttachedToWindow(holder)

@@ -17,6 +17,6 @@ internal class NativeAdBinder(
         // With no extension, or no theme style on it, nothing is resolved and no style record is
         // produced.
         val themeStyle = ext?.themeStyle ?: return null
-        return ThemeStyle.resolveStyleForResult(themeStyle, context, theme, resolveResult)
+        return with(ThemeStyle) { themeStyle.resolveStyleForResult(context, theme, resolveResult) }
     }
 }

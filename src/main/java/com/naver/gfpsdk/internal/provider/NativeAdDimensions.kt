@@ -13,34 +13,34 @@ internal abstract class NativeAdDimensions(
     val hasCta: Boolean
 ) {
     fun getIconSizePx(scaleFactor: Float): Int =
-        (getIconSizeDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (iconSizeDp.dpToPixels() * scaleFactor).toInt()
 
     fun getButtonSizePx(scaleFactor: Float): Int =
-        (getButtonSizeDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (buttonSizeDp.dpToPixels() * scaleFactor).toInt()
 
     fun getPriceSizePx(scaleFactor: Float): Float =
-        getPriceSizeDpAsPixels().dpToPixels() * scaleFactor
+        priceSizeDp.dpToPixels() * scaleFactor
 
     fun getStarSizePx(scaleFactor: Float): Int =
-        (getStarSizeDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (starSizeDp.dpToPixels() * scaleFactor).toInt()
 
     fun getSpacingSmallPx(scaleFactor: Float): Int =
-        (getSpacingSmallDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (spacingSmallDp.dpToPixels() * scaleFactor).toInt()
 
     fun getSpacingLargePx(scaleFactor: Float): Int =
-        (getSpacingLargeDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (spacingLargeDp.dpToPixels() * scaleFactor).toInt()
 
     fun getMarginPx(scaleFactor: Float): Int =
-        (getMarginDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (marginDp.dpToPixels() * scaleFactor).toInt()
 
     fun getRadiusPx(scaleFactor: Float): Int =
-        (getRadiusDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (radiusDp.dpToPixels() * scaleFactor).toInt()
 
     fun getBaseSpacingGrowthPx(scaleFactor: Float): Int =
-        (getBaseSpacingGrowthDpAsPixels().dpToPixels() * scaleFactor).toInt()
+        (baseSpacingDp.dpToPixels() * scaleFactor).toInt()
 
     fun getCornerRadiusPx(scaleFactor: Float): Float =
-        getCornerRadiusDpAsPixels().dpToPixels() * scaleFactor
+        bodySizeDp.dpToPixels() * scaleFactor
 
     // Small spacing plus the CTA height when a CTA is shown, else a 1dp line.
     fun getContentSpacingPx(scaleFactor: Float): Int {
@@ -143,36 +143,58 @@ internal abstract class NativeAdDimensions(
         (CTA_HEIGHT_DP.dpToPixels() * scaleFactor).toInt()
 
     /**
-     * Values returned by these abstract methods are treated as dp and converted by the getters
+     * Values returned by these abstract values are treated as dp and converted by the getters
      * above.
      */
-    abstract fun getPaddingDpAsPixels(): Float
+    abstract val baseSpacingDp: Float
+    abstract val iconSizeDp: Float
+    abstract val titleSizeDp: Float
+    abstract val bodySizeDp: Float
+    abstract val advertiserSizeDp: Float
+    abstract val buttonSizeDp: Float
+    abstract val starSizeDp: Float
+    abstract val priceSizeDp: Float
+    abstract val spacingSmallDp: Float
+    abstract val spacingLargeDp: Float
+    abstract val spacingMediumDp: Float
+    abstract val marginDp: Float
+    abstract val paddingDp: Float
+    abstract val radiusDp: Float
 
-    abstract fun getBaseSpacingGrowthDpAsPixels(): Float
+    /* The sizes the shopping-label template lays its views out by (ShoppingLabelView). */
+    fun getSpacingPx(scaleFactor: Float): Int = (titleSizeDp.dpToPixels() * scaleFactor).toInt()
+    fun getIconRadiusPx(scaleFactor: Float): Float = getMediumTextSizePx(scaleFactor)
+    fun getSmallTextPx(scaleFactor: Float): Float = getSmallTextSizePx(scaleFactor)
+    fun getPricePx(scaleFactor: Float): Int = getSmallSizePx(scaleFactor)
+    fun getCtaMarginPx(scaleFactor: Float): Int = getSpacingPx(scaleFactor) * 2 + getLargeMarginPx(scaleFactor)
+    fun getMediumPx(scaleFactor: Float): Int = getMediumSizePx(scaleFactor)
+    fun getCaptionPx(scaleFactor: Float): Float = getCaptionSizePx(scaleFactor)
+    fun getTinyPx(scaleFactor: Float): Int = getTinyPaddingPx(scaleFactor)
+    fun getCtaPaddingPx(scaleFactor: Float): Float = priceSizeDp.dpToPixels() * scaleFactor
+    fun getTextPx(scaleFactor: Float): Float = getTextSizePx(scaleFactor)
+    fun getCtaExtraPx(scaleFactor: Float): Int = getCtaHeightPx(scaleFactor)
+    fun getStarPx(scaleFactor: Float): Int = getSmallMarginPx(scaleFactor)
+    fun getAdvertiserPx(scaleFactor: Float): Float = getMediumTextSizePx(scaleFactor)
+    fun getBodyPx(scaleFactor: Float): Int = getSmallSizePx(scaleFactor)
+    fun getBasePx(scaleFactor: Float): Int = getSmallSizePx(scaleFactor)
+    fun getTitlePx(scaleFactor: Float): Int = getButtonPx(scaleFactor)
+    fun getIconPaddingPx(scaleFactor: Float): Int = getBaseSpacingPx(scaleFactor)
+    fun getPaddingPx(scaleFactor: Float): Int = (paddingDp.dpToPixels() * scaleFactor).toInt()
+    fun getDefaultSpacingPx(scaleFactor: Float): Int =
+        getPaddingPx(scaleFactor) + getMarginPx(scaleFactor) + getSmallMarginPx(scaleFactor)
 
-    abstract fun getCornerRadiusDpAsPixels(): Float
 
-    abstract fun getIconSizeDpAsPixels(): Float
 
-    abstract fun getTitleSizeDpAsPixels(): Float
 
-    abstract fun getAdvertiserSizeDpAsPixels(): Float
 
-    abstract fun getButtonSizeDpAsPixels(): Float
 
-    abstract fun getPriceSizeDpAsPixels(): Float
 
-    abstract fun getStarSizeDpAsPixels(): Float
 
-    abstract fun getSpacingSmallDpAsPixels(): Float
 
-    abstract fun getSpacingLargeDpAsPixels(): Float
 
-    abstract fun getMarginDpAsPixels(): Float
 
-    abstract fun getRadiusDpAsPixels(): Float
 
-    abstract fun getSpacingMediumDpAsPixels(): Float
+
 
     /**
      * The result stays fractional here; only the Int getters truncate.

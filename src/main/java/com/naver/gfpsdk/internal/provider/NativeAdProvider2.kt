@@ -17,7 +17,7 @@ import com.naver.gfpsdk.GfpNativeAdOptions
 import com.naver.gfpsdk.GfpNativeSimpleAdOptions
 import com.naver.gfpsdk.internal.AdInfo
 import com.naver.gfpsdk.internal.AutoPlayConfig
-import com.naver.gfpsdk.internal.NativeAdModels.MediaExtension
+import com.naver.gfpsdk.internal.model.MediaExtension
 import com.naver.gfpsdk.internal.NativeAdType
 import com.naver.gfpsdk.internal.NativeData
 import com.naver.gfpsdk.internal.SlotsType
@@ -90,7 +90,7 @@ internal class NativeAdProvider2(
             val slotsType = SlotsType.fromName(adMedia?.type)
             return when {
                 nativeAdType === NativeAdType.BANNER_IMAGE -> {
-                    val imageViewFactory = NdaImageView.Factory()
+                    val imageViewFactory = AspectRatioImageView.Factory()
                     NativeImageRenderer(resolvedAd, imageViewFactory)
                 }
 
@@ -101,7 +101,7 @@ internal class NativeAdProvider2(
 
                 else -> {
                     val visualSpecKey =
-                        getAdStyle(adInfo)?.keyValue
+                        getAdStyle(adInfo)?.key
                     val simpleTemplate = Validate.checkNotNull(
                         NativeSimpleTemplate.fromVisualKey(visualSpecKey),
                         "Invalid visual key: $visualSpecKey"
@@ -120,7 +120,7 @@ internal class NativeAdProvider2(
          * A media extension with no pages, or none at all, yields null, so the ad is treated as
          * not premium.
          */
-        fun createMediaExtensionAd(mediaExtension: MediaExtension?): MediaExtensionAdRenderer<out MediaExtensionView?>? {
+        fun createMediaExtensionAd(mediaExtension: MediaExtension?): MediaExtensionAdRenderer<out MediaExtensionView>? {
             if (mediaExtension != null && mediaExtension.pages.isNotEmpty()) {
                 return MediaExtensionAdRenderer.create(mediaExtension)
             }
@@ -206,7 +206,7 @@ internal class NativeAdProvider2(
                 return NativeAdProvider2(
                     resolvedAd,
                     adResolveResult,
-                    adInfo.expireTimeMillis,
+                    adInfo.expireTime,
                     getMediaKey(nativeAd),
                     adaptedAdRendererWithOptions
                 )

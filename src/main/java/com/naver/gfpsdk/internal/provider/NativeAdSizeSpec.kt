@@ -23,22 +23,22 @@ internal class NativeAdSizeSpec(context: Context, hasCta: Boolean) : NativeAdDim
     internal val maxHeight = 185f
     // endregion
 
-    override fun getSpacingSmallDp(): Float = buttonHeight
-    override fun getSpacingMediumDp(): Float = iconSize
-    override fun getSpacingLargeDp(): Float = imageHeight
-    override fun getBaseSpacingDp(): Float = maxHeight
-    override fun getRadiusDp(): Float = mediaHeight
-    override fun getBodySizeDp(): Float = paddingTop
-    override fun getTitleSizeDp(): Float = paddingStart
+    override val spacingSmallDp: Float get() = buttonHeight
+    override val spacingMediumDp: Float get() = iconSize
+    override val spacingLargeDp: Float get() = imageHeight
+    override val baseSpacingDp: Float get() = maxHeight
+    override val radiusDp: Float get() = mediaHeight
+    override val bodySizeDp: Float get() = paddingTop
+    override val titleSizeDp: Float get() = paddingStart
     /**
      * This gives 211 dp when the CTA is enabled and 178 dp otherwise. The flag comes from hasCta,
      * which is passed to the base class.
      */
-    override fun getAdvertiserSizeDp(): Float = if (isCtaEnabled) 211f else 178f
-    override fun getIconSizeDp(): Float = paddingEnd
-    override fun getStarSizeDp(): Float = imageWidth
-    override fun getPriceSizeDp(): Float = textSize
-    override fun getButtonSizeDp(): Float = width
-    override fun getMarginDp(): Float = ctaWidth
-    override fun getPaddingDp(): Float = ctaHeight
+    override val advertiserSizeDp: Float get() = if (hasCta) 211f else 178f
+    override val iconSizeDp: Float get() = paddingEnd
+    override val starSizeDp: Float get() = imageWidth
+    override val priceSizeDp: Float get() = textSize
+    override val buttonSizeDp: Float get() = width
+    override val marginDp: Float get() = ctaWidth
+    override val paddingDp: Float get() = ctaHeight
 }

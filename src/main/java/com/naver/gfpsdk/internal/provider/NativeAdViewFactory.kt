@@ -20,7 +20,7 @@ internal class NativeAdViewFactory {
         fun createNativeAdView(
             context: Context,
             nativeAdOptions: GfpNativeAdOptions,
-            callback: RenderingEvent.RenderingEventListener,
+            callback: RenderingListener.RenderingEventListener,
             resolvedAdForTemplate: ResolvedAdForTemplate,
             clickHandler: ClickHandler,
             indexInSlots: Int,
@@ -34,7 +34,7 @@ internal class NativeAdViewFactory {
                 null
             ) as GfpNativeAdView)
                 .also {
-                    (it.findViewById<View>(R.id.assets_container) as SlotNativeTemplateView).bindAndRenderView(
+                    (it.findViewById<View>(R.id.assets_container) as SlotNativeTemplateView<*>).bindAndRenderView(
                         it, nativeAdOptions, callback, resolvedAdForTemplate, clickHandler, indexInSlots
                     )
                 }
@@ -44,14 +44,14 @@ internal class NativeAdViewFactory {
             indexInSlots: Int,
             slotGrid: SlotLayoutManager,
         ): GridLayout.LayoutParams {
-            val row = slotGrid.getGroupIndex(indexInSlots)
+            val row = slotGrid.getSpanGroupIndex(indexInSlots)
             val rowSpec = GridLayout.spec(row, 1)
-            val rowStart = slotGrid.getFirstIndexInGroup(row)
+            val rowStart = slotGrid.findPositionBySpanGroup(row)
             // The start column is the summed span of the earlier items in the same group. For
             // spans 1, 2, 1, the third item sums to 4, minus its own 1, so it starts at column 3.
-            val spanColumns = (rowStart..indexInSlots).sumOf { slotGrid.getSpan(it) }
-            val startColumn = spanColumns - slotGrid.getSpan(indexInSlots)
-            val columnSpec = GridLayout.spec(startColumn, slotGrid.getSpan(indexInSlots))
+            val spanColumns = (rowStart..indexInSlots).sumOf { slotGrid.getSpanSizeOf(it) }
+            val startColumn = spanColumns - slotGrid.getSpanSizeOf(indexInSlots)
+            val columnSpec = GridLayout.spec(startColumn, slotGrid.getSpanSizeOf(indexInSlots))
 
             // In horizontal orientation the specs swap places, so a group runs down a column and
             // spans cover rows.
@@ -81,11 +81,11 @@ internal class NativeAdViewFactory {
                 slotGrid = slotGrid
             )
 
-            val gridConfig = slotGrid.slotsType.gridConfig
-            val row = slotGrid.getGroupIndex(indexInSlots)
+            val gridConfig = slotGrid.getSlotsType().config
+            val row = slotGrid.getSpanGroupIndex(indexInSlots)
             // An item that is alone in its group is both first and last.
-            val isFirstColumn = slotGrid.getFirstIndexInGroup(row) == indexInSlots
-            val isLastColumn = slotGrid.getLastIndexInGroup(row) == indexInSlots
+            val isFirstColumn = slotGrid.findPositionBySpanGroup(row) == indexInSlots
+            val isLastColumn = slotGrid.findLastPositionOfSpanGroup(row) == indexInSlots
             var leftMargin = 0f
             var topMargin = 0f
             var rightMargin = 0f
@@ -103,7 +103,7 @@ internal class NativeAdViewFactory {
                     if (slotGrid.orientation == Orientation.HORIZONTAL && isFirstColumn) richMediaPaddingInDp.top.toFloat() else 0f
             }
 
-            val verticalItemSpace = gridConfig.verticalItemSpace
+            val verticalItemSpace = gridConfig.verticalItemSpaceInDp
 
             // Item spacing goes only on the leading side of items that are not in the first group
             // or first in their group, so gaps fall between items and never before the first one.
@@ -116,14 +116,14 @@ internal class NativeAdViewFactory {
 
                     // Left margin
                     if (!isFirstColumn) {
-                        leftMargin = gridConfig.horizontalItemSpace
+                        leftMargin = gridConfig.horizontalItemSpaceInDp
                     }
                 }
 
                 Orientation.HORIZONTAL -> {
                     // Left margin
                     if (row != 0) {
-                        leftMargin = gridConfig.horizontalItemSpace
+                        leftMargin = gridConfig.horizontalItemSpaceInDp
                     }
 
                     // Top margin

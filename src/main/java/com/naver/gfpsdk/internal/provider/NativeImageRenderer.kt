@@ -17,6 +17,8 @@ import com.naver.gfpsdk.GfpMediaType
 import com.naver.gfpsdk.ext.nda.R
 import com.naver.gfpsdk.internal.ImageRenderer
 import com.naver.gfpsdk.internal.NativeAdModels.MediaType
+import com.naver.gfpsdk.internal.provider.AdEvent.AdEventType
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 
 internal class NativeImageRenderer(
     resolvedAd: ResolvedAd2,

@@ -42,7 +42,7 @@ internal class NativeNormalAdRenderer(
         ).apply { removeAllViews() }
 
         adMuteView.bind(
-            DefaultAdMuteView.BindOptions.NativeAdOptionsWithView(
+            DefaultAdMuteView.NativeAdOptions.NativeAdOptionsWithView(
                 adChoicesData, theme.resolvedTheme,
                 adChoicesView,
                 renderingOptions.renderAdChoicesSingleIcon
@@ -58,7 +58,7 @@ internal class NativeNormalAdRenderer(
         context: Context,
         renderingOptions: NativeNormalAdRenderingOptions,
         adMuteView: DefaultAdMuteView?,
-        callback: AdRenderer.RenderingEventListener
+        callback: RenderingListener.RenderingEventListener
     ) {
         // With no media renderer, nothing is rendered and the callback is never invoked.
         val mediaRenderer = mediaRenderer ?: return
@@ -90,8 +90,8 @@ internal class NativeNormalAdRenderer(
                     when (renderingOptions.nativeAdOptions.isMediaBackgroundBlurEnabled) {
                         // Blur is used only when the option is true; otherwise there is no
                         // background.
-                        true -> RenderingOptions2.MediaBackground.BLUR
-                        else -> RenderingOptions2.MediaBackground.NONE
+                        true -> RenderingOptions2.BackgroundType.BLUR
+                        else -> RenderingOptions2.BackgroundType.NONE
                     },
                     theme.resolvedTheme,
                     adMuteView

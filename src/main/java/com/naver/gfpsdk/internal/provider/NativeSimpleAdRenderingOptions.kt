@@ -14,4 +14,4 @@ internal data class NativeSimpleAdRenderingOptions(
     override val clickableViews: Map<String, View>,
     val adView: GfpNativeSimpleAdView,
     val nativeSimpleAdOptions: GfpNativeSimpleAdOptions,
-) : RenderingOptions
+) : NativeAdBindingSource

@@ -6,9 +6,9 @@ import com.naver.gfpsdk.GfpNativeAdOptions
 import com.naver.gfpsdk.ext.nda.R
 
 internal enum class NativeSimpleTemplate(
-    override val visualKey: String,
-    override val layoutId: Int
-) : ExtensionInfo {
+    val visualKey: String,
+    val layoutId: Int
+) {
     SHOPPING_LABEL("NORMAL_IMAGE_SHOPPINGLABEL", R.layout.gfp__ad__shopping_label_view_container);
 
     fun createHolder(

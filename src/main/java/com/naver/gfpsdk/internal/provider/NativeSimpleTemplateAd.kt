@@ -16,7 +16,7 @@ internal class NativeSimpleTemplateAd(
 
     private var holder: NativeSimpleTemplateViewHolder? = null
 
-    override fun render(context: Context, renderingOptions: NdaRenderingOptions, callback: RenderingEventListener) {
+    override fun render(context: Context, renderingOptions: RenderingOptions2, callback: RenderingEventListener) {
         super.render(context, renderingOptions, callback)
         val mediaView = renderingOptions.mediaView
         // The holder is built before the old views are removed. Inflation does not attach to the
@@ -29,7 +29,7 @@ internal class NativeSimpleTemplateAd(
         // The listeners are set before bind, because bind triggers nativeNormalAd.render and its
         // events must reach the callback.
         nativeNormalAd.setAdEventListener(callback)
-        nativeNormalAd.setAdLifecycleListener(callback)
+        nativeNormalAd.setAdErrorListener(callback)
         holder.bind(resolvedAd, renderingOptions.clickHandler)
 
         // The holder is stored only after binding succeeds. If bind throws, destroy will not

@@ -23,7 +23,7 @@ internal class NativeSimpleTemplateViewHolder(
     val assetsContainer: NativeSimpleTemplateView = itemView.findViewById(R.id.assets_container)
 
     fun release() {
-        nativeNormalAd.release()
+        nativeNormalAd.destroy()
     }
 
     fun bind(resolvedAd: ResolvedAd, clickHandler: ClickHandler) {
@@ -32,7 +32,7 @@ internal class NativeSimpleTemplateViewHolder(
         val resolvedTheme = RenderingInitializer.resolve(nativeAdOptions).resolvedTheme
         val isDarkMode = resolvedTheme.isDarkMode(itemView.context)
         val clickableViews =
-            assetsContainer.bindAndGetClickableViews(adView, ResolvedAd.toViewData(resolvedAd), isDarkMode)
+            assetsContainer.bindAndGetClickableViews(adView, resolvedAd.toViewData(), isDarkMode)
         val data = NativeAdBindingData(clickHandler, clickableViews, adView, nativeAdOptions, false)
         nativeNormalAd.render(itemView.context, data)
     }

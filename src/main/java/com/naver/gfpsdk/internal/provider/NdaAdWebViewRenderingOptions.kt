@@ -8,8 +8,8 @@ import com.naver.gfpsdk.ResolvedTheme
  * Web view rendering settings, held as one value compared field by field.
  */
 internal data class NdaAdWebViewRenderingOptions(
-    val useJsTag: Boolean,
-    val layoutType: BannerViewLayoutType,
+    val isJsTagUsed: Boolean,
+    val bannerLayoutType: BannerViewLayoutType,
     val hostParam: HostParam,
     val resolvedTheme: ResolvedTheme,
 )

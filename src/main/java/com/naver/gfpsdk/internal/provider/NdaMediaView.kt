@@ -44,13 +44,13 @@ internal class NdaMediaView @JvmOverloads constructor(
         addView(contentLayout)
     }
 
-    fun showBlur(blurDrawable: Drawable) {
+    fun setBlurBackground(blurDrawable: Drawable) {
         blurImage.setImageDrawable(blurDrawable)
         // Alpha 127 of 255 gives a roughly half-transparent black tint over the blurred image.
         overlay.setBackgroundColor(Color.argb(127, 0, 0, 0))
     }
 
-    fun clearBlur() {
+    fun reset() {
         blurImage.setImageDrawable(null)
         overlay.setBackgroundColor(Color.TRANSPARENT)
     }

@@ -63,7 +63,7 @@ internal class QoeEventTracker(
     internal var mediaPositionMillis = AtomicLong(0)
 
     internal var paused = AtomicBoolean(false)
-    private val inBackground = AtomicBoolean(BackgroundDetector.isInBackground())
+    private val inBackground = AtomicBoolean(BackgroundDetector.isInBackground)
     private var trackingId = generateSessionId()
 
     internal var trackingHandler: Handler? = null
@@ -307,7 +307,7 @@ internal class QoeEventTracker(
             // Timestamps here are wall-clock times, while the media times are playback positions.
             put(KEY_LOG_TIME_TIME, System.currentTimeMillis())
             put(KEY_LOG_VERSION, 1)
-            @Suppress("DEPRECATION") put(KEY_LOG_SDK_VERSION, InternalGfpSdk.getSdkProperties().sdkVersion)
+            @Suppress("DEPRECATION") put(KEY_LOG_SDK_VERSION, InternalGfpSdk.sdkProperties.sdkVersion)
             put(KEY_LOG_DEVICE, JSONArray().apply {
 
                 put(JSONObject().apply {
@@ -346,7 +346,7 @@ internal class QoeEventTracker(
 
                     put(KEY_PLAYER_INFO, JSONObject().apply {
                         put(KEY_PLATFORM_TYPE, PLATFORM_ANDROID)
-                        @Suppress("DEPRECATION") put(KEY_PLATFORM_VERSION, InternalGfpSdk.getSdkProperties().sdkVersion)
+                        @Suppress("DEPRECATION") put(KEY_PLATFORM_VERSION, InternalGfpSdk.sdkProperties.sdkVersion)
                         // If reading the persisted flag throws, the per-process UUID is used
                         // instead.
                         put(KEY_PLATFORM_ID, runCatching { INTERNAL_UUID_FLAG.value }.getOrElse { SESSION_UUID })

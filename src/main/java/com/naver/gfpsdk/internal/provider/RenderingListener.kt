@@ -9,7 +9,7 @@ import com.naver.gfpsdk.GfpError
  * Renderer contract, typed by the options it accepts.
  */
 internal interface RenderingListener<TRenderingOptions : RenderingOptions> {
-    val clickHandler: ClickHandler
+    fun getClickHandler(): ClickHandler
     fun render(context: Context, renderingOptions: TRenderingOptions, callback: RenderingEventListener)
     fun destroy()
     fun onAdClicked()
@@ -23,6 +23,6 @@ internal interface RenderingListener<TRenderingOptions : RenderingOptions> {
      */
     interface RenderingEventListener :
         AdLifecycleListener,
-        AdEventDispatcher.AdEventListener,
+        AdEvent.AdEventListener,
         ExpandableAdEvent.ExpandableAdEventListener
 }

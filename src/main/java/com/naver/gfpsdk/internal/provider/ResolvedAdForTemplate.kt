@@ -7,9 +7,9 @@ import com.naver.gfpsdk.internal.provider.nativead.template.slot.SlotTemplateTyp
 /**
  * A resolved ad paired with the slot template that lays it out.
  */
-interface ResolvedAdForTemplate : ResolvedAd2 {
-    fun createAspectRatioCase(viewGroup: ViewGroup, indexInSlots: Int): SlotNativeTemplateView.AspectRatioCase
-    val slotNativeTemplate: SlotTemplateType
+internal interface ResolvedAdForTemplate : ResolvedAd2 {
+    fun createAspectRatioCase(viewGroup: ViewGroup, indexInSlots: Int): SlotNativeTemplateView.AspectRatioCase?
+    val template: SlotTemplateType
 
     /**
      * The data class implementation derives these from both resolvedAd and slotNativeTemplate.

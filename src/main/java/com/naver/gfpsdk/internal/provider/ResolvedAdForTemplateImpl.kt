@@ -4,14 +4,14 @@ import android.view.ViewGroup
 import com.naver.gfpsdk.internal.provider.nativead.template.slot.SlotNativeTemplateView
 import com.naver.gfpsdk.internal.provider.nativead.template.slot.SlotTemplateType
 
-data class ResolvedAdForTemplateImpl(
+internal data class ResolvedAdForTemplateImpl(
     val resolvedAd: ResolvedAd2,
-    override val slotNativeTemplate: SlotTemplateType
+    override val template: SlotTemplateType
 ) : ResolvedAdForTemplate,
     ResolvedAd2 by resolvedAd {
-    override fun createAspectRatioCase(viewGroup: ViewGroup, indexInSlots: Int): SlotNativeTemplateView.AspectRatioCase {
+    override fun createAspectRatioCase(viewGroup: ViewGroup, indexInSlots: Int): SlotNativeTemplateView.AspectRatioCase? {
         // Passes this wrapper rather than resolvedAd, so the factory gets an object that also
         // carries the template.
-        return slotNativeTemplate.aspectRatioCaseFactory(viewGroup, this, indexInSlots)
+        return template.aspectRatioCaseFactory(viewGroup, this, indexInSlots)
     }
 }

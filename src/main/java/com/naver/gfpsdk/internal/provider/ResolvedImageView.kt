@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.naver.ads.image.ImageCallback
-import com.naver.ads.image.ImageLoader
+import com.naver.ads.image.enqueue
 import com.naver.ads.image.ImageRequest
 import com.naver.gfpsdk.ResolvedImage
 import com.naver.gfpsdk.internal.ImageRenderer.RenderListener
@@ -32,8 +32,8 @@ internal open class ResolvedImageView @JvmOverloads constructor(
                 // Otherwise the image is fetched through ImageLoader.
                 if (drawable == null || listener == null) {
                     listener?.onImageRendered(this)
-                    val imageRequest = ImageRequest(value.uri, value.scale)
-                    ImageLoader.enqueue(imageRequest, object : ImageCallback {
+                    val imageRequest = ImageRequest(value.uri, value.densityFactor)
+                    imageRequest.enqueue(object : ImageCallback {
                         // Reads renderListener when the response arrives, so a listener set after
                         // assignment still gets the result.
                         override fun onResponse(imageRequest: ImageRequest, bitmap: Bitmap) {
@@ -69,10 +69,10 @@ internal open class ResolvedImageView @JvmOverloads constructor(
      * Example: requiredWidth 100 at displayScale 1.5 gives 150 px.
      */
     val requiredWidthPx: Int
-        get() = resolvedImage?.let { image -> (image.requiredWidth * displayScale).roundToInt() } ?: 0
+        get() = resolvedImage?.let { image -> (image.width * displayScale).roundToInt() } ?: 0
 
     val requiredHeightPx: Int
-        get() = resolvedImage?.let { image -> (image.requiredHeight * displayScale).roundToInt() } ?: 0
+        get() = resolvedImage?.let { image -> (image.height * displayScale).roundToInt() } ?: 0
 
     // ratio of the display height to the resolved image's height, or 0 without an image
     val displayScale: Float

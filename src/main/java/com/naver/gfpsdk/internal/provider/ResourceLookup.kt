@@ -5,11 +5,11 @@
 package com.naver.gfpsdk.internal.provider
 
 internal interface ResourceLookup {
-    fun getTextAsset(key: String): MarkupResource?
-    fun getVideoAsset(key: String): LabelResource?
-    fun getMediaAsset(key: String): SlotTrackingInfo?
-    fun getImageAsset(key: String): ResolvedAdImage?
+    fun getResource(key: String): MarkupResource?
+    fun getDataResource(key: String): LabelResource?
+    fun getImageResource(key: String): SlotTrackingInfo?
+    fun getTextResource(key: String): ResolvedAdImage?
 
     fun destroy()
-    fun getDataAsset(key: String): VideoResource?
+    fun getVideoResource(key: String): VideoResource?
 }

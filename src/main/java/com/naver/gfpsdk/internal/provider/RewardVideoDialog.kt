@@ -1,7 +1,7 @@
 /*
  * Shows a full-screen dialog whose content view starts transparent and fades in each time the
  * dialog is shown. Clicking the content view's dismiss control closes the dialog, and callers can
- * attach a click listener to the whole content.
+ * attach a click listener to its leave control.
  */
 package com.naver.gfpsdk.internal.provider
 
@@ -32,7 +32,7 @@ internal class RewardVideoDialog(context: Context) : Dialog(context, R.style.Ful
         contentView.fadeIn()
     }
 
-    fun setOnClickListener(listener: View.OnClickListener) {
-        contentView.setOnClickListener(listener)
+    fun setOnLeaveClickListener(listener: View.OnClickListener) {
+        contentView.setOnLeaveClickListener(listener)
     }
 }

@@ -10,16 +10,16 @@ internal class RichMediaSlotsAd(
     resolvedAd: ResolvedAd,
     private val nativeAdOptions: GfpNativeAdOptions,
     private val slotsType: SlotsType,
-    private val slotsViewFactory: BaseSlotsView.Factory = SlotsView.SlotsViewFactory()
+    private val slotsViewFactory: SlotsView2.Factory = SlotsView.SlotsViewFactory()
 ) : NdaMediaRenderer(resolvedAd) {
     override val mediaType: GfpMediaType
         get() = GfpMediaType.RICH_MEDIA
 
-    private var slotsView: BaseSlotsView? = null
+    private var slotsView: SlotsView2? = null
 
     override fun render(
         context: Context,
-        renderingOptions: NdaRenderingOptions,
+        renderingOptions: RenderingOptions2,
         callback: RenderingEventListener
     ) {
         super.render(context, renderingOptions, callback)
@@ -39,6 +39,6 @@ internal class RichMediaSlotsAd(
         super.destroy()
         // Only the most recently created slots view is reset. The reference is kept, so a second
         // destroy resets it again.
-        slotsView?.reset()
+        slotsView?.clear()
     }
 }

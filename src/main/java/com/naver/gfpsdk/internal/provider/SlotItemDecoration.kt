@@ -18,12 +18,12 @@ internal class SlotItemDecoration(
         if (position == RecyclerView.NO_POSITION) return
 
         // Without spacings, the offsets stay empty and the child's layout params are not changed.
-        val spacings = slotGrid.spacings ?: return
+        val spacings = slotGrid.getItemSizes() ?: return
         /**
          * All positions
          */
-        val columnSpacing = slotGrid.columnSpacing
-        val rowSpacing = slotGrid.rowSpacing
+        val columnSpacing = slotGrid.getColumnSpacing()
+        val rowSpacing = slotGrid.getRowSpacing()
         val orientation = slotGrid.orientation
         val spanCount = slotGrid.spanCount
         val spanGroupCount = slotGrid.spanGroupCount

@@ -17,7 +17,7 @@ internal class SlotLayoutManager(
     viewGroup: ViewGroup,
     private val slotsType: SlotsType,
     items: List<ResolvedAdForTemplate>,
-) : SpanLayoutHelper<ResolvedAdForTemplate>(slotsType.d(), items) {
+) : SpanLayoutHelper<ResolvedAdForTemplate>(slotsType.config, items) {
 
     /**
      * Holds the "width-height" key of the last measured size used to fill the slot cache.
@@ -28,8 +28,8 @@ internal class SlotLayoutManager(
     private val viewGroupRef = WeakReference(viewGroup)
     private var itemSizes: List<SizeF>? = null
     private val appContext: Context = viewGroup.context.applicationContext
-    private val columnSpacing = slotsType.a(viewGroup.context)
-    private val rowSpacing = slotsType.b(viewGroup.context)
+    private val columnSpacing = slotsType.columnSpacingPx(viewGroup.context)
+    private val rowSpacing = slotsType.rowSpacingPx(viewGroup.context)
     /**
      * Fixed-size slots take their height from the cell length instead of solving it from width.
      */
@@ -43,7 +43,7 @@ internal class SlotLayoutManager(
         renderingOptions,
         items.mapIndexed { index, resolvedAd ->
             val spanSize = getSpanSizeOf(index)
-            resolvedAd.a(
+            resolvedAd.createAspectRatioCase(
                 viewGroup,
                 index
             )?.run {
@@ -60,6 +60,8 @@ internal class SlotLayoutManager(
     }
 
     fun getSlotsType(): SlotsType = slotsType
+
+    val orientation: Orientation get() = sizeConfig
 
     fun computeSizesForHeight(totalHeight: Int, richMediaPaddingInDp: Rect): List<SizeF> {
         return when (sizeConfig) {
@@ -78,7 +80,7 @@ internal class SlotLayoutManager(
                     val spanSize = getSpanSizeOf(position)
                     val scaledRatio = lcmValue / (getAspectRatio(position) * 1000).toLong()
                     val spacing =
-                        if (renderingOptions.b(spanGroup)) {
+                        if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                             val richMediaPaddingDp =
                                 richMediaPaddingInDp.left +
                                 richMediaPaddingInDp.right
@@ -104,7 +106,7 @@ internal class SlotLayoutManager(
                     val spanGroup = getSpanGroupIndex(itemPosition)
                     // Rich-media rows lose the horizontal padding, shared evenly across spanCount
                     // units.
-                    val spacing = if (renderingOptions.b(spanGroup)) {
+                    val spacing = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                         val richMediaPaddingDp =
                             richMediaPaddingInDp.left + richMediaPaddingInDp.right
                         (
@@ -126,7 +128,7 @@ internal class SlotLayoutManager(
                 val aspectRatio = getAspectRatio(itemPosition)
                 val richMediaPaddingDp =
                     richMediaPaddingInDp.top + richMediaPaddingInDp.bottom
-                val richMediaPadding = if (renderingOptions.b(spanGroup)) {
+                val richMediaPadding = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                     DeviceUtils.dpToPixels(appContext, richMediaPaddingDp)
                 } else {
                     0
@@ -183,7 +185,7 @@ internal class SlotLayoutManager(
                     val position = findPositionBySpanGroup(spanGroup)
                     val spanIndex = getSpanIndex(position)
                     val spanSize = getSpanSizeOf(position)
-                    val richMediaPadding = if (renderingOptions.b(spanGroup)) {
+                    val richMediaPadding = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                         DeviceUtils.dpToPixels(
                             appContext,
                             richMediaPaddingInDp.left + richMediaPaddingInDp.right
@@ -230,7 +232,7 @@ internal class SlotLayoutManager(
                         sumA += ((size - 1) * rowSpacing -
                                 size *
                                 (
-                                        if (renderingOptions.b(spanGroup)) {
+                                        if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                                             DeviceUtils.dpToPixels(
                                                 appContext,
                                                 richMediaPaddingInDp.top + richMediaPaddingInDp.bottom
@@ -299,7 +301,7 @@ internal class SlotLayoutManager(
     @Synchronized
     fun getAspectRatio(position: Int): Float {
         // Items whose b().f() is false never consult the per-view cache.
-        if (getItems()[position].b().f().not()) {
+        if (items[position].template.dynamicAspectRatio.not()) {
             return sizeInfo.getSpanRatio(position)
         }
         val viewGroup = viewGroupRef.get()
@@ -318,7 +320,7 @@ internal class SlotLayoutManager(
             viewGroup?.let {
                 // Only non-null results are cached, so a failed calculation is retried on the next
                 // call.
-                getItems()[position].a(it, position)?.also { reserved ->
+                items[position].createAspectRatioCase(it, position)?.also { reserved ->
                     cachedSlots.append(position, reserved)
                 }
             }
@@ -414,7 +416,7 @@ internal class SlotLayoutManager(
                     val position = findPositionBySpanGroup(spanGroup)
                     val size = getSpanSizeOf(position)
                     val aspectRatio = getAspectRatio(position)
-                    val spacing = if (renderingOptions.b(spanGroup)) {
+                    val spacing = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                         DeviceUtils.dpToPixels(
                             appContext,
                             richMediaPaddingInDp.top + richMediaPaddingInDp.bottom
@@ -435,7 +437,7 @@ internal class SlotLayoutManager(
                     val spanGroup = getSpanGroupIndex(itemPosition)
                     // Rich-media groups lose the vertical padding, split evenly over spanCount
                     // units.
-                    val spacing = if (renderingOptions.b(spanGroup)) {
+                    val spacing = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                         val richMediaPaddingDp =
                             richMediaPaddingInDp.top + richMediaPaddingInDp.bottom
                         (
@@ -457,7 +459,7 @@ internal class SlotLayoutManager(
                     val spanSize = getSpanSizeOf(itemPosition)
                     val spanGroup = getSpanGroupIndex(itemPosition)
                     val aspectRatio = getAspectRatio(itemPosition)
-                    val richMediaPadding = if (renderingOptions.b(spanGroup)) {
+                    val richMediaPadding = if (renderingOptions.isFullSpanForGroup(spanGroup)) {
                         DeviceUtils.dpToPixels(
                             appContext,
                             richMediaPaddingInDp.left + richMediaPaddingInDp.right

@@ -59,7 +59,7 @@ internal class SlotViewHolder(
             val bindingData = NativeAdBindingData(
                 clickHandler = clickHandler,
                 clickableViews = clickableViews,
-                viewBinder = adView,
+                adView = adView,
                 nativeAdOptions = nativeAdOptions,
             )
             nativeAd.render(context, bindingData)

@@ -11,7 +11,7 @@ internal class SlotsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseSlotsView(context, attrs, defStyleAttr) {
+) : SlotsView2(context, attrs, defStyleAttr) {
     override val recyclerView: RecyclerView
 
     override val gridLayout: GridLayout
@@ -25,8 +25,8 @@ internal class SlotsView @JvmOverloads constructor(
         gridLayout = findViewById(R.id.gfp_ad__ad_slot_grid_view)
     }
 
-    class SlotsViewFactory : BaseSlotsView.Factory {
-        override fun create(context: Context, resolvedTheme: ResolvedTheme): BaseSlotsView {
+    class SlotsViewFactory : SlotsView2.Factory {
+        override fun create(context: Context, resolvedTheme: ResolvedTheme): SlotsView2 {
             // The theme is ignored, and a plain SlotsView is always returned.
             return SlotsView(context)
         }

@@ -19,7 +19,7 @@ import com.naver.gfpsdk.internal.Orientation
 import com.naver.gfpsdk.internal.SlotsContainer
 import com.naver.gfpsdk.internal.SlotsType
 import com.naver.gfpsdk.internal.dpToPxInt
-import com.naver.gfpsdk.internal.provider.NativeAdRenderer.RenderingEventListener
+import com.naver.gfpsdk.internal.provider.RenderingListener.RenderingEventListener
 import com.naver.gfpsdk.internal.screenWidthInPixels
 
 /**
@@ -99,7 +99,7 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
             layoutManager = GridLayoutManager(
                 this@SlotsView2.context,
                 slotGrid.spanCount,
-                slotGrid.orientationIndex,
+                slotGrid.getOrientationIndex(),
                 false
             ).apply {
                 spanSizeLookup = SlotSpanSizeLookup(slotGrid)
@@ -107,12 +107,12 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
 
             addItemDecoration(SlotItemDecoration(slotGrid))
             // Only vertical grids turn off nested scrolling; horizontal ones keep it.
-            if (slotGrid.orientationIndex == RecyclerView.VERTICAL) {
+            if (slotGrid.getOrientationIndex() == RecyclerView.VERTICAL) {
                 isNestedScrollingEnabled = false
             }
         }
 
-        val viewObserver = ViewObserverProvider.create(recyclerView) { _, entry ->
+        val viewObserver = ViewObserverProvider.createRecyclerViewObserver(recyclerView) { _, entry ->
             onRecyclerEntryChanged(slots, entry)
         }
 
@@ -140,7 +140,7 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
         nativeAdOptions: GfpNativeAdOptions,
         callback: RenderingEventListener
     ): ViewObserver {
-        val slotsType = slotGrid.slotsType
+        val slotsType = slotGrid.getSlotsType()
         val slotsConfig = slotsType.config
         val padding = nativeAdOptions.richMediaPaddingInDp
         val paddingLeft = dpToPxInt(padding.left.toFloat())
@@ -149,7 +149,7 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
         val paddingBottom = dpToPxInt(padding.bottom.toFloat())
         // Either all four sides go on the grid, or only the two sides along the orientation;
         // padding is also passed to createTemplateLayoutParams for each child.
-        if (slotsConfig.isApplyAllRichMediaPaddingToParent()) {
+        if (slotsConfig.shouldApplyAllRichMediaPaddingToParent) {
             gridLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         } else when (slotGrid.orientation) {
             Orientation.VERTICAL -> gridLayout.setPadding(0, paddingTop, 0, paddingBottom)
@@ -183,17 +183,17 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
             }
         }
 
-        return ViewObserverProvider.create(gridLayout) { _, entry ->
+        return ViewObserverProvider.createGridLayoutObserver(gridLayout) { _, entry ->
             onLinearEntryChanged(slots, entry)
         }
     }
 
     private fun onLinearEntryChanged(
         slots: List<ResolvedAdForTemplate>,
-        entry: ImpressionEntry
+        entry: ViewGroupObserverEntry
     ) {
         // Entry positions are read as slot indexes, so entries must follow the slot order.
-        entry.entries.forEachIndexed { index, e ->
+        entry.itemObserverEntries.forEachIndexed { index, e ->
             if (e.isIntersecting) {
                 // trigger slot impression
                 slots[index].trackingInfo("slot_impression_1px")?.trackers?.let {
@@ -211,10 +211,10 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
 
     private fun onRecyclerEntryChanged(
         slots: List<ResolvedAdForTemplate>,
-        entry: ImpressionEntry
+        entry: ViewGroupObserverEntry
     ) {
         // Only the indexes reported in this entry are tracked.
-        entry.indexes.forEach { index ->
+        entry.getIntersectingIndices().forEach { index ->
             // trigger slot impression
             slots[index].trackingInfo("slot_impression_1px")?.trackers?.let {
                 ClickTracker.track(it)
@@ -262,7 +262,7 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
         // Stays -1 when nothing is bound, so the caller's height spec is used.
         var verticalSize = -1
         slotGrid?.let { slotGrid ->
-            val view = when (slotGrid.config) {
+            val view = when (slotGrid.getSlotsType().config) {
                 is FixedSizeSlots -> recyclerView
                 else -> gridLayout
             }
@@ -321,6 +321,6 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
         /**
          * Each position spans as many columns or rows as slotGrid gives for it.
          */
-        override fun getSpanSize(position: Int) = slotGrid.spanSizeAt(position)
+        override fun getSpanSize(position: Int) = slotGrid.getSpanSizeOf(position)
     }
 }

@@ -5,12 +5,14 @@ import android.util.AttributeSet
 import android.widget.GridLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat
+import com.naver.ads.util.DeviceUtils
 import com.naver.ads.util.MeasureUtils
 import com.naver.gfpsdk.ResolvedTheme
 import com.naver.gfpsdk.ext.nda.R
 import com.naver.gfpsdk.isDarkMode
 
-class SmartChannelSlotsView @JvmOverloads constructor(
+internal class SmartChannelSlotsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -32,7 +34,7 @@ class SmartChannelSlotsView @JvmOverloads constructor(
      * Same 550dp width at which NativeSlotLayout drops the thumbnail. It is converted to pixels
      * once, at construction.
      */
-    private val gridThresholdPx = calculateGridThresholdPx(550f)
+    private val gridThresholdPx = DeviceUtils.dpToPixels(context, 550f)
 
     // width of the right gradient relative to the view's measured height
     private val gradientWidthRatio = 0.625f
@@ -47,8 +49,8 @@ class SmartChannelSlotsView @JvmOverloads constructor(
         // it.
         rightGradient.apply {
             setImageDrawable(
-                getDrawable(
-                    this@SmartChannelSlotsView,
+                ContextCompat.getDrawable(
+                    context,
                     if (resolvedTheme.isDarkMode(context))
                         R.drawable.gfp__ad__smartchannel_right_gradient_dark
                     else
@@ -58,7 +60,7 @@ class SmartChannelSlotsView @JvmOverloads constructor(
         }
     }
 
-    override fun getGridLayout() = slotGrid2
+    override val gridLayout: GridLayout get() = slotGrid2
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Runs first so measuredWidth and measuredHeight are current before the gradient is sized.

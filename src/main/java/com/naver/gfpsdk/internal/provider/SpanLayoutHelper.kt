@@ -17,7 +17,7 @@ internal abstract class SpanLayoutHelper<T>(protected val renderingOptions: Grid
     val itemCount: Int
     val spanGroupCount: Int
     protected val sizeConfig: Orientation
-    protected val spanCount: Int
+    val spanCount: Int
 
     init {
         itemCount = items.size
@@ -116,7 +116,7 @@ internal abstract class SpanLayoutHelper<T>(protected val renderingOptions: Grid
         }
     }
 
-    protected fun getSpanSizeOf(position: Int): Int {
+    fun getSpanSizeOf(position: Int): Int {
         return renderingOptions.getSpanSize(position)
     }
 }

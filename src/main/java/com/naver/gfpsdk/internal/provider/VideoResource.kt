@@ -1,7 +1,7 @@
 package com.naver.gfpsdk.internal.provider
 
 import com.naver.ads.video.vast.ResolvedVast
-import com.naver.gfpsdk.internal.AdContent.AdLink
+import com.naver.gfpsdk.internal.AdLink
 
 /**
  * Pairs a resolved VAST with its key and optional link.
@@ -9,5 +9,5 @@ import com.naver.gfpsdk.internal.AdContent.AdLink
 internal data class VideoResource(
     override val key: String,
     override val link: AdLink?,
-    val resolvedVast: ResolvedVast,
+    val vastResource: ResolvedVast,
 ) : KeyedLinkResource

@@ -13,6 +13,8 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.naver.ads.visibility.DefaultViewObserverEntry
 import com.naver.ads.visibility.ViewObserver
+import com.naver.ads.visibility.ViewObserver.Companion.addObserverContext
+import com.naver.ads.visibility.ViewObserver.Companion.currentObserverEntry
 
 internal object ViewObserverProvider {
 
@@ -22,9 +24,8 @@ internal object ViewObserverProvider {
     ): ViewObserver {
         // The function reference is called later, with the target view, whenever ViewObserver
         // needs a fresh entry.
-        return ViewObserver.addObserverContext(
-            recyclerView,
-            context,
+        return recyclerView.addObserverContext(
+            GroupObserverContext(context),
             ::currentRecyclerViewObserverEntry
         )
     }
@@ -33,9 +34,8 @@ internal object ViewObserverProvider {
         gridLayout: GridLayout,
         context: ObserverCallback
     ): ViewObserver {
-        return ViewObserver.addObserverContext(
-            gridLayout,
-            context,
+        return gridLayout.addObserverContext(
+            GroupObserverContext(context),
             ::currentGridLayoutObserverEntry
         )
     }
@@ -68,7 +68,7 @@ internal object ViewObserverProvider {
                     itemCount,
                     orderedChildViews.map {
                         it?.let {
-                            ViewObserver.currentObserverEntry(it)
+                            it.currentObserverEntry()
                         } ?: DefaultViewObserverEntry(null, 0.0, 0, false, false, false, false)
                     }
                 )
@@ -93,7 +93,7 @@ internal object ViewObserverProvider {
             return ViewGroupObserverEntry(
                 childCount,
                 targetView.children.map {
-                    ViewObserver.currentObserverEntry(it)
+                    it.currentObserverEntry()
                 }.toList()
             )
         }

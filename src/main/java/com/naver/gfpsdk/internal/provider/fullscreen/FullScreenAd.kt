@@ -23,14 +23,14 @@ import com.naver.gfpsdk.internal.AdInfo
 import com.naver.gfpsdk.internal.ResourceCallback
 import com.naver.gfpsdk.internal.ResourceRequest
 import com.naver.gfpsdk.internal.ResourceResponse
-import com.naver.gfpsdk.internal.provider.AdRenderingOptions
+import com.naver.gfpsdk.internal.provider.RenderingOptions as AdRenderingOptions
 import com.naver.gfpsdk.internal.provider.BaseAdRenderer
 import com.naver.gfpsdk.internal.provider.BaseExpandableAd
 import com.naver.gfpsdk.internal.provider.MarkupAdRenderer
 import com.naver.gfpsdk.internal.provider.NdaMediaView
 import com.naver.gfpsdk.internal.provider.ResolvedAd2
 import com.naver.gfpsdk.internal.provider.ResolvedAdImpl
-import com.naver.gfpsdk.internal.provider.RewardRenderingOptions
+import com.naver.gfpsdk.internal.provider.FullScreenAdRenderingOptions as RewardRenderingOptions
 import com.naver.gfpsdk.internal.provider.VideoResource
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -61,8 +61,8 @@ internal class FullScreenAd(
             when (fullScreenType) {
                 // Both branches cast, so any options type other than RewardRenderingOptions throws
                 // ClassCastException.
-                FullScreenType.VIDEO -> (renderingOptions as RewardRenderingOptions).videoRenderingOptions
-                else -> (renderingOptions as RewardRenderingOptions).markupRenderingOptions
+                FullScreenType.VIDEO -> (renderingOptions as RewardRenderingOptions).toMediaRenderingOptions()
+                else -> (renderingOptions as RewardRenderingOptions).toBannerOptions()
             }
         )
     }
@@ -103,7 +103,7 @@ internal class FullScreenAd(
             // The markup web view container is attached only after render has run.
             if (fullScreenType == FullScreenType.MARKUP) {
                 val markupAdContainer: FrameLayout = activity.findViewById(R.id.gfp__ad__reward_ad_container)
-                markupAdContainer.addView((renderer as MarkupAdRenderer).controller?.adWebViewContainer)
+                markupAdContainer.addView((renderer as MarkupAdRenderer).getController()?.adWebViewContainer)
             }
         } catch (e: Throwable) {
             // Any failure in the block above, including a failed cast or lookup, is reported as a
@@ -136,6 +136,8 @@ internal class FullScreenAd(
         var activityReference: WeakReference<Activity>? = null
 
         val loadingFlag = AtomicBoolean(false)
+
+        val skipDisabled = AtomicBoolean(false)
 
         @JvmStatic
         fun setCurrentActivity(activity: Activity) {
@@ -183,12 +185,12 @@ internal class FullScreenAd(
 
             val videoAdsRequest = VideoAdsRequest(
                 source = VastRequestSource.XmlSource(adm),
-                videoReady = true,
-                muted = GfpSdk.getSdkProperties().muteAudio,
-                adsResponseRequired = false,
-                vastMaxRedirect = vastMaxRedirect,
-                videoAdTimeoutMills = vastLoadTimeout,
-                imaAdTagExtractSupport = false,
+                adWillAutoPlay = true,
+                adWillPlayMuted = GfpSdk.getSdkProperties().muteAudio,
+                allowMultipleAds = false,
+                maxRedirects = vastMaxRedirect,
+                vastLoadTimeout = vastLoadTimeout,
+                inStreamAd = false,
                 extra = createRewardBundle(adInfo)
             )
             val request = ResourceRequest(
@@ -270,7 +272,7 @@ internal class FullScreenAd(
                     // any VAST fails the whole load.
                     response.vasts.forEach { (id, vast) ->
                         resolveAdChoiceUrl(vast, adInfo, isPrivacyNeeded)?.let { adChoicesUrl = it }
-                        val adChoiceLink = adInfo.adData?.linkInfo?.link
+                        val adChoiceLink = adInfo.link
                         vasts[id] = VideoResource(id, adChoiceLink, vast)
                     }
                 } catch (e: Throwable) {

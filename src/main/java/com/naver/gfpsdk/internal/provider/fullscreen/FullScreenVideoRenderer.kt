@@ -45,7 +45,7 @@ import com.naver.gfpsdk.internal.provider.fullscreen.CompanionView.CompanionView
 import com.naver.gfpsdk.internal.provider.fullscreen.RewardVideoAdViewGroup.RewardVideoAdViewGroupFactory
 import java.util.concurrent.atomic.AtomicBoolean
 
-class FullScreenVideoRenderer(
+internal class FullScreenVideoRenderer(
     resolvedAd: ResolvedAd2
 ) : NdaMediaRenderer(resolvedAd, NdaMediaRenderer.ResolvedObservationCondition.Disabled) {
 
@@ -139,9 +139,8 @@ class FullScreenVideoRenderer(
         }
     }
 
-    override fun getPlaybackRatio(): Float {
-        return selectedAd?.linearAspectRatio ?: 0f
-    }
+    override val playbackRatio: Float
+        get() = selectedAd?.linearAspectRatio ?: 0f
 
     fun notifyAdClosed() {
         // The elapsed time is sent as milliseconds in string form.
@@ -290,14 +289,14 @@ class FullScreenVideoRenderer(
             playerContainer = OutStreamVideoView(context).apply {
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             }
-            playback = playerContainer?.playbackView
+            playback = playerContainer?.getPlaybackView()
             endCardLayout = RelativeLayout(context)
             loadingIcon = ImageView(context).also {
                 val size = context.resources.getDimensionPixelSize(R.dimen.gfp__ad__reward_video_loading_icon_size)
                 it.layoutParams = FrameLayout.LayoutParams(size, size).apply { gravity = Gravity.CENTER }
                 it.setImageDrawable(ResourcesCompat.getDrawable(it.resources, R.drawable.gfp__ad__reward_video_icon_loading, null))
             }
-            val ratio = getPlaybackRatio()
+            val ratio = playbackRatio
             // A ratio of 0 means no aspect ratio is known, so the player keeps its default.
             if (ratio > 0f) {
                 playback?.setAspectRatio(ratio)
@@ -324,7 +323,7 @@ class FullScreenVideoRenderer(
                 }
             }
 
-            playback?.isSaveLastFrame = true
+            playback?.setSaveLastFrame(true)
 
             adsManager = createAdsManager(renderingOptions.clickHandler)
             // Child order sets the stacking: the player at the bottom, then the end card, with the

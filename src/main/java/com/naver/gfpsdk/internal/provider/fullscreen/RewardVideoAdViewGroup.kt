@@ -142,7 +142,7 @@ internal class RewardVideoAdViewGroup(context: Context) : ResolvedAdViewGroup(co
         setupPrivacyIcon(adsRequest.extra, adsRenderingOptions.clickHandler)
 
         if (preventLeave) {
-            (FullScreenAd.getActivityReference())?.get()?.let {
+            (FullScreenAd.activityReference)?.get()?.let {
                 rewardDialog = RewardVideoDialog(it).apply {
                     setOnLeaveClickListener {
                         // The dialog is dismissed before Close so it does not outlive the ad view.
@@ -189,7 +189,7 @@ internal class RewardVideoAdViewGroup(context: Context) : ResolvedAdViewGroup(co
         }
     }
 
-    fun shouldShowSkip(): Boolean = hasCompanion && !FullScreenAd.getSkipDisabled().get()
+    fun shouldShowSkip(): Boolean = hasCompanion && !FullScreenAd.skipDisabled.get()
 
     private fun updateMuteDescription() {
         muteButton.contentDescription = if (muteButton.isSelected) {

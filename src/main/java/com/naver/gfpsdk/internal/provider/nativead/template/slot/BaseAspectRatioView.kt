@@ -3,20 +3,20 @@ package com.naver.gfpsdk.internal.provider.nativead.template.slot
 import android.content.Context
 import android.util.AttributeSet
 
-internal abstract class BaseAspectRatioView<TAspectRatioCase : BaseTemplateView.LayoutSpec> @JvmOverloads constructor(
+internal abstract class BaseAspectRatioView<TAspectRatioCase : SlotNativeTemplateView.AspectRatioCase> @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) :
-    BaseTemplateView<TAspectRatioCase>(context, attrs, defStyleAttr) {
+    SlotNativeTemplateView<TAspectRatioCase>(context, attrs, defStyleAttr) {
     /**
      * A null case is ignored and the current case kept. The cast is unchecked, so a spec of
      * another type fails only when later read.
      */
-    fun updateAspectRatioCase(aspectRatioCase: BaseTemplateView.LayoutSpec?) {
+    fun updateAspectRatioCase(aspectRatioCase: SlotNativeTemplateView.AspectRatioCase?) {
         aspectRatioCase?.let {
             @Suppress("UNCHECKED_CAST")
-            setAspectRatioCase(it as TAspectRatioCase)
+            this.aspectRatioCase = it as TAspectRatioCase
         }
     }
 }

@@ -37,18 +37,18 @@ internal class Shopping1Plus3View @JvmOverloads constructor(
             val context = viewGroup.context
             // The title is measured with the text view's own parameters, but with a 15dp paint and
             // a 115dp width. This means the line count is taken at scale 1.0, before any scaling.
-            val textViewParams = TextViewUtils.toTextMeasurementParams(NasTextView(context))
+            val textViewParams = with(TextViewUtils) { NasTextView(context).toTextMeasurementParams() }
             val textPaint = TextPaint().apply {
                 textSize = DeviceUtils.dpToPixelsAsFloat(context, TEXT_SIZE_DP)
             }
             val textMeasurementParams = textViewParams.copy(
-                paint = textPaint,
-                widthAtMostPx = DeviceUtils.dpToPixels(context, TEXT_MEASURE_WIDTH_DP),
+                textPaint = textPaint,
+                width = DeviceUtils.dpToPixels(context, TEXT_MEASURE_WIDTH_DP),
                 lineSpacingMultiplier = LINE_SPACING_MULTIPLIER
             )
-            val title = resolvedAd.getLabel("title")?.getTextValue()
+            val title = resolvedAd.getLabel("title")?.textValue
             // With no title, lines is null and the slot falls through to the two-line layout.
-            val lines = title?.let { TextViewUtils.getTextLineCount(textMeasurementParams, it) }
+            val lines = title?.let { with(TextViewUtils) { textMeasurementParams.getTextLineCount(it) } }
             val productType = when {
                 // Slot 0 never shows product text, even when a title exists.
                 indexInSlots == 0 -> NO_PRODUCT_KEY
@@ -142,7 +142,7 @@ internal class Shopping1Plus3View @JvmOverloads constructor(
         // The NO_PRODUCT case keeps the title hidden even when a title label is present.
         if (aspectRatioCase != ProductLayout.NO_PRODUCT && titleAsset != null) {
             productView.isVisible = true
-            productView.text = titleAsset.getTextValue()
+            productView.text = titleAsset.textValue
             productView.setTextColor(titleLabelTextColor)
             nativeAdView.setTitleView(productView)
             clickableViews["title"] = productView
@@ -197,9 +197,9 @@ internal class Shopping1Plus3View @JvmOverloads constructor(
 
         fun getCornerRadius() = cornerRadius
 
-        override fun getHeightInDp(): Float = baseHeightInDp
+        override val heightInDp: Float get() = baseHeightInDp
 
-        override fun getWidthInDp(): Float = maxTextWidthDp
+        override val widthInDp: Float get() = maxTextWidthDp
 
         companion object {
             @JvmStatic

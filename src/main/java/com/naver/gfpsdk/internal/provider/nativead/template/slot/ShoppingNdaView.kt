@@ -54,13 +54,13 @@ internal class ShoppingNdaView @JvmOverloads constructor(
         fun create(viewGroup: ViewGroup, resolvedAd: ResolvedAd2, indexInSlots: Int): LayoutCase? {
             val context = viewGroup.context
 
-            val titleMeasurementParams = TextViewUtils.toTextMeasurementParams(NasTextView(context))
+            val titleMeasurementParams = with(TextViewUtils) { NasTextView(context).toTextMeasurementParams() }
                 .copy(
-                    paint = TextPaint().apply {
+                    textPaint = TextPaint().apply {
                         textSize = DeviceUtils.dpToPixelsAsFloat(context, TEXT_SIZE_16DP)
                     },
-                    maxWidth = DeviceUtils.dpToPixels(context, BASE_WIDTH_DP),
-                    spacingMultiplier = LINE_SPACING_MULTIPLIER
+                    width = DeviceUtils.dpToPixels(context, BASE_WIDTH_DP),
+                    lineSpacingMultiplier = LINE_SPACING_MULTIPLIER
                 )
 
             val bodyProperty = resolvedAd.getProperty("body")
@@ -70,7 +70,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
             // The case therefore depends on base geometry, not on the slot's real width. A missing
             // title or text gives null.
             val titleLineCount = if (titleProperty != null && titleValue != null) {
-                TextViewUtils.getTextLineCount(titleMeasurementParams, titleValue)
+                with(TextViewUtils) { titleMeasurementParams.getTextLineCount(titleValue) }
             } else null
             val badgeLabelTextProperty = resolvedAd.getProperty(LABEL_TEXT_KEY)
             val badgeCouponProperty = resolvedAd.getProperty(COUPON_KEY)
@@ -116,7 +116,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
         val PRODUCT_HEIGHT_IN_DP: Float,
         BADGE_TOP_MARGIN_IN_DP: Float,
         val BADGE_HEIGHT_IN_DP: Float
-    ) : BaseTemplateView.LayoutSpec {
+    ) : SlotNativeTemplateView.AspectRatioCase {
         PRICE(
             FLAG_BODY,
             HEIGHT_IN_DP = 186f,
@@ -248,11 +248,11 @@ internal class ShoppingNdaView @JvmOverloads constructor(
             return KEY
         }
 
-        override fun getHeightInDp(): Float {
+        override val heightInDp: Float get() {
             return HEIGHT_IN_DP
         }
 
-        override fun getWidthInDp(): Float {
+        override val widthInDp: Float get() {
             return WIDTH_IN_DP
         }
 
@@ -298,7 +298,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     private val discountTextSizePixels: Float
         get() = DeviceUtils.dpToPixelsAsFloat(
             context,
-            getAspectRatioCase()?.DISCOUNT_PRICE_TEXT_SIZE_IN_DP ?: 0.0f
+            aspectRatioCase?.DISCOUNT_PRICE_TEXT_SIZE_IN_DP ?: 0.0f
         )
 
     /**
@@ -307,8 +307,8 @@ internal class ShoppingNdaView @JvmOverloads constructor(
      */
     private val discountHeightRatio: Float
         get() {
-            val HEIGHT_IN_DP = getAspectRatioCase()?.run {
-                DISCOUNT_PRICE_HEIGHT_IN_DP / getBaseHeightInDp()
+            val HEIGHT_IN_DP = aspectRatioCase?.run {
+                DISCOUNT_PRICE_HEIGHT_IN_DP / baseHeightInDp
             } ?: 0.0f
             return HEIGHT_IN_DP
         }
@@ -316,13 +316,13 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     private val discountTopPixels: Float
         get() = DeviceUtils.dpToPixelsAsFloat(
             context,
-            getAspectRatioCase()?.DISCOUNT_PRICE_TOP_PX ?: 0.0f
+            aspectRatioCase?.DISCOUNT_PRICE_TOP_PX ?: 0.0f
         )
 
     private val productHeightRatio: Float
         get() {
-            val HEIGHT_IN_DP = getAspectRatioCase()?.run {
-                PRODUCT_HEIGHT_IN_DP / getBaseHeightInDp()
+            val HEIGHT_IN_DP = aspectRatioCase?.run {
+                PRODUCT_HEIGHT_IN_DP / baseHeightInDp
             } ?: 0.0f
             return HEIGHT_IN_DP
         }
@@ -330,13 +330,13 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     private val productTopPixels: Float
         get() = DeviceUtils.dpToPixelsAsFloat(
             context,
-            getAspectRatioCase()?.PRODUCT_TOP_PX ?: 0.0f
+            aspectRatioCase?.PRODUCT_TOP_PX ?: 0.0f
         )
 
     private val badgeHeightRatio: Float
         get() {
-            val HEIGHT_IN_DP = getAspectRatioCase()?.run {
-                BADGE_HEIGHT_IN_DP / getBaseHeightInDp()
+            val HEIGHT_IN_DP = aspectRatioCase?.run {
+                BADGE_HEIGHT_IN_DP / baseHeightInDp
             } ?: 0.0f
             return HEIGHT_IN_DP
         }
@@ -344,7 +344,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     private val badgeTopPixels: Float
         get() = DeviceUtils.dpToPixelsAsFloat(
             context,
-            getAspectRatioCase()?.BADGE_TOP_PX ?: 0.0f
+            aspectRatioCase?.BADGE_TOP_PX ?: 0.0f
         )
 
     override fun getDescription(): CharSequence {
@@ -364,7 +364,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     override fun measureAllChildrenWithRatio(widthSize: Int, heightSize: Int) {
         // Text sizes scale by width, so text 1.5x wider than base is 1.5x larger. Media is
         // measured as a widthSize square.
-        val scaleRatio = widthSize.toFloat() / getBaseWidthInPixels()
+        val scaleRatio = widthSize.toFloat() / baseWidthInPixels
 
         // mediaContainer
         MeasureUtils.measureExactly(MEDIA_CONTAINER, widthSize, widthSize)
@@ -410,7 +410,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Every top uses the same factor of measured width over base width, matching the scaling
         // done during measure.
-        val widthRatio = getMeasuredWidthInDp() / getBaseWidthInDp()
+        val widthRatio = measuredWidthInDp / baseWidthInDp
 
         layoutAt(MEDIA_CONTAINER, left, top)
 
@@ -508,7 +508,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
             // Colors from the property's label option take priority. The theme resource is used
             // only when the option gives none.
             val textColor = labelOption.getTextColor(context) ?: getColor(
-                key = if (isDarkMode) {
+                resId = if (isDarkMode) {
                     R.color.gfp__ad__shopping_nda_coupon_badge_text_color_dark
                 } else {
                     R.color.gfp__ad__shopping_nda_coupon_badge_text_color_light
@@ -517,7 +517,7 @@ internal class ShoppingNdaView @JvmOverloads constructor(
             // In dark mode coupon and label badges share one border color resource. In light mode
             // they differ.
             val borderColor = labelOption.getBorderColor(context) ?: getColor(
-                key = if (isDarkMode) {
+                resId = if (isDarkMode) {
                     R.color.gfp__ad__shopping_nda_common_badge_border_color_dark
                 } else {
                     R.color.gfp__ad__shopping_nda_coupon_badge_border_color_light
@@ -534,14 +534,14 @@ internal class ShoppingNdaView @JvmOverloads constructor(
 
             val labelOption = badgeLabelTextProperty.toLabelOption()
             val textColor = labelOption.getTextColor(context) ?: getColor(
-                key = if (isDarkMode) {
+                resId = if (isDarkMode) {
                     R.color.gfp__ad__shopping_nda_label_badge_text_color_dark
                 } else {
                     R.color.gfp__ad__shopping_nda_label_badge_text_color_light
                 }
             )
             val borderColor = labelOption.getBorderColor(context) ?: getColor(
-                key = if (isDarkMode) {
+                resId = if (isDarkMode) {
                     R.color.gfp__ad__shopping_nda_common_badge_border_color_dark
                 } else {
                     R.color.gfp__ad__shopping_nda_label_badge_border_color_light

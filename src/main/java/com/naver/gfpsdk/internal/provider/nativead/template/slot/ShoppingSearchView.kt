@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.naver.ads.NasLogger
 import com.naver.ads.image.ImageCallback
-import com.naver.ads.image.ImageLoader
+import com.naver.ads.image.enqueue
 import com.naver.ads.image.ImageRequest
 import com.naver.ads.ui.CenteredImageSpan
 import com.naver.ads.ui.NasFrameLayout
@@ -220,18 +220,18 @@ internal class ShoppingSearchView @JvmOverloads constructor(
             setSpan(
                 CenteredImageSpan(
                     context = starBadgeView.context,
-                    drawableResId = R.drawable.gfp__ad__badge_rating_star,
-                    bounds = Rect(0, 0, ratingStarSize, ratingStarSize),
-                    marginEnd = ratingSpacing
+                    drawableRes = R.drawable.gfp__ad__badge_rating_star,
+                    drawableBound = Rect(0, 0, ratingStarSize, ratingStarSize),
+                    marginRight = ratingSpacing
                 ), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             setSpan(
                 CenteredImageSpan(
                     context = starBadgeView.context,
-                    drawableResId = if (darkMode) R.drawable.gfp__ad__badge_rating_dot_dark else R.drawable.gfp__ad__badge_rating_dot_light,
-                    bounds = Rect(0, 0, ratingDotSize, ratingDotSize),
-                    marginStart = ratingSpacing,
-                    marginEnd = ratingSpacing
+                    drawableRes = if (darkMode) R.drawable.gfp__ad__badge_rating_dot_dark else R.drawable.gfp__ad__badge_rating_dot_light,
+                    drawableBound = Rect(0, 0, ratingDotSize, ratingDotSize),
+                    marginLeft = ratingSpacing,
+                    marginRight = ratingSpacing
                 ), 9, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -388,8 +388,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         if (icon != null) {
             storeIconView.visibility = View.VISIBLE
             icon.description?.let { storeIconView.contentDescription = it }
-            ImageLoader.enqueue(
-                ImageRequest(icon.image.uri),
+            ImageRequest(icon.image.uri).enqueue(
                 object : ImageCallback {
                     override fun onFailure(request: ImageRequest, e: Exception) {
                         NasLogger.w(logTag, "Failed to load store icon.")
@@ -474,7 +473,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
     }
 
     private fun LabelResource.bindTextBadge(view: NasTextView) {
-        val typoBold = toLabelOption().isBold
+        val typoBold = toLabelOption().isBold()
         val foreground = toLabelOption().getTextColor(context)
         val background = toLabelOption().getBgColor(context)
         val border = toLabelOption().getBorderColor(context)
@@ -491,11 +490,11 @@ internal class ShoppingSearchView @JvmOverloads constructor(
     }
 
     enum class Layout(
-        override val baseHeightInDp: Float,
+        override val heightInDp: Float,
         val productLineCount: Int,
         val hasStore: Boolean,
         val hasBadge: Boolean,
-    ) : BaseTemplateView.LayoutSpec {
+    ) : SlotNativeTemplateView.AspectRatioCase {
         NON_PRODUCT(206.5f, 0, false, false),
         NON_PRODUCT_WITH_STORE(234.5f, 0, true, false),
         NON_PRODUCT_WITH_BADGE(232.5f, 0, false, true),
@@ -509,7 +508,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         PRODUCT_2_LINE_WITH_BADGE(282.5f, 2, false, true),
         PRODUCT_2_LINE_WITH_STORE_BADGE(310.5f, 2, true, true);
 
-        override val baseWidthDp: Float = 176.5f
+        override val widthInDp: Float = 176.5f
 
         /**
          * These offsets are in dp below the media bottom and are scaled in onLayout. For
@@ -595,20 +594,20 @@ internal class ShoppingSearchView @JvmOverloads constructor(
             val dummyTextView = NasTextView(context)
 
             // 1. 기본 측정 파라미터 생성
-            val baseParams = TextViewUtils.toTextMeasurementParams(dummyTextView)
+            val baseParams = with(TextViewUtils) { dummyTextView.toTextMeasurementParams() }
             val textPaint = TextPaint().apply {
                 textSize = DeviceUtils.dpToPixelsAsFloat(context, 16f)
             }
             val measurementParams = baseParams.copy(
-                paint = textPaint,
-                maxWidth = DeviceUtils.dpToPixels(context, BASE_WIDTH_DP),
+                textPaint = textPaint,
+                width = DeviceUtils.dpToPixels(context, BASE_WIDTH_DP),
                 lineSpacingMultiplier = LINE_SPACING_MULTIPLIER,
             )
 
             // 2. 제품 라인 수 계산
             val productLineCount = resolvedAd.getLabel("title")
                 ?.textValue
-                ?.let { TextViewUtils.getTextLineCount(measurementParams, it) }
+                ?.let { with(TextViewUtils) { measurementParams.getTextLineCount(it) } }
                 ?.coerceAtMost(2) ?: 0
 
             // 3. 스토어 및 배지 유무 확인

@@ -81,7 +81,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         advertiser.visibility = View.GONE
         advertiserNameLabel?.let {
             advertiser.visibility = View.VISIBLE
-            advertiser.text = it.text
+            advertiser.text = it.getText()
             advertiser.setTextColor(
                 getColorValue(
                     R.color.gfp__ad__shopping_label_advertiser_text_color_light.takeIf {
@@ -104,7 +104,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         attentionBadge.visibility = View.GONE
         attentionBadgeLabel?.let {
             attentionBadge.visibility = View.VISIBLE
-            attentionBadge.text = it.text
+            attentionBadge.text = it.getText()
             attentionBadge.setTextColor(
                 getColorValue(
                     R.color.gfp__ad__shopping_label_notice_badge_text_color_light.takeIf {
@@ -138,7 +138,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         body.visibility = View.GONE
         bodyLabel?.let {
             body.visibility = View.VISIBLE
-            body.text = it.text
+            body.text = it.getText()
             body.setTextColor(
                 getColorValue(
                     R.color.gfp__ad__shopping_label_body_text_color_light.takeIf {
@@ -163,7 +163,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         labelText?.let {
             numberOfBadge++
             firstTextBadge.visibility = View.VISIBLE
-            firstTextBadge.text = it.text
+            firstTextBadge.text = it.getText()
             it.getTextColor(context)?.let { textColor ->
                 firstTextBadge.setTextColor(textColor)
             } ?: firstTextBadge.setTextColor(
@@ -215,7 +215,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
                     else -> secondTextBadge
                 }
                 target.visibility = View.VISIBLE
-                target.text = it.text
+                target.text = it.getText()
                 it.getTextColor(context)?.let { textColor ->
                     target.setTextColor(textColor)
                 } ?: target.setTextColor(
@@ -244,7 +244,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         cta?.let {
             bottomDivider.visibility = View.GONE
             this@ShoppingLabelView.cta.visibility = View.VISIBLE
-            this@ShoppingLabelView.cta.text = it.text
+            this@ShoppingLabelView.cta.text = it.getText()
             this@ShoppingLabelView.cta.setTextColor(
                 getColorValue(
                     R.color.gfp__ad__shopping_label_cta_text_color_light.takeIf {
@@ -266,7 +266,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         notice.visibility = View.GONE
         noticeLabel?.let {
             notice.visibility = View.VISIBLE
-            notice.text = it.text
+            notice.text = it.getText()
             notice.setTextColor(
                 getColorValue(
                     R.color.gfp__ad__shopping_label_notice_text_color_light.takeIf {
@@ -285,10 +285,10 @@ internal class ShoppingLabelView @JvmOverloads constructor(
      * presence.
      */
     override val baseWidthInDp: Float
-        get() = selectTemplateVariant().advertiserSizeDp
+        get() = selectTemplateVariant().buttonSizeDp
 
     override val baseHeightInDp: Float
-        get() = selectTemplateVariant().buttonSizeDp
+        get() = selectTemplateVariant().advertiserSizeDp
 
     override fun measureAllChildrenWithRatio(width: Int, height: Int) {
         // All template sizes scale with height. For example, a 150px height over a 100px base
@@ -336,7 +336,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
                         smallSizePxMeasured.takeIf {
                             attentionBadgeMeasuredWidth >
                                 0
-                        } ?: 0f
+                        } ?: 0
                         ) + attentionBadgeMeasuredWidth
                 )
             MeasureUtils.measureExactly(advertiser, advertiserMaxWidth.toInt(), advertiserMeasuredHeight)

@@ -82,14 +82,14 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
         productView.isVisible = false
         resolvedAdForTemplate.getLabel("title")?.let {
             productView.isVisible = true
-            productView.text = it.getTextValue()
+            productView.text = it.textValue
             nativeAdView.setTitleView(productView)
             clickableViews["title"] = productView
         }
         priceView.isVisible = false
         resolvedAdForTemplate.getLabel("body")?.let {
             priceView.isVisible = true
-            priceView.text = it.getTextValue()
+            priceView.text = it.textValue
             nativeAdView.setBodyView(priceView)
             clickableViews["body"] = priceView
         }
@@ -103,7 +103,7 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
             val bgColor = badgeOption.getBgColor(context)
             val borderColor = badgeOption.getBorderColor(context)
             badgeView.isVisible = true
-            badgeView.text = badgeAsset.getTextValue()
+            badgeView.text = badgeAsset.textValue
             if (isBold) {
                 badgeView.setTypeface(null, Typeface.BOLD)
             }
@@ -133,10 +133,10 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
         val scaledMediaSize = (measuredHeight - mediaPadding * scaleFactor * 2).toInt()
         MeasureUtils.measureExactly(mediaContainer, scaledMediaSize, scaledMediaSize)
 
-        val layoutSpec = this.layoutSpec
+        val aspectRatioCase = this.aspectRatioCase
 
-        val startOffset = layoutSpec?.getLeadingOffsetPx() ?: 0
-        val gutter = layoutSpec?.getGutterPx(measuredWidthInDp, scaleFactor) ?: 0
+        val startOffset = aspectRatioCase?.getLeadingOffsetPx() ?: 0
+        val gutter = aspectRatioCase?.getGutterPx(measuredWidthInDp, scaleFactor) ?: 0
         // The text column gets whatever width is left after the media, the text start offset, the
         // leading offset and the gutter. All three offsets are scaled together.
         val remainingWidth = (measuredWidth - scaledMediaSize - (textStartOffset + startOffset + gutter) * scaleFactor)
@@ -165,8 +165,8 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
         // there.
         val scaleFactor = measuredHeight / baseHeight
 
-        val layoutSpec = this.layoutSpec
-        val id = layoutSpec?.getLeadingOffsetPx() ?: 0
+        val aspectRatioCase = this.aspectRatioCase
+        val id = aspectRatioCase?.getLeadingOffsetPx() ?: 0
 
         // The media is shifted by the scaled leading offset and moved down by the scaled padding.
         // Because its size is the height minus twice that padding, this centres it vertically.
@@ -199,7 +199,7 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
 
     private fun layoutTextViews(left: Int, top: Int, scaleFactor: Float) {
         // Without a layout spec the text views are not laid out at all.
-        val layoutSpec = this.layoutSpec ?: return
+        val aspectRatioCase = this.aspectRatioCase ?: return
         val id = (left + textStartOffset * scaleFactor).toInt()
 
         val combinedWidth = priceView.measuredWidth + horizontalGap * scaleFactor + badgeView.measuredWidth
@@ -209,13 +209,13 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
 
         // Each inset is picked by the single-line flag, so the title and price shift together when
         // the badge placement changes.
-        productView.layoutAt(id, top + (layoutSpec.getEndInsetPx(isProductViewSingleLine) * scaleFactor).toInt())
+        productView.layoutAt(id, top + (aspectRatioCase.getEndInsetPx(isProductViewSingleLine) * scaleFactor).toInt())
         priceView.layoutAt(
             id,
-            productView.bottom + (layoutSpec.getStartInsetPx(isProductViewSingleLine) * scaleFactor).toInt(),
+            productView.bottom + (aspectRatioCase.getStartInsetPx(isProductViewSingleLine) * scaleFactor).toInt(),
         )
-        val bottomId = (layoutSpec.getBottomInsetPx(isProductViewSingleLine) * scaleFactor).toInt()
-        val topId = (layoutSpec.getTopInsetPx(isProductViewSingleLine) * scaleFactor).toInt()
+        val bottomId = (aspectRatioCase.getBottomInsetPx(isProductViewSingleLine) * scaleFactor).toInt()
+        val topId = (aspectRatioCase.getTopInsetPx(isProductViewSingleLine) * scaleFactor).toInt()
         // The badge goes under the price when the product text is no wider than price and badge together,
         // otherwise it goes beside the price.
         if (isProductViewSingleLine) {

@@ -1,0 +1,51 @@
+package com.naver.gfpsdk.internal
+
+import android.content.Context
+import android.os.Bundle
+import com.naver.ads.deferred.Deferrer
+import com.naver.ads.network.Caller
+import com.naver.ads.network.Response
+import com.naver.gfpsdk.AdParam
+import com.naver.gfpsdk.GfpError
+import com.naver.gfpsdk.GfpErrorType
+import com.naver.gfpsdk.provider.GfpAdAdapter
+import com.naver.gfpsdk.provider.Provider
+import com.naver.gfpsdk.provider.ProviderConfiguration
+
+/**
+ * Makes the ad call for the ad unit of [adParam] and hands on the first ad of the answer, or the
+ * error: the server's no-fill, or a call that failed.
+ */
+internal fun requestFirstAd(adParam: AdParam, onAd: (Ad) -> Unit, onError: (GfpError) -> Unit) {
+    RequestFactory.createAdRequest(adParam, Deferrer.forResult(Bundle()))
+        .enqueue(object : Caller.Callback<AdCallResponse> {
+            override fun onResponse(caller: Caller<AdCallResponse>, response: Response<AdCallResponse>) {
+                response.body.ads.firstOrNull()?.let(onAd) ?: onError(response.body.error!!)
+            }
+
+            override fun onFailure(caller: Caller<AdCallResponse>, exception: Exception) =
+                onError(GfpError(GfpErrorType.LOAD_ERROR, "GFP_FAILED_TO_REQUEST_AD", exception.message))
+        })
+}
+
+/**
+ * Creates the adapter for [ad]: of the registered provider configurations' adapters of one format
+ * ([adapterOf]), the one whose @Provider render type is the ad's.
+ */
+internal fun <T : GfpAdAdapter> createAdapter(
+    context: Context,
+    adParam: AdParam,
+    ad: Ad,
+    adapterOf: (ProviderConfiguration) -> Class<out T>,
+): T {
+    val renderType = AdProvider.fromValue(ad.renderType)
+    val adapterClass = ProviderRegistry.providerConfigurations
+        .mapNotNull { runCatching { adapterOf(it) }.getOrNull() }
+        .firstOrNull { it.getAnnotation(Provider::class.java)?.renderType == renderType }
+        ?: throw IllegalStateException("No adapter for render type ${ad.renderType}.")
+    val eventLogSender = EventLogSender(ad.eventTracking?.toEventTrackerMap() ?: EventTrackerMap(), EventTrackerMap(), null)
+    return adapterClass
+        .getDeclaredConstructor(Context::class.java, AdParam::class.java, Ad::class.java, EventLogSender::class.java, Bundle::class.java)
+        .apply { isAccessible = true }
+        .newInstance(context, adParam, ad, eventLogSender, Bundle())
+}

@@ -17,9 +17,11 @@ internal enum class SlotsType(val config: GridLayoutConfig) {
     /** One row of slots scrolled sideways. */
     SLIDE_HORIZONTAL_1(FixedSizeSlots(Orientation.HORIZONTAL, 8f, 0f, 1));
 
-    fun columnSpacingPx(context: Context): Int = DeviceUtils.dpToPixels(context, config.horizontalItemSpaceInDp)
+    /** The space between columns, in pixels. */
+    fun a(context: Context): Int = DeviceUtils.dpToPixels(context, config.horizontalItemSpaceInDp)
 
-    fun rowSpacingPx(context: Context): Int = DeviceUtils.dpToPixels(context, config.verticalItemSpaceInDp)
+    /** The space between rows, in pixels. */
+    fun b(context: Context): Int = DeviceUtils.dpToPixels(context, config.verticalItemSpaceInDp)
 
     companion object {
         @JvmStatic

@@ -28,8 +28,8 @@ internal class SlotLayoutManager(
     private val viewGroupRef = WeakReference(viewGroup)
     private var itemSizes: List<SizeF>? = null
     private val appContext: Context = viewGroup.context.applicationContext
-    private val columnSpacing = slotsType.columnSpacingPx(viewGroup.context)
-    private val rowSpacing = slotsType.rowSpacingPx(viewGroup.context)
+    private val columnSpacing = slotsType.a(viewGroup.context)
+    private val rowSpacing = slotsType.b(viewGroup.context)
     /**
      * Fixed-size slots take their height from the cell length instead of solving it from width.
      */
@@ -301,7 +301,7 @@ internal class SlotLayoutManager(
     @Synchronized
     fun getAspectRatio(position: Int): Float {
         // Items whose b().f() is false never consult the per-view cache.
-        if (items[position].template.dynamicAspectRatio.not()) {
+        if (items[position].template.f().not()) {
             return sizeInfo.getSpanRatio(position)
         }
         val viewGroup = viewGroupRef.get()

@@ -25,8 +25,8 @@ internal enum class SlotTemplateType(
 
     val viewType: Int get() = ordinal
 
-    /** Each template here works its size out from the slot and the parent's size (its case). */
-    val dynamicAspectRatio: Boolean get() = true
+    /** Whether the template works its size out from the slot and the parent's size (its case): each here does. */
+    fun f(): Boolean = true
 
     fun aspectRatioCaseFactory(viewGroup: ViewGroup, resolvedAd: ResolvedAd2, indexInSlots: Int) =
         caseFactory(viewGroup, resolvedAd, indexInSlots)

@@ -175,7 +175,8 @@ public class NativeAdTest {
             assertEquals("Winter coat 39,000", shownText(label, R.id.body).getText().toString());
             assertEquals("Buy now", shownText(label, R.id.cta).getText().toString());
             assertEquals("Free shipping", shownText(label, R.id.first_text_badge).getText().toString());
-            shownText(label, R.id.attention_badge);
+            View notice = shownText(label, R.id.notice), image = label.findViewById(R.id.media_container);
+            assertTrue(notice.getTop() >= image.getBottom() && shownText(label, R.id.attention_badge).getLeft() >= 0);
 
             GfpNativeSimpleAdView slots = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, theme).simple);
             advance(500);

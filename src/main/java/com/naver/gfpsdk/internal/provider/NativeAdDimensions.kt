@@ -42,12 +42,12 @@ internal abstract class NativeAdDimensions(
     fun getCornerRadiusPx(scaleFactor: Float): Float =
         bodySizeDp.dpToPixels() * scaleFactor
 
-    // Small spacing plus the CTA height when a CTA is shown, else a 1dp line.
+    // Large spacing plus the CTA height when a CTA is shown, else a 1dp line.
     fun getContentSpacingPx(scaleFactor: Float): Int {
         // Example with a CTA at density 2 and scale 1: the CTA adds 34dp, which is 68px.
         val ctaSpacing = if (hasCta) getCtaHeightPx(scaleFactor) else getOnePx(scaleFactor)
         val spacing = (CONTENT_SPACING_DP.dpToPixels() * scaleFactor).toInt()
-        return getSpacingSmallPx(scaleFactor) + ctaSpacing + spacing
+        return getSpacingLargePx(scaleFactor) + ctaSpacing + spacing
     }
 
     /**
@@ -57,7 +57,7 @@ internal abstract class NativeAdDimensions(
     fun getVerticalSpacingPx(scaleFactor: Float): Int {
         val ctaSpacing = if (hasCta) getCtaHeightPx(scaleFactor) else getOnePx(scaleFactor)
         val spacing = (VERTICAL_SPACING_DP.dpToPixels() * scaleFactor).toInt()
-        return getSpacingSmallPx(scaleFactor) + ctaSpacing + spacing
+        return getSpacingLargePx(scaleFactor) + ctaSpacing + spacing
     }
 
     fun getSmallMarginPx(scaleFactor: Float): Int =

@@ -313,7 +313,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         // Adds horizontal room of twice the radius only when the badge has text. For example, 40px
         // text with radius 4 gives 48. An empty badge reserves 0.
         val attentionBadgeMeasuredWidth =
-            (attentionBadgeWidth + selectTemplateVariant().getRadiusPx(scaleFactor) * 2).toInt().takeIf {
+            (attentionBadgeWidth + selectTemplateVariant().getSmallCornerRadiusPx(scaleFactor) * 2).toInt().takeIf {
                 attentionBadgeWidth > 0
             } ?: 0
 

@@ -130,7 +130,7 @@ public class FeverCustomWidget extends AppWidgetProvider {
                             // the next day.
                             reducer_date.setHours(reducer_date.getHours()+2);
                             if(reducer_date.compareTo(new Date())>=0){
-                                txt_msg = context.getString(R.string.next_check)+" "+format_time.format(reducer_date);
+                                txt_msg = context.getString(R.string.next_check)+format_time.format(reducer_date);
                                 isRecheck = true;
                             }
                         }

@@ -141,7 +141,7 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
                             tempReducer.setHours(tempReducer.getHours() + 2);
                             if (tempReducer.compareTo(new Date()) >= 0) {
                                 isReminder = true;
-                                reminderText = context.getString(R.string.next_check) + " " + format_time.format(tempReducer);
+                                reminderText = context.getString(R.string.next_check) + format_time.format(tempReducer);
                             }
                         }
 

@@ -117,7 +117,7 @@ public class FeverWidgetTest {
         int w = widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout);
         waitFor(w, "Mia");
         assertEquals("38.4", text(w, R.id.txt_fever));
-        assertEquals("Next check  " + clock(120), text(w, R.id.txt_sensing_gap)); // the reducer's recheck adds its own space
+        assertEquals("Next check " + clock(120), text(w, R.id.txt_sensing_gap)); // the reducer's recheck time
         assertEquals("15.0/22.0cc", text(w, R.id.txt_reducer_cur_01) + text(w, R.id.txt_reducer_max_01));
         assertEquals("0.0/20.0cc", text(w, R.id.txt_reducer_cur_02) + text(w, R.id.txt_reducer_max_02));
         assertEquals("Diagnosis: Flu", text(w, R.id.txt_diagnosis));

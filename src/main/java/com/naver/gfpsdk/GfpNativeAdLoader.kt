@@ -52,8 +52,8 @@ class GfpNativeAdLoader @JvmOverloads constructor(
     }
 
     fun loadAd() {
-        requestFirstAd(adParam, { ad ->
-            runCatching { request(ad) }
+        requestFirstAd(adParam, { ad, responseTimeMillis ->
+            runCatching { request(ad, responseTimeMillis) }
                 .onFailure { fail(GfpError(GfpErrorType.LOAD_ERROR, "GFP_NO_ADAPTER", it.message)) }
         }, ::fail)
     }
@@ -63,11 +63,11 @@ class GfpNativeAdLoader @JvmOverloads constructor(
         adapter = null
     }
 
-    private fun request(ad: Ad) {
+    private fun request(ad: Ad, responseTimeMillis: Long) {
         when (AdProvider.fromValue(ad.renderType)) {
-            AdProvider.NDA_NATIVE_SIMPLE -> createAdapter(context, adParam, ad, ProviderConfiguration::getNativeSimpleAdAdapter).also { adapter = it }
+            AdProvider.NDA_NATIVE_SIMPLE -> createAdapter(context, adParam, ad, responseTimeMillis, ProviderConfiguration::getNativeSimpleAdAdapter).also { adapter = it }
                 .requestAd(NativeSimpleParam(nativeSimpleAdOptions), this)
-            else -> createAdapter(context, adParam, ad, ProviderConfiguration::getNativeAdAdapter).also { adapter = it }
+            else -> createAdapter(context, adParam, ad, responseTimeMillis, ProviderConfiguration::getNativeAdAdapter).also { adapter = it }
                 .requestAd(NativeAdMutableParam(nativeAdOptions), this)
         }
     }

@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.Nullable;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The host's view of a normal native ad: it holds the host's asset views (or a template's, whose
@@ -21,7 +19,6 @@ public class GfpNativeAdView extends FrameLayout {
     private View titleView, bodyView, advertiserView, callToActionView, noticeView, iconView;
     private GfpMediaView mediaView;
     private GfpAdChoicesView adChoicesView;
-    private final Map<String, View> extraViews = new HashMap<>();
 
     public GfpNativeAdView(Context context) {
         this(context, null);
@@ -77,7 +74,7 @@ public class GfpNativeAdView extends FrameLayout {
     public void setMediaView(GfpMediaView v) { mediaView = v; }
     @Nullable public GfpAdChoicesView getAdChoicesView() { return adChoicesView; }
     public void setAdChoicesView(GfpAdChoicesView v) { adChoicesView = v; }
-    public void setExtraTextView(String key, TextView v) { extraViews.put(key, v); }
-    public void setExtraImageView(String key, ImageView v) { extraViews.put(key, v); }
-    @Nullable public View getExtraView(String key) { return extraViews.get(key); }
+    // A template's extra views (badges, labels) stay its own: the SDK looks none of them up.
+    public void setExtraTextView(String key, TextView v) { }
+    public void setExtraImageView(String key, ImageView v) { }
 }

@@ -27,8 +27,8 @@ class GfpRewardedAdManager @JvmOverloads constructor(
     }
 
     fun loadAd() {
-        requestFirstAd(adParam, { ad ->
-            runCatching { createAdapter(context, adParam, ad, ProviderConfiguration::getRewardedAdAdapter) }
+        requestFirstAd(adParam, { ad, responseTimeMillis ->
+            runCatching { createAdapter(context, adParam, ad, responseTimeMillis, ProviderConfiguration::getRewardedAdAdapter) }
                 .onSuccess {
                     adapter = it
                     val clickHandler = options.clickHandler ?: GfpSdk.getSdkProperties().clickHandler

@@ -203,6 +203,10 @@ public class NativeAdTest {
         adView.getTitleView().performClick();
         assertEquals(server.base() + "/landing?unit=" + GfpServer.NATIVE_NORMAL_UNIT, landing());
         await(() -> tracked("gfp/clicks?unit=" + GfpServer.NATIVE_NORMAL_UNIT));
+        // the view's first pixel on screen is its rendered impression, sent once
+        await(() -> tracked("gfp/renderedImpressions?unit=" + GfpServer.NATIVE_NORMAL_UNIT));
+        advance(1_000);
+        assertEquals(1, server.tracked().stream().filter(c -> c.startsWith("gfp/renderedImpressions?")).count());
     }
 
     @Test

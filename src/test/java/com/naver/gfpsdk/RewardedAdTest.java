@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
-
+import com.google.gson.JsonArray;
 import com.naver.ads.NasInitializer;
 import com.naver.ads.video.OutStreamVideoTest;
 import com.naver.ads.video.player.provider.VideoPlayerProvider;
@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import gfp.server.GfpServer;
@@ -118,8 +121,19 @@ public class RewardedAdTest {
     public void aRewardedVideoAdPlaysFullScreenGivesItsRewardAndCloses() throws Exception {
         Activity host = start(Activity.class, null);
         Heard heard = new Heard();
+        Function<String, JsonArray> rewardedAd = server.units.get(GfpServer.REWARDED_UNIT);
+        server.units.put(GfpServer.REWARDED_UNIT, unit -> { // the ad call takes at least 50 ms
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return rewardedAd.apply(unit);
+        });
+        long loadStart = System.currentTimeMillis();
         GfpRewardedAdManager ad = RewardedExample.load(host, GfpServer.REWARDED_UNIT, heard);
         await(() -> heard.calls.contains("loaded"));
+        long loadMillis = System.currentTimeMillis() - loadStart;
         assertTrue(RewardedExample.show(ad, host));
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity screen = start(FullScreenActivity.class, intent);
@@ -161,6 +175,12 @@ public class RewardedAdTest {
         // the SDK's trackers of each step, as the stand-in recorded them
         await(() -> Stream.of("ackImpressions", "clicks", "completions", "close")
                 .allMatch(key -> server.tracked().stream().anyMatch(call -> call.startsWith("gfp/" + key + "?"))));
+        // the ack impression reports the time the ad call took
+        String ack = server.tracked().stream().filter(call -> call.startsWith("gfp/ackImpressions?")).findFirst().get();
+        Matcher rt = Pattern.compile("[?&]rt=(\\d+)").matcher(ack);
+        assertTrue(ack, rt.find());
+        long responseMillis = Long.parseLong(rt.group(1));
+        assertTrue(ack, responseMillis >= 50 && responseMillis <= loadMillis);
     }
 
     @Test

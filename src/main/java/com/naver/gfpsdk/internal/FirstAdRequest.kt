@@ -13,14 +13,16 @@ import com.naver.gfpsdk.provider.Provider
 import com.naver.gfpsdk.provider.ProviderConfiguration
 
 /**
- * Makes the ad call for the ad unit of [adParam] and hands on the first ad of the answer, or the
- * error: the server's no-fill, or a call that failed.
+ * Makes the ad call for the ad unit of [adParam] and hands on the first ad of the answer with the
+ * milliseconds the call took, or the error: the server's no-fill, or a call that failed.
  */
-internal fun requestFirstAd(adParam: AdParam, onAd: (Ad) -> Unit, onError: (GfpError) -> Unit) {
+internal fun requestFirstAd(adParam: AdParam, onAd: (Ad, Long) -> Unit, onError: (GfpError) -> Unit) {
+    val requestTimeMillis = System.currentTimeMillis()
     RequestFactory.createAdRequest(adParam, Deferrer.forResult(Bundle()))
         .enqueue(object : Caller.Callback<AdCallResponse> {
             override fun onResponse(caller: Caller<AdCallResponse>, response: Response<AdCallResponse>) {
-                response.body.ads.firstOrNull()?.let(onAd) ?: onError(response.body.error!!)
+                val responseTimeMillis = System.currentTimeMillis() - requestTimeMillis
+                response.body.ads.firstOrNull()?.let { onAd(it, responseTimeMillis) } ?: onError(response.body.error!!)
             }
 
             override fun onFailure(caller: Caller<AdCallResponse>, exception: Exception) =
@@ -30,12 +32,14 @@ internal fun requestFirstAd(adParam: AdParam, onAd: (Ad) -> Unit, onError: (GfpE
 
 /**
  * Creates the adapter for [ad]: of the registered provider configurations' adapters of one format
- * ([adapterOf]), the one whose @Provider render type is the ad's.
+ * ([adapterOf]), the one whose @Provider render type is the ad's. Its extras carry the ad call's
+ * response time ([GfpAdAdapter.ADCALL_RES_TIME]).
  */
 internal fun <T : GfpAdAdapter> createAdapter(
     context: Context,
     adParam: AdParam,
     ad: Ad,
+    responseTimeMillis: Long,
     adapterOf: (ProviderConfiguration) -> Class<out T>,
 ): T {
     val renderType = AdProvider.fromValue(ad.renderType)
@@ -47,5 +51,5 @@ internal fun <T : GfpAdAdapter> createAdapter(
     return adapterClass
         .getDeclaredConstructor(Context::class.java, AdParam::class.java, Ad::class.java, EventLogSender::class.java, Bundle::class.java)
         .apply { isAccessible = true }
-        .newInstance(context, adParam, ad, eventLogSender, Bundle())
+        .newInstance(context, adParam, ad, eventLogSender, Bundle().apply { putLong(GfpAdAdapter.ADCALL_RES_TIME, responseTimeMillis) })
 }

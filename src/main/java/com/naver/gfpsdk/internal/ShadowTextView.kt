@@ -151,16 +151,16 @@ internal class ShadowTextView @JvmOverloads constructor(context: Context, attrs:
         shadowColor = null
 
         runCatching {
-            styleRecord?.getBgColorValue()?.takeIf { it.isNotBlank() }?.let { backgroundColor = Color.parseColor(it) }
-            styleRecord?.getShadowColor()?.takeIf { it.isNotBlank() }?.let { shadowColor = Color.parseColor(it) }
+            styleRecord?.bgColor?.takeIf { it.isNotBlank() }?.let { backgroundColor = Color.parseColor(it) }
+            styleRecord?.shadowColor?.takeIf { it.isNotBlank() }?.let { shadowColor = Color.parseColor(it) }
         }
 
-        offsetX = dpToPxFloat(styleRecord?.getShadowX().toFloatOr(0f))
-        offsetY = dpToPxFloat(styleRecord?.getShadowY().toFloatOr(0f))
-        blurRadius = dpToPxFloat(styleRecord?.getShadowBlur().toFloatOr(0f))
-        shadowRadius = dpToPxFloat(styleRecord?.getRadiusValue().toFloatOr(0f))
-        maxAlpha = (styleRecord?.getAlphaValue().toFloatOr(0f)) * 255
-        currentAlpha = ((styleRecord?.getAlphaValue().toFloatOr(0f)) * 255).roundToInt()
-        shadowAlpha = ((styleRecord?.getShadowAlphaValue().toFloatOr(0f)) * 255).roundToInt()
+        offsetX = dpToPxFloat(styleRecord?.shadowX.toFloatOr(0f))
+        offsetY = dpToPxFloat(styleRecord?.shadowY.toFloatOr(0f))
+        blurRadius = dpToPxFloat(styleRecord?.shadowBlur.toFloatOr(0f))
+        shadowRadius = dpToPxFloat(styleRecord?.radius.toFloatOr(0f))
+        maxAlpha = (styleRecord?.alpha.toFloatOr(0f)) * 255
+        currentAlpha = ((styleRecord?.alpha.toFloatOr(0f)) * 255).roundToInt()
+        shadowAlpha = ((styleRecord?.shadowAlpha.toFloatOr(0f)) * 255).roundToInt()
     }
 }

@@ -2,13 +2,12 @@ package com.naver.gfpsdk.internal
 
 import com.naver.gfpsdk.GfpError
 
-/** The state log of an adapter: what happened, in which adapter, when, and the error if any. */
+/** The state log of an adapter: what happened, in which adapter, and the error if any. */
 object StateLog {
     data class StateLogEntry(
         val event: String,
         val adapterName: String,
         val error: GfpError?,
-        val timeMillis: Long = System.currentTimeMillis()
     )
 
     @JvmStatic

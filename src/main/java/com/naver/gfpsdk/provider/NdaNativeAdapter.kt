@@ -51,6 +51,9 @@ internal class NdaNativeAdapter internal constructor(
 
     override fun onAdError(error: GfpError) = adError(error)
 
+    /** As the simple adapter does: the view observer's 1px impression is the rendered impression. */
+    override fun onImpress1px() = adRenderedImpression()
+
     override fun destroy() {
         super.destroy()
         nativeAd?.destroy()

@@ -314,7 +314,11 @@ internal class DefaultVastParser(
                         }
                         XmlPullParser.TEXT -> open.lastOrNull()?.content?.append(parser.text)
                         XmlPullParser.END_TAG -> open.removeLast()
-                        XmlPullParser.END_DOCUMENT -> return root ?: throw IllegalArgumentException("no element")
+                        XmlPullParser.END_DOCUMENT -> {
+                            // The parser ends a cut-off text without an error: an element left open is one.
+                            require(open.isEmpty()) { "<${open.last().name}> is not closed" }
+                            return root ?: throw IllegalArgumentException("no element")
+                        }
                     }
                 }
             }

@@ -17,10 +17,10 @@ internal class GfpAdStyleOption(
      */
     override fun getBackgroundColor(context: Context): Int? {
         return runCatching {
-            var bgColor = style?.default?.bgColorValue?.let { ColorUtils.parseRGBAColor(it) }
+            var bgColor = style?.default?.bgColor?.let { ColorUtils.parseRGBAColor(it) }
             theme?.resolvedTheme?.takeIf { it.isDarkMode(context) }?.let {
                 // Without a dark colour, the default colour is kept in dark mode.
-                style?.dark?.bgColorValue?.let { bgColor = ColorUtils.parseRGBAColor(it) }
+                style?.dark?.bgColor?.let { bgColor = ColorUtils.parseRGBAColor(it) }
             }
             bgColor
         }.getOrNull()

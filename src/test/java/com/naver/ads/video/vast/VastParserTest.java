@@ -99,6 +99,11 @@ public class VastParserTest {
         VastExample.parse("<html><body>no ad here</body></html>", VastParser.create(), listener);
         await(() -> errors.size() == 2);
         assertEquals(101, errors.get(1).getErrorCode());
+        // a document cut off with its elements open is not well-formed XML
+        VastExample.parse("<VAST version=\"4.0\"><Ad><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + media("video/mp4", 500) + "</MediaFiles>", VastParser.create(), listener);
+        await(() -> errors.size() == 3);
+        assertEquals(100, errors.get(2).getErrorCode());
         assertTrue(parsed.isEmpty());
     }
 }

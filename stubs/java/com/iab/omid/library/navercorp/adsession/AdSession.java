@@ -1,4 +1,4 @@
-// Stand-in for the OM SDK's ad session (see ../Omid.java): its state (CREATED, STARTED, FINISHED), its ad view
+// Stand-in for the OM SDK's ad session (see ../Omid.java): its state (CREATED, STARTED, FINISHED), its id
 // and the events it is told, in order; every session made in this process is kept in sessions().
 package com.iab.omid.library.navercorp.adsession;
 
@@ -14,20 +14,12 @@ public final class AdSession {
 
     private static final List<AdSession> SESSIONS = Collections.synchronizedList(new ArrayList<>());
 
-    public final AdSessionConfiguration configuration;
-    public final AdSessionContext context;
     private final String adSessionId = UUID.randomUUID().toString();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private State state = State.CREATED;
-    private View adView;
-
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
-    }
 
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        AdSession session = new AdSession(configuration, context);
+        AdSession session = new AdSession();
         SESSIONS.add(session);
         return session;
     }
@@ -39,8 +31,8 @@ public final class AdSession {
         }
     }
 
+    /** The stand-in measures no view: it keeps none. */
     public void registerAdView(View adView) {
-        this.adView = adView;
     }
 
     public void start() {
@@ -63,10 +55,6 @@ public final class AdSession {
 
     public State getState() {
         return state;
-    }
-
-    public View getAdView() {
-        return adView;
     }
 
     public List<String> events() {

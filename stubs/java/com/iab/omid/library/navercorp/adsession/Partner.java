@@ -1,15 +1,11 @@
-// Stand-in for the OM SDK's integration partner (see ../Omid.java).
+// Stand-in for the OM SDK's integration partner (see ../Omid.java); the stand-in keeps no name or version.
 package com.iab.omid.library.navercorp.adsession;
 
 public final class Partner {
-    public final String name, version;
-
-    private Partner(String name, String version) {
-        this.name = name;
-        this.version = version;
+    private Partner() {
     }
 
     public static Partner createPartner(String name, String version) {
-        return new Partner(name, version);
+        return new Partner();
     }
 }

@@ -2,8 +2,8 @@
 package com.iab.omid.library.navercorp.adsession.media;
 
 public final class VastProperties {
-    public final boolean autoPlay;
-    public final Position position;
+    private final boolean autoPlay;
+    private final Position position;
 
     private VastProperties(boolean autoPlay, Position position) {
         this.autoPlay = autoPlay;

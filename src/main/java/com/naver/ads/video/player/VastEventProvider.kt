@@ -1,0 +1,4 @@
+package com.naver.ads.video.player
+
+/** An event of a VAST creative, such as a NonLinearEvent. */
+interface VastEventProvider

@@ -53,6 +53,8 @@ public final class GfpServer {
     private final List<Map<String, String>> adCalls = Collections.synchronizedList(new ArrayList<>());
     /** Publisher code -> the provider types (render type values) it has. */
     public final Map<String, List<String>> publishers = new LinkedHashMap<>();
+    /** Publisher code -> the render types its initialization names invalid (none when absent). */
+    public final Map<String, List<String>> invalidRenderTypes = new LinkedHashMap<>();
     /** Ad unit -> its ads (the ad objects of the ad-call reply, made from the unit). */
     public final Map<String, Function<String, JsonArray>> units = new LinkedHashMap<>();
     private final long configMillis = System.currentTimeMillis();
@@ -148,7 +150,9 @@ public final class GfpServer {
             reply.add("providers", providers);
             reply.add("logConfig", logConfig);
             reply.addProperty("sdkInitLastUpdateMillis", configMillis);
-            reply.add("invalidRenderTypes", new JsonArray());
+            JsonArray invalid = new JsonArray();
+            invalidRenderTypes.getOrDefault(publisher, List.of()).forEach(invalid::add);
+            reply.add("invalidRenderTypes", invalid);
         }
         send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

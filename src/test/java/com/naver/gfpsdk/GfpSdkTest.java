@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.naver.ads.network.Response;
 import com.naver.ads.persistence.NasConsentFlags;
 import com.naver.ads.persistence.files.FileHelper;
 import com.naver.gfpsdk.example.GfpExample;
+import com.naver.gfpsdk.example.NativeExample;
 import com.naver.gfpsdk.internal.Ad;
 import com.naver.gfpsdk.internal.AdCallResponse;
 import com.naver.gfpsdk.internal.AdEvent;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -66,6 +69,7 @@ public class GfpSdkTest {
 
     @After
     public void tearDown() {
+        ProviderRegistry.INSTANCE.registerProviderTypes(List.of()); // the registry lives on in the next tests
         server.stop();
         System.clearProperty("gfp.server.url");
     }
@@ -109,6 +113,20 @@ public class GfpSdkTest {
         assertTrue(initialized().getSuccess());
         assertEquals(1, server.initRequests().size());
         assertEquals("example-publisher-SF", nda().getInitPlaceId());
+    }
+
+    @Test
+    public void aRenderTypeTheInitializationNamesInvalidGetsNoAdapter() throws Exception {
+        server.invalidRenderTypes.put(GfpServer.PUBLISHER, List.of("NS"));
+        startApp();
+        assertTrue(initialized().getSuccess());
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        NativeAdTest.Heard heard = new NativeAdTest.Heard();
+        NativeExample.load(host.get(), GfpServer.NATIVE_IMAGE_UNIT, ResolvedTheme.LIGHT, heard);
+        await(() -> !heard.calls.isEmpty());
+        host.pause().stop().destroy();
+        assertEquals(List.of("error GFP_NO_ADAPTER"), heard.calls);
+        assertEquals(List.of(), server.tracked());
     }
 
     @Test

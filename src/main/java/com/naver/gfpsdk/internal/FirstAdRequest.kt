@@ -32,7 +32,8 @@ internal fun requestFirstAd(adParam: AdParam, onAd: (Ad, Long) -> Unit, onError:
 
 /**
  * Creates the adapter for [ad]: of the registered provider configurations' adapters of one format
- * ([adapterOf]), the one whose @Provider render type is the ad's. Its extras carry the ad call's
+ * ([adapterOf]), the one whose @Provider render type is the ad's, passing over the provider types
+ * the initialization named invalid. Its extras carry the ad call's
  * response time ([GfpAdAdapter.ADCALL_RES_TIME]).
  */
 internal fun <T : GfpAdAdapter> createAdapter(
@@ -44,6 +45,7 @@ internal fun <T : GfpAdAdapter> createAdapter(
 ): T {
     val renderType = AdProvider.fromValue(ad.renderType)
     val adapterClass = ProviderRegistry.providerConfigurations
+        .filter { it.providerType !in ProviderRegistry.invalidProviderTypes }
         .mapNotNull { runCatching { adapterOf(it) }.getOrNull() }
         .firstOrNull { it.getAnnotation(Provider::class.java)?.renderType == renderType }
         ?: throw IllegalStateException("No adapter for render type ${ad.renderType}.")

@@ -9,7 +9,8 @@ import com.naver.gfpsdk.provider.RtbProviderConfiguration
 
 /**
  * The providers this app has: the configurations of ProviderConfiguration2 whose classes are
- * present, loaded by class name. The initialization response gives each its data (initPlaceId ...).
+ * present, loaded by class name. The initialization response gives each its data (initPlaceId ...)
+ * and names the provider types that must not serve (invalidProviderTypes).
  */
 internal object ProviderRegistry {
     private val LOG_TAG = ProviderRegistry::class.java.simpleName
@@ -22,8 +23,13 @@ internal object ProviderRegistry {
         }
     }
 
-    /** The response's invalid provider types: nothing here keeps a provider from serving by its type. */
-    fun registerProviderTypes(@Suppress("UNUSED_PARAMETER") providerTypes: List<ProviderType>) = Unit
+    @Volatile
+    var invalidProviderTypes: Set<ProviderType> = emptySet()
+        private set
+
+    fun registerProviderTypes(providerTypes: List<ProviderType>) {
+        invalidProviderTypes = providerTypes.toSet()
+    }
 
     /** Gives each configuration the response's data of its provider type (none when it has none). */
     fun registerProviders(providers: List<InitializationResponse.Provider>) {

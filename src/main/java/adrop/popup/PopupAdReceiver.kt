@@ -61,6 +61,7 @@ internal class PopupAdReceiver(
                     4001 -> {
                         val adId = resultData?.getString("popup_ad_tx_id") ?: return
                         if (clickedIds[adId] != true) {
+                            clickedIds[adId] = true
                             with(AdropSdk) {
                                 launch { PopupAdClickReporter(AdropSdk, adId, this@PopupAdReceiver).report() }
                             }

@@ -8,6 +8,7 @@ import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
 import io.adrop.ads.model.AdropErrorCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.retry
@@ -129,6 +130,8 @@ class ApiClient {
             // HTTP errors carry no error code. Callers only learn whether the server rejected the
             // user id.
             AdropResponse(response = null, refresh = isAuidError(e), errorCode = null) // AuthError
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             AdropResponse(response = null, refresh = false, errorCode = AdropErrorCode.ERROR_CODE_NETWORK) // Network Error
         }

@@ -54,6 +54,7 @@ class RewardedResultReceiver(
                     // The server report and the listener event happen only while clickHandled is
                     // false.
                     if (!clickHandled) {
+                        clickHandled = true
                         val sdk = AdropSdk
                         sdk.launch { RewardedClickTask(sdk, this@RewardedResultReceiver, txId).run() }
                         notifyEvent(AdEvent.AD_CLICK, null)

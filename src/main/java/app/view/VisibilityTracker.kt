@@ -28,8 +28,10 @@ class VisibilityTracker(private val executor: Executor = Executor { it.run() }) 
                 entry.listener?.onDetached()
             }
         }
+        val observer = view.viewTreeObserver
+        // Listeners hooked before attach move to the window's observer, and the one hooked dies.
         val unhook = Runnable {
-            view.viewTreeObserver.takeIf { it.isAlive }?.run {
+            (observer.takeIf { it.isAlive } ?: view.viewTreeObserver).takeIf { it.isAlive }?.run {
                 removeOnScrollChangedListener(scroll)
                 removeOnGlobalLayoutListener(layout)
                 removeOnPreDrawListener(draw)
@@ -37,7 +39,7 @@ class VisibilityTracker(private val executor: Executor = Executor { it.run() }) 
             view.removeOnAttachStateChangeListener(attach)
         }
         entry = Entry(view, listener, executor, unhook)
-        view.viewTreeObserver.run {
+        observer.run {
             addOnScrollChangedListener(scroll)
             addOnGlobalLayoutListener(layout)
             addOnPreDrawListener(draw)

@@ -108,6 +108,7 @@ internal class AdropBannerView(
                 adUnit = AdCache.get(unitId)
                 AdCache.remove(unitId)
                 dispatchEvent(AdEvent.VALID)
+                adUnit?.creative?.let { renderTemplate(it) }
             } else {
                 sdk.launch {
                     val service = sdk.api
@@ -131,7 +132,7 @@ internal class AdropBannerView(
                         if (isValidResponse) AdEvent.VALID else AdEvent.INVALID,
                         code
                     )
-                    if (unit != null) unit.creative?.let { renderTemplate(it) }
+                    if (isValidResponse && unit != null) unit.creative?.let { renderTemplate(it) }
                 }
                 sdk.config.fetchRemoteConfig()
             }

@@ -81,13 +81,13 @@ public class DBManager extends SQLiteOpenHelper {
         Log.d("DBManager", "Upgrading from version " + oldVersion + " to " + newVersion);
 
         // The steps are separate ifs, not else-ifs. A version-3 file runs every block from 4
-        // through 11 in order. Each block has its own transaction, so a failure rolls back only
-        // that block and the later blocks still run.
+        // through 11 in order. Each block's transaction is nested in the one the helper opens for
+        // onUpgrade, so a failure is rethrown and rolls back the whole upgrade and version bump.
         if (oldVersion < 4) {
             try {
                 db.beginTransaction();
                 // SQLite's ADD COLUMN has no "if not exists". If the column is already there, this
-                // throws and the whole version-4 block, including memo_table, rolls back.
+                // throws, the whole upgrade rolls back and the error reaches the caller.
                 db.execSQL(" ALTER TABLE baby_table ADD COLUMN convulsion INTEGER DEFAULT 0 ");
                 db.execSQL(" CREATE TABLE if not exists memo_table " +
                         "( _id INTEGER PRIMARY KEY AUTOINCREMENT, baby_id INTEGER, type INTEGER, kind TEXT, memo TEXT, date TEXT ) ");
@@ -95,6 +95,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }finally {
                 db.endTransaction();
             }
@@ -108,6 +109,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }finally {
                 db.endTransaction();
             }
@@ -120,6 +122,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }finally {
                 db.endTransaction();
             }
@@ -137,6 +140,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
@@ -149,6 +153,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
@@ -164,6 +169,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
@@ -181,6 +187,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
@@ -196,6 +203,7 @@ public class DBManager extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }

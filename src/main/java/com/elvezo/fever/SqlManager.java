@@ -60,11 +60,12 @@ public class SqlManager {
      */
     public ArrayList<BabyItem> getBabyList(){
         SQLiteDatabase mSqlDB = mDb.getReadableDatabase();
+        Cursor cursor = null;
 
         try{
             SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd");
             String queryString = " SELECT * FROM baby_table ORDER BY _id DESC";
-            Cursor cursor = mSqlDB.rawQuery(queryString, null);
+            cursor = mSqlDB.rawQuery(queryString, null);
             ArrayList<BabyItem> items = new ArrayList<>();
 
             if (cursor.moveToFirst()) {
@@ -94,10 +95,14 @@ public class SqlManager {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             mSqlDB.close();
             return items;
         }catch(Exception e){
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
             mSqlDB.close();
             return null;
         }

@@ -270,13 +270,13 @@ public class UnityPlayerActivity extends HActivityBase implements IUnityPlayerLi
 
     public void showExtEndAd(String adKey, String posCode, String refCode, String impID, double impPrice){
 
-        // Allows one ending ad at a time. Only AD_FINISH or AD_NO_FINISH clears adEnding; after an
-        // error callback it stays set and later calls return here.
-        if (adEnding != null){
-            return;
-        }
-
+        // Allows one ending ad at a time. AD_FINISH, AD_NO_FINISH, an error callback that ends the
+        // ad or a failed setup clears adEnding. A link error leaves the popup up, so it keeps it.
         runOnUiThread(() -> {
+
+            if (adEnding != null){
+                return;
+            }
 
             try{
 
@@ -308,6 +308,10 @@ public class UnityPlayerActivity extends HActivityBase implements IUnityPlayerLi
                         }catch(Exception e){}
 
                         UnityPlayer.UnitySendMessage("NativeManager", "OnExtEndAdHandler", jsonObj.toString());
+
+                        if (code != IConstVariables.eADError.AD_ERR_WEB_URL_LOADING) {
+                            adEnding = null;
+                        }
                     }
                 });
 
@@ -325,6 +329,7 @@ public class UnityPlayerActivity extends HActivityBase implements IUnityPlayerLi
 
             }catch (Exception exception){
                 exception.printStackTrace();
+                adEnding = null;
             }
 
 

@@ -180,7 +180,7 @@ public class AppNativeModule extends ReactContextBaseJavaModule {
       // alarmId is the request code identifying this PendingIntent. Setting the same id again
       // replaces the earlier alarm, and CancelLocalAlarm must rebuild it with the same id and
       // service.
-      PendingIntent pendingIntent = PendingIntent.getService(act, id, intent, PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent pendingIntent = PendingIntent.getService(act, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // On API 31+ without exact-alarm permission, the user is sent to settings and this alarm

@@ -42,7 +42,7 @@ public class NotificationManager {
         // recreating it after first creation.
         feverChannel.setDescription(ctx.getString(R.string.notification_channel_description));
         feverChannel.setGroup(GROUP_FEVER_COACH);
-        feverChannel.setLightColor(R.color.colorPrimary);
+        feverChannel.setLightColor(ctx.getColor(R.color.colorPrimary));
         feverChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         getManager(ctx).createNotificationChannel(feverChannel);
     }

@@ -120,8 +120,8 @@ public class ShowAlertMsgActivity extends Activity {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             keyguardManager.requestDismissKeyguard(this, null );
         } else {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND |
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;

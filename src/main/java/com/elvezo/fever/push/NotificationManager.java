@@ -26,7 +26,7 @@ public class NotificationManager {
                 android.app.NotificationManager.IMPORTANCE_HIGH);
         fever.setDescription(context.getString(R.string.notification_channel_description));
         fever.setGroup(GROUP_FEVER_COACH);
-        fever.setLightColor(R.color.colorPrimary);
+        fever.setLightColor(context.getColor(R.color.colorPrimary));
         fever.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         getManager(context).createNotificationChannel(fever);
     }

@@ -231,9 +231,12 @@ public class ShowAlertMsgActivity  extends  Activity {
         if(isPlay == true)
             stopSound();
 
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        WakeLocker.release();
+        // m_context is set only by the alert that took the wake lock in onCreate.
+        if(m_context != null) {
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            WakeLocker.release();
+        }
 
         if(current == this) current = null;
         super.onDestroy();

@@ -146,7 +146,7 @@ public class ShowAlertService extends Service {
     @Override
     public void onDestroy() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            stopForeground(FEVER_SERVICE_ID);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
         super.onDestroy();
         WakeLocker.release();

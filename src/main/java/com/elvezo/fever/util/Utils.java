@@ -59,13 +59,14 @@ public class Utils {
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Every call uses request code 0 and an equal intent, so all notifications share one
-            // PendingIntent, usable once. FLAG_IMMUTABLE exists only from API 23 (M).
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
+            // The request code is alarmType, so each alarm type has its own PendingIntent, usable
+            // once. FLAG_IMMUTABLE exists only from API 23 (M).
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmType, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            // AppData.Init above creates the "fever" channel from Android O on.
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "fever");
             builder.setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(strMessage)
                     .setSmallIcon(getNotificationIcon())

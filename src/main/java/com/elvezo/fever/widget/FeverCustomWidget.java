@@ -455,6 +455,7 @@ public class FeverCustomWidget extends AppWidgetProvider {
                                     // Left stops at the first baby and does not wrap.
                                     case -1:	// 왼쪽으로 이동.
                                         --curBaby;
+                                        if ( curBaby >= arrBaby.size() ) curBaby = arrBaby.size()-1;
                                         if ( curBaby < 0 ) curBaby = 0;
                                         break;
 

@@ -446,8 +446,8 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
                                 }
 
                                 // The step is applied to the saved index. A left step at index 0
-                                // and a right step at the last index are ignored, and with no step
-                                // an index past the end resets to 0.
+                                // and a right step at the last index are ignored, and an index
+                                // still past the end resets to 0.
                                 curBaby = HUtil.LoadAppDataInteger(context, "SelectBabyWidgetTwo", 0);
                                 switch (mBabyNum) {
                                     case -1:
@@ -465,6 +465,9 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
                                             curBaby = 0;
                                         }
                                         break;
+                                }
+                                if (arrBaby.size() <= curBaby) {
+                                    curBaby = 0;
                                 }
 
                                 // The new index is saved before the data request, so the next

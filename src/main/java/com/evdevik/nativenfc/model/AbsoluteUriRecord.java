@@ -54,6 +54,7 @@ public class AbsoluteUriRecord extends UnityNDEFRecord {
         // still collect it.
         try {
             byte textBytes[] = record.getPayload();
+            if (textBytes.length == 0) textBytes = record.getType();
 
             //The value is already stored in UTF8 format
             uri = new String(textBytes, Charset.forName("UTF-8"));

@@ -263,14 +263,15 @@ public class SmartPosterRecord extends UnityNDEFRecord {
             byte[] payload = record.getPayload();
             Byte actionValue = Byte.valueOf(payload[0]);
             // Action bytes outside the map fall back to UNKNOWN rather than failing.
+            RecommendedAction recordAction;
             if( ACTION_MAP.containsKey(actionValue) ) {
-                action = ACTION_MAP.get(actionValue);
+                recordAction = ACTION_MAP.get(actionValue);
             }
             else {
-                action = RecommendedAction.UNKNOWN;
+                recordAction = RecommendedAction.UNKNOWN;
             }
 
-            setActionRecord(action);
+            setActionRecord(recordAction);
         }
         else if (Arrays.equals(typeArray, SIZE_RECORD_TYPE)) {
             byte payload[] = record.getPayload();
@@ -320,7 +321,7 @@ public class SmartPosterRecord extends UnityNDEFRecord {
     }
 
     private void setTypeRecord(String mimeType) {
-        if (mimeType != null) {
+        if (this.mimeType == null) {
             this.mimeType = mimeType;
         }
         else {

@@ -43,7 +43,7 @@ public class UnityNDEFMessage implements IJSONSerializable {
                 JSONObject currentRecordJSON = jsonArray.getJSONObject(i);
                 int currentTypeInt = currentRecordJSON.getInt("type");
                 // "type" is an ordinal into UnityNDEFRecord.Type. A bad index stops the loop
-                // through the catch below, so the slots after it stay null.
+                // through the catch below, which drops the slots from it onward.
                 UnityNDEFRecord.Type currentType = UnityNDEFRecord.TYPE_VALUES[currentTypeInt];
                 UnityNDEFRecord currentRecord = null;
                 // Every Type constant has a case, so default only applies if a constant is added
@@ -81,8 +81,13 @@ public class UnityNDEFMessage implements IJSONSerializable {
             }
         }
         catch(Exception e) {
-            // A failure keeps the records built so far and leaves the rest null.
+            // A failure keeps the records built so far and drops the rest.
             e.printStackTrace();
+            int builtCount = 0;
+            while (records != null && builtCount < records.length && records[builtCount] != null) {
+                builtCount++;
+            }
+            records = records == null ? new UnityNDEFRecord[0] : Arrays.copyOf(records, builtCount);
         }
 
     }

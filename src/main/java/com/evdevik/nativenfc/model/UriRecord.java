@@ -132,7 +132,9 @@ public class UriRecord extends UnityNDEFRecord {
             byte[] uriBytes = Arrays.copyOfRange(payload, 1, payload.length);
 
             // URI Identifier Code is the first byte of the URI Record
+            this.protocolByte = payload[0];
             this.protocol = URI_ABBREVIATION_MAP.get(payload[0]);
+            if (this.protocol == null) this.protocol = "";
             this.uri = new String(uriBytes, Charset.forName("UTF-8"));
             this.fullUri = this.protocol + this.uri;
             this.readSuccess = true;
@@ -155,6 +157,7 @@ public class UriRecord extends UnityNDEFRecord {
             return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], ndefPayload);
         }
         catch (Exception e) {
+            e.printStackTrace();
         }
         // Reached when conversion throws, for example with a null uri.
         return null;

@@ -77,7 +77,7 @@ public class HLoadingDialog
 				@Override
 				public void onMainThreadProc()
 				{
-					if (m_strMessage != null) {
+					if (m_strMessage != null && m_dialogProgress != null) {
 						m_dialogProgress.setMessage(m_strMessage);
 					}
 					
@@ -103,6 +103,9 @@ public class HLoadingDialog
 			@Override
 			public void onMainThreadProc()
 			{
+				if (m_dialogProgress == null) {
+					return;
+				}
 				m_dialogProgress.hide();
 				m_dialogProgress.cancel();
 				// After this, every public method returns early, so the instance cannot be shown

@@ -12,6 +12,7 @@ import com.fenbedor.Util.HImageUtil;
 import com.fenbedor.Util.HUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class HDownloadManager {
 					// getContentLength gives -1 when the server sends no length. That value then
 					// never matches a cached file's size.
 					this.sourceFileSize = conn.getContentLength(); 
+					if( conn instanceof HttpURLConnection ) ((HttpURLConnection)conn).disconnect();
 				}
 				HString checkstr = new HString(this.sourceURL);
 				// sourceFilename is the text after the index ReverseFind returns. For
@@ -237,6 +239,7 @@ public class HDownloadManager {
 				// this function is call from Image Downlod function
 				if( a_item.ltImageView.size() > 0 ) {
 					boolean bCacheFound = false;
+					synchronized( m_ltFileCacheList ){
 					int nFileCacheCount = m_ltFileCacheList.size();
 					for( int i=0; i<nFileCacheCount; i++){
 						HFileCache cache_item = m_ltFileCacheList.get(i);
@@ -273,6 +276,7 @@ public class HDownloadManager {
 							}
 						}
 					}
+					}
 					if( bCacheFound == true ){
 						HLogManager.shared().LogI(TAG, String.format("Found Cache : %s / %s", a_item.sourceURL, a_item.targetPath ) );
 						a_item.downloadComplete = true;						
@@ -283,6 +287,7 @@ public class HDownloadManager {
 							// Replaces the "Image" sentinel with today's cache folder plus the
 							// URL's file name, so the download itself becomes a cache entry.
 							a_item.targetPath = m_strCurFileCachePath + "/"+a_item.sourceFilename;
+							synchronized( m_ltDownloadingQueue ){
 							for( int i=0; i<m_ltDownloadingQueue.size(); i++ ){
 								HDownloaderItem check_item = m_ltDownloadingQueue.get(i);
 								if( check_item == null ) continue;
@@ -310,6 +315,7 @@ public class HDownloadManager {
 							synchronized( m_ltDownloadingQueue ){
 								m_ltDownloadingQueue.add(a_item);
 							}
+							}
 							HLogManager.shared().LogI(TAG, String.format("Sync Download Started : %s", a_item.sourceURL ) );
 							if( HDownloader.StartSyncDownload(a_item.context, a_item.sourceURL, a_item.targetPath, a_item.overwrite ) == true ){
 								File file = new File(a_item.targetPath);
@@ -317,7 +323,7 @@ public class HDownloadManager {
 								cache_item.filename = file.getName();
 								cache_item.filesize = file.length();
 								cache_item.filepath = a_item.targetPath ;
-								m_ltFileCacheList.add( 0, cache_item );
+								synchronized( m_ltFileCacheList ){ m_ltFileCacheList.add( 0, cache_item ); }
 								a_item.downloadComplete = true;						
 							}
 							HLogManager.shared().LogI(TAG, String.format("Sync Download Ended : %s", a_item.sourceURL ) );
@@ -325,6 +331,7 @@ public class HDownloadManager {
 								m_ltDownloadingQueue.remove(a_item);
 							}
 						}else{
+							synchronized( m_ltDownloadingQueue ){
 							for( int i=0; i<m_ltDownloadingQueue.size(); i++ ){
 								HDownloaderItem check_item = m_ltDownloadingQueue.get(i);
 								if( check_item == null ) continue;
@@ -346,13 +353,14 @@ public class HDownloadManager {
 							synchronized( m_ltDownloadingQueue ){
 								m_ltDownloadingQueue.add(a_item);
 							}
+							}
 							if( HDownloader.StartSyncDownload(a_item.context, a_item.sourceURL, a_item.targetPath, a_item.overwrite ) == true ){
 								File file = new File(a_item.targetPath);
 								HFileCache cache_item = new HFileCache();
 								cache_item.filename = file.getName();
 								cache_item.filesize = file.length();
 								cache_item.filepath = a_item.targetPath;
-								m_ltFileCacheList.add( 0, cache_item );
+								synchronized( m_ltFileCacheList ){ m_ltFileCacheList.add( 0, cache_item ); }
 								a_item.downloadComplete = true;						
 							}
 							synchronized( m_ltDownloadingQueue ){
@@ -449,11 +457,12 @@ public class HDownloadManager {
 					}
 				}else {
 					boolean bCacheFound = false;
+					synchronized( m_ltFileCacheList ){
 					int nFileCacheCount = m_ltFileCacheList.size();
 					for( int i=0; i<nFileCacheCount; i++){
 						HFileCache cache_item = m_ltFileCacheList.get(i);
 						// Check file size in the URL and Cache are same
-						if( cache_item.filesize != a_item.sourceFileSize ) continue;
+						if( CHECK_FILE_SIZE && cache_item.filesize != a_item.sourceFileSize ) continue;
 						if( cache_item.filename.compareTo(a_item.sourceFilename) != 0 ) continue;
 						// Target path and cache file's path are same
 						if( a_item.targetPath.compareTo(cache_item.filepath) == 0 ) {
@@ -469,6 +478,7 @@ public class HDownloadManager {
 						}
 						break;
 					}
+					}
 					if( bCacheFound == true ){
 						a_item.downloadComplete = true;
 					}else{
@@ -482,7 +492,7 @@ public class HDownloadManager {
 							cache_item.filename = file.getName();
 							cache_item.filesize = file.length();
 							cache_item.filepath = file.getAbsolutePath();
-							m_ltFileCacheList.add( 0, cache_item );
+							synchronized( m_ltFileCacheList ){ m_ltFileCacheList.add( 0, cache_item ); }
 							a_item.downloadComplete = true;						
 						}
 						synchronized( m_ltDownloadingQueue ){
@@ -559,8 +569,10 @@ public class HDownloadManager {
 		
 		// Clear ImageView
 		try{
+			synchronized( m_ltDownloadingQueue ){
 			for( int k=0; k<m_ltDownloadingQueue.size(); k++ ){
 				m_ltDownloadingQueue.get(k).ltImageView.remove(a_imageView);
+			}
 			}
 		}catch(Exception ex){}
 		
@@ -585,8 +597,10 @@ public class HDownloadManager {
 		
 		// Clear ImageView
 		try{
+			synchronized( m_ltDownloadingQueue ){
 			for( int k=0; k<m_ltDownloadingQueue.size(); k++ ){
 				m_ltDownloadingQueue.get(k).ltImageView.remove(a_imageView);
+			}
 			}
 		}catch(Exception ex){}
 
@@ -611,8 +625,10 @@ public class HDownloadManager {
 		
 		// Clear ImageView
 		try{
+			synchronized( m_ltDownloadingQueue ){
 			for( int k=0; k<m_ltDownloadingQueue.size(); k++ ){
 				m_ltDownloadingQueue.get(k).ltImageView.remove(a_imageView);
+			}
 			}
 		}catch(Exception ex){}
 
@@ -664,11 +680,12 @@ public class HDownloadManager {
 		item.GetSourceFileInfo();
 		
 		boolean bCacheFound = false;
+		synchronized( ltFileCacheList ){
 		int nFileCacheCount = ltFileCacheList.size();
 		for( int i=0; i<nFileCacheCount; i++){
 			HFileCache cache_item = ltFileCacheList.get(i);
 			// Check file size in the URL and Cache are same
-			if( cache_item.filesize != item.sourceFileSize ) continue;
+			if( CHECK_FILE_SIZE && cache_item.filesize != item.sourceFileSize ) continue;
 			if( cache_item.filename.compareTo(item.sourceFilename) != 0 ) continue;
 			// Target path and cache file's path are same
 			if( item.targetPath.compareTo(cache_item.filepath) == 0 ) {
@@ -692,6 +709,7 @@ public class HDownloadManager {
 				}
 			}
 		}
+		}
 		if( bCacheFound == true ){
 			item.downloadComplete = true;						
 		}else{
@@ -704,7 +722,7 @@ public class HDownloadManager {
 					cache_item.filename = file.getName();
 					cache_item.filesize = file.length();
 					cache_item.filepath =file.getAbsolutePath();
-					ltFileCacheList.add( 0, cache_item );
+					synchronized( ltFileCacheList ){ ltFileCacheList.add( 0, cache_item ); }
 					item.downloadComplete = true;						
 				}	
 			}else{
@@ -714,7 +732,7 @@ public class HDownloadManager {
 					cache_item.filename = file.getName();
 					cache_item.filesize = file.length();
 					cache_item.filepath = file.getAbsolutePath();
-					ltFileCacheList.add( 0, cache_item );
+					synchronized( ltFileCacheList ){ ltFileCacheList.add( 0, cache_item ); }
 					item.downloadComplete = true;						
 				}
 			}
@@ -743,11 +761,12 @@ public class HDownloadManager {
 		item.GetSourceFileInfo();
 		
 		boolean bCacheFound = false;
+		synchronized( ltFileCacheList ){
 		int nFileCacheCount = ltFileCacheList.size();
 		for( int i=0; i<nFileCacheCount; i++){
 			HFileCache cache_item = ltFileCacheList.get(i);
 			// Check file size in the URL and Cache are same
-			if( cache_item.filesize != item.sourceFileSize ) continue;
+			if( CHECK_FILE_SIZE && cache_item.filesize != item.sourceFileSize ) continue;
 			if( cache_item.filename.compareTo(item.sourceFilename) != 0 ) continue;
 			// Target path and cache file's path are same
 			if( item.targetPath.compareTo(cache_item.filepath) == 0 ) {
@@ -762,6 +781,7 @@ public class HDownloadManager {
 			bCacheFound = true;
 			break;
 		}
+		}
 		if( bCacheFound == true ){
 			item.downloadComplete = true;						
 		}else{
@@ -772,7 +792,7 @@ public class HDownloadManager {
 				cache_item.filename = file.getName();
 				cache_item.filesize = file.length();
 				cache_item.filepath =file.getAbsolutePath();
-				ltFileCacheList.add( 0, cache_item );
+				synchronized( ltFileCacheList ){ ltFileCacheList.add( 0, cache_item ); }
 				item.downloadComplete = true;						
 			}	
 		}

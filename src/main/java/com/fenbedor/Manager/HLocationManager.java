@@ -81,14 +81,16 @@ public class HLocationManager
 		m_nMaxUpdateCount = timesout;
 		m_nCurUpdateCount = 0;
 		
+		stopLocationUpdate();
+		
 		for (int i = 0; i < m_locationListeners.length; ++i) {
 			try {
 				m_locationListeners[i] = new LocationListener(m_strLocationListeners[i]);
 				m_locationManager.requestLocationUpdates(m_strLocationListeners[i], 0, 0.0f, m_locationListeners[i]);
 			} catch (SecurityException | IllegalArgumentException e) {
-				// A failure on the GPS provider also skips network registration, yet the method
-				// still returns true.
-				break;
+				// A failure on one provider skips only that provider, and the method still
+				// returns true.
+				continue;
 			}
 		}
 		

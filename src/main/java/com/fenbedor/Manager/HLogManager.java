@@ -67,7 +67,7 @@ public class HLogManager {
 	String  m_strTag        = null;     // 기본 TAG 설정(모든 로그의 TAG를)
 	
 	// 액티비티에 출력 대기중인 로그
-	ArrayList<LogItem> m_ltLogPool = null;
+	ArrayList<LogItem> m_ltLogPool = new ArrayList<LogItem>();
 	
 	// 싱글톤 객체 취득
 	public static HLogManager shared()
@@ -143,7 +143,7 @@ public class HLogManager {
     };
 	
 	/**
-	 * The first call builds the overlay views and creates the pool. Later calls reuse the same
+	 * The first call builds the overlay views. Later calls reuse the same
 	 * view tree and only add it to the new activity.
 	 */
 	public void onInitActivityLog()
@@ -160,7 +160,6 @@ public class HLogManager {
 			int nLogWidth = (int)((double)nDisplayWidth*1.0);
 			int nLogBtnWidth = nLogWidth/6;
 			
-			m_ltLogPool = new ArrayList<LogItem>();
 			m_nLogCount = 0; 
 			
 			ViewGroup.LayoutParams params = null;
@@ -250,11 +249,15 @@ public class HLogManager {
 		
 		while(true)
 		{
-			if(m_ltLogPool == null || m_ltLogPool.size() < 1)
-				break;
-			
-			LogItem logItem = m_ltLogPool.get(0);
-			m_ltLogPool.remove(0);
+			LogItem logItem;
+			synchronized(m_ltLogPool)
+			{
+				if(m_ltLogPool == null || m_ltLogPool.size() < 1)
+					break;
+				
+				logItem = m_ltLogPool.get(0);
+				m_ltLogPool.remove(0);
+			}
 			
 			TextView textView = new TextView(m_activityLog);
 			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -329,9 +332,11 @@ public class HLogManager {
 				
 			// 출력
 			String strLogTmp = "["+HUtil.GetCurTimeOnlyIncludeMillis()+"] <I> " + strTag + " => " + strFormat;
-			// The pool is null until the first init. An entry logged between AttachActivityLog and
-			// init ends in the empty catch and is lost.
-			m_ltLogPool.add(new LogItem(LOG_TYPE_INFO, strLogTmp));
+			// The pool exists from construction, so an entry logged before init is kept.
+			synchronized(m_ltLogPool)
+			{
+				m_ltLogPool.add(new LogItem(LOG_TYPE_INFO, strLogTmp));
+			}
 			// Before init completes, the entry stays queued until the next update drains it.
 			if(m_bInitActivityComplete)
             	m_Handler.sendMessage(m_Handler.obtainMessage(UPDATE_ACTIVITY_LOG));
@@ -365,7 +370,10 @@ public class HLogManager {
 			
 			// 출력
 			String strLogTmp = "["+HUtil.GetCurTimeOnlyIncludeMillis()+"] <E> " + strTag + " => " + strFormat;
-			m_ltLogPool.add(new LogItem(LOG_TYPE_ERROR, strLogTmp));
+			synchronized(m_ltLogPool)
+			{
+				m_ltLogPool.add(new LogItem(LOG_TYPE_ERROR, strLogTmp));
+			}
 			if(m_bInitActivityComplete)
             	m_Handler.sendMessage(m_Handler.obtainMessage(UPDATE_ACTIVITY_LOG));
 		}
@@ -398,7 +406,10 @@ public class HLogManager {
 				
 			// 출력
 			String strLogTmp = "["+HUtil.GetCurTimeOnlyIncludeMillis()+"] <D> " + strTag + " => " + strFormat;
-			m_ltLogPool.add(new LogItem(LOG_TYPE_DEBUG, strLogTmp));
+			synchronized(m_ltLogPool)
+			{
+				m_ltLogPool.add(new LogItem(LOG_TYPE_DEBUG, strLogTmp));
+			}
 			if(m_bInitActivityComplete)
             	m_Handler.sendMessage(m_Handler.obtainMessage(UPDATE_ACTIVITY_LOG));
 		}
@@ -432,7 +443,10 @@ public class HLogManager {
 				
 			// 출력
 			String strLogTmp = "["+HUtil.GetCurTimeOnlyIncludeMillis()+"] <V> " + strTag + " => " + strFormat;
-			m_ltLogPool.add(new LogItem(LOG_TYPE_VERBOSE, strLogTmp));
+			synchronized(m_ltLogPool)
+			{
+				m_ltLogPool.add(new LogItem(LOG_TYPE_VERBOSE, strLogTmp));
+			}
 			if(m_bInitActivityComplete)
             	m_Handler.sendMessage(m_Handler.obtainMessage(UPDATE_ACTIVITY_LOG));
 		}
@@ -466,7 +480,10 @@ public class HLogManager {
 				
 			// 출력
 			String strLogTmp = "["+HUtil.GetCurTimeOnlyIncludeMillis()+"] <W> " + strTag + " => " + strFormat;
-			m_ltLogPool.add(new LogItem(LOG_TYPE_WARNNING, strLogTmp));
+			synchronized(m_ltLogPool)
+			{
+				m_ltLogPool.add(new LogItem(LOG_TYPE_WARNNING, strLogTmp));
+			}
 			if(m_bInitActivityComplete)
             	m_Handler.sendMessage(m_Handler.obtainMessage(UPDATE_ACTIVITY_LOG));
 		}

@@ -144,7 +144,7 @@ public class HProcManager
     private void InitThreads()
     {
         // Each worker loops forever, polling the shared FIFO. Exceptions from a task are
-        // swallowed, so one failing task does not end its worker.
+        // caught and logged, so one failing task does not end its worker.
         for(int nIndex = 0; nIndex < m_thread.length; nIndex++)
         {
             try
@@ -186,7 +186,7 @@ public class HProcManager
                             } 
                             catch (Exception e) 
                             {
-                            
+                                HLogManager.shared().LogE(TAG, String.format("Thread [%d] task failed: %s", nThreadIndex, e.toString()));
                             }
                         }
                                                 

@@ -72,6 +72,7 @@ public class HSoundManager
 	private ArrayList<HSoundPoolItem> m_ltSoundPoolItem			= new ArrayList<HSoundPoolItem>(); 
 	private ArrayList<HMediaPlayerItem> m_ltMediaPlayerItem		= new ArrayList<HMediaPlayerItem>();
 	private int m_nEffectMediaPlayerIndex						= 0;
+	private OnLoadCompleteListener m_loadCompleteListener		= null;
 
 	public MediaPlayer Play(Context context, int rid, boolean isLooping)  
 	{
@@ -149,6 +150,7 @@ public class HSoundManager
 		boolean ret = true;
 		try {
 			m_mp.stop();
+			m_mp.prepare();
 			m_mp.start();
 		} catch (Exception e) {
 			ret = false;
@@ -324,8 +326,8 @@ public class HSoundManager
 	
 	/**
 	 * A sound not yet in the pool is loaded here and played from the load-complete callback, since
-	 * SoundPool loads asynchronously. The pool keeps one listener, so each new load replaces the
-	 * previous one. A resource already in the list is played at once.
+	 * SoundPool loads asynchronously. The pool keeps one listener, so each new one hands other
+	 * samples on to the previous one. A resource already in the list is played at once.
 	 */
 	public void PlayEffect(final Context context, final int nResourceID, final float fLeftVolume, final float fRightVolume, final int nLoop, final float fRate)
 	{
@@ -348,15 +350,18 @@ public class HSoundManager
 				m_ltSoundPoolItem.add(newItem);
 				
 				// A newly loaded sound can only be played once loading has finished
-				m_soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+				final OnLoadCompleteListener prevListener = m_loadCompleteListener;
+				m_loadCompleteListener = new OnLoadCompleteListener() {
 					
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 						if (sampleId == newItem.nSoundID)
 							newItem.nStreamID = soundPool.play(newItem.nSoundID, fLeftVolume, fRightVolume, 0, nLoop, fRate);
-						
+						else if (prevListener != null)
+							prevListener.onLoadComplete(soundPool, sampleId, status);
 					}
-				});
+				};
+				m_soundPool.setOnLoadCompleteListener(m_loadCompleteListener);
 			} else {
 				item.nStreamID = OnPlayEffect(item.nSoundID, fLeftVolume, fRightVolume, nLoop, fRate);
 			}

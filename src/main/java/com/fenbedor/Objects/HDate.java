@@ -282,7 +282,7 @@ public class HDate
 	public String toTimeStringIncludeMilliSecond(String strSeparator)
 	{
 		return String.format("%02d%s%02d%s%02d.%04d",
-				nHour, strSeparator, nMinute, strSeparator, nSecond, nMilliSecond
+				nHour, strSeparator, nMinute, strSeparator, nSecond, nMilliSecond * 10
 				);
 	}
 
@@ -296,7 +296,7 @@ public class HDate
 	public String toDateAndTimeStringIncludeMilliSecond(String strDateSeparator, String strTimeSeparator, String strDateTimeSeparator)
 	{
 		return String.format("%04d%s%02d%s%02d%s%02d%s%02d%s%02d.%04d",
-				nYear, strDateSeparator, nMonth, strDateSeparator, nDay, strDateTimeSeparator, nHour, strTimeSeparator, nMinute, strTimeSeparator, nSecond, nMilliSecond
+				nYear, strDateSeparator, nMonth, strDateSeparator, nDay, strDateTimeSeparator, nHour, strTimeSeparator, nMinute, strTimeSeparator, nSecond, nMilliSecond * 10
 				);
 	}
 

@@ -691,6 +691,9 @@ public class HString {
         }
 
         int strLength = str.getBytes().length;
+        if (strLength < 1) {
+            return -1;
+        }
 
         for (i = streamLength - strLength; i >= 0; i--) {
             if (m_arrStringCache[i] == str.getBytes()[0]) {
@@ -940,12 +943,15 @@ public class HString {
         }
 
         byte[] tmp = (new String(m_string)).getBytes();
-        m_string = new String();
+        byte[] newTmp = new byte[streamLength];
+        int k = 0;
         for (i = 0; i < streamLength; i++) {
             if (tmp[i] != delChar) {
-                m_string += String.format("%c", tmp[i]);
+                newTmp[k] = tmp[i];
+                k++;
             }
         }
+        m_string = new String(newTmp, 0, k);
     }
 
     /**
@@ -1041,11 +1047,7 @@ public class HString {
             return;
         }
 
-        byte[] tmp = (new String(m_string)).getBytes();
-        m_string = new String();
-        for (i = 0; i < streamLength; i++) {
-            m_string += String.format("%c", tmp[streamLength - i - 1]);
-        }
+        m_string = new StringBuilder(m_string).reverse().toString();
     }
 
     public void ToUpperString() {

@@ -13,7 +13,10 @@ public abstract class HCountDownTimer {
 	
 	private int count = 0;
 	
-	private boolean started = false;
+	private volatile boolean started = false;
+	
+	private int initialTotalTime = 0;
+	private int initialIntervalTime = 0;
 	
 	public HCountDownTimer() {
 		this.intervalTime = 1000;
@@ -35,6 +38,12 @@ public abstract class HCountDownTimer {
 	public abstract void onFinish();
 	
 	public final synchronized void start() {
+		if (initialTotalTime == 0) {
+			initialTotalTime = totalTime;
+			initialIntervalTime = intervalTime;
+		}
+		totalTime = initialTotalTime;
+		intervalTime = initialIntervalTime;
 		started = true;
 		setTimer();
 	}
@@ -66,10 +75,11 @@ public abstract class HCountDownTimer {
 		
 		// A new Timer is used for each interval; the chain continues because each task calls
 		// setTimer again.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// setTimer below moves count on before the main thread runs this tick
 				final int tick = count;
 				HProcManager.shared().RunInMainThread(new HProcManager.MainThreadProc() {

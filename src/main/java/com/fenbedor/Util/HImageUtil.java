@@ -506,7 +506,15 @@ public class HImageUtil {
 			return null;
 		}
 		
-		bitmp = BitmapFactory.decodeStream(inputStream);
+		try {
+			bitmp = BitmapFactory.decodeStream(inputStream);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		Drawable drawable = new BitmapDrawable(bitmp);
 		
 		return drawable;
@@ -520,9 +528,9 @@ public class HImageUtil {
 			bitmap = Bitmap.createBitmap(a_viewCapture.getWidth(), a_viewCapture.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 	
-			// The view is laid out again at its layout-parameter size before drawing. It is then
+			// The view is laid out again at its current bounds before drawing. It is then
 			// hidden and shown again by a message posted 1 ms later.
-			a_viewCapture.layout(0, 0, a_viewCapture.getLayoutParams().width, a_viewCapture.getLayoutParams().height);
+			a_viewCapture.layout(a_viewCapture.getLeft(), a_viewCapture.getTop(), a_viewCapture.getRight(), a_viewCapture.getBottom());
 			a_viewCapture.draw(canvas);
 			a_viewCapture.setVisibility(View.GONE);
 			a_viewCapture.postDelayed(new Runnable() {

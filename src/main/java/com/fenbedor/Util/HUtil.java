@@ -160,7 +160,7 @@ public class HUtil
 			DeleteFile( dst_filepath );
 		}
 		
-        FileInputStream fis;
+        FileInputStream fis = null;
         FileOutputStream fos;
         
         try{
@@ -168,16 +168,20 @@ public class HUtil
             fis = new FileInputStream( src_filepath );
 			fos = new FileOutputStream( destFile );
         }catch( FileNotFoundException e ){
+        	if( fis != null )
+        		try{ fis.close(); }catch( IOException ex ){}
         	return false;
         }
         
         byte[] buffer = new byte[4096]; 
         
 		int len;
+		boolean copied = true;
 		try {
 			while( ( len = fis.read( buffer ) ) != -1 )
 			fos.write( buffer, 0, len );
 		} catch ( IOException e ) {
+			copied = false;
 		}
         
 		try {
@@ -186,7 +190,7 @@ public class HUtil
 			fos.close();
 		}catch( Exception e ){
 		}
-		return true;
+		return copied;
 	}
 	
 	/**
@@ -215,6 +219,7 @@ public class HUtil
 			iStream.close();
 		}catch (IOException e)	{
 			e.printStackTrace();
+			try { iStream.close(); } catch ( IOException ex ) {}
 			return null;
 		}
 		
@@ -240,6 +245,7 @@ public class HUtil
 			szFile = iStream.available();
 		}catch( Exception e ){
 		}
+		try{ iStream.close(); }catch( IOException e ){}
 		
 		return szFile;
 	}
@@ -877,6 +883,7 @@ public class HUtil
 			Cursor cursor = context.getContentResolver().query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, null, null, null );
 			if( cursor != null )
 			{
+				try{
 				if( cursor.moveToLast() )
 				{
 					int column_index_data = cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA );
@@ -887,6 +894,7 @@ public class HUtil
 					cursor.close();
 					return Uri.parse(image_path);
 				}
+				}finally{ cursor.close(); }
 			}
 		}catch( Exception e ){
 		}
@@ -959,7 +967,7 @@ public class HUtil
 	    int second = date.get( Calendar.SECOND );
 	    int milli = date.get( Calendar.MILLISECOND );
 
-		return String.format( "%02d:%02d:%02d.%d", hour, minute, second, milli );
+		return String.format( "%02d:%02d:%02d.%03d", hour, minute, second, milli );
 	}
 	
 	/**

@@ -205,9 +205,9 @@ data class NeloEvent(
             val screenWidth = deviceProperties.screenWidthInPixels?.toString() ?: UNKNOWN_VALUE
             val screenHeight = deviceProperties.screenHeightInPixels?.toString() ?: UNKNOWN_VALUE
 
-            // One timestamp feeds both logTime and the file name. The name uses whole seconds, for
-            // example 1700000000123 ms gives "nelo_crash_log_1700000000.json". Two events with the
-            // same prefix in the same second get the same name.
+            // One timestamp feeds both logTime and the file name. The name uses whole seconds plus
+            // a random UUID, for example 1700000000123 ms gives "nelo_crash_log_1700000000-<uuid>.json",
+            // so two events with the same prefix in the same second get different names.
             val timeInMillis = System.currentTimeMillis()
 
             val jsonObject = JSONObject().apply {
@@ -267,7 +267,7 @@ data class NeloEvent(
             }.toString(2)
 
             val neloEvent = NeloEvent(
-                "$prefix${timeInMillis / 1000}.json",
+                "$prefix${timeInMillis / 1000}-${UUID.randomUUID()}.json",
                 neloReportOptions.neloUrl,
                 jsonObject
             )

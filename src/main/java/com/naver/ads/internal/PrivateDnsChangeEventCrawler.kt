@@ -24,6 +24,7 @@ class PrivateDnsChangeEventCrawler(
     private var eventHub: EventHub? = null
     private var privateDnsActive: Boolean = false
     private var privateDnsServerName: String? = null
+    private var ownsRegistration: Boolean = false
 
     override fun register(hub: EventHub) {
         // The flag lives in the companion, so only one instance in the process holds the callback.
@@ -36,6 +37,7 @@ class PrivateDnsChangeEventCrawler(
                     NetworkRequest.Builder().build(),
                     networkCallback
                 )
+                ownsRegistration = true
             } catch (e: Exception) {
                 NasLogger.w(LOG_TAG, "Failed to register PrivateDnsChangeEventCrawler.")
                 // Clear the flag so a later register call can try again.
@@ -46,17 +48,17 @@ class PrivateDnsChangeEventCrawler(
 
     override fun close() {
         // connectivityManager is lateinit and is assigned only by register, so unregister only
-        // when the flag shows a registration.
-        if (registered.compareAndSet(true, false)) {
+        // when this instance holds the registration.
+        if (ownsRegistration && registered.compareAndSet(true, false)) {
             connectivityManager.unregisterNetworkCallback(networkCallback)
+            ownsRegistration = false
         }
         eventHub = null
-        registered.set(false)
     }
 
     private fun onPrivateDnsChanged(privateDnsActive: Boolean, privateDnsServerName: String?) {
         // Old values are read before the fields are overwritten below, so the breadcrumb carries
-        // both. A null server name is recorded and stored as "Unknown".
+        // both. A null server name is recorded as "Unknown".
         val oldPrivateDnsActive = this.privateDnsActive
         val newPrivateDnsActive = privateDnsActive
         val oldPrivateDnsServerName = this.privateDnsServerName ?: UNKNOWN_VALUE
@@ -73,7 +75,7 @@ class PrivateDnsChangeEventCrawler(
             eventHub.addBreadcrumb(EventBreadcrumb("system", "device.event", event))
         }
         this.privateDnsActive = privateDnsActive
-        this.privateDnsServerName = newPrivateDnsServerName
+        this.privateDnsServerName = privateDnsServerName
     }
 
     val networkCallback = object : ConnectivityManager.NetworkCallback() {

@@ -159,7 +159,7 @@ open class InternalVideoPlayer(context: Context) : VideoPlayer(context) {
         player?.release()
         player = null
         prepared = false
-        state = PlaybackState.IDLE
+        setState(PlaybackState.IDLE)
     }
 
     override fun stopInternal() {

@@ -243,7 +243,10 @@ class VideoAdsManager private constructor(
             showCompanion()
         }
 
-        override fun onError(adMediaInfo: ResolvedAdMediaInfo, error: VideoAdPlayError) = fail(error)
+        override fun onError(adMediaInfo: ResolvedAdMediaInfo, error: VideoAdPlayError) {
+            handler.removeCallbacks(loadTimeout)
+            fail(error)
+        }
     }
 
     /** Calls the ad's error trackers with the error's code and tells the error listeners. */

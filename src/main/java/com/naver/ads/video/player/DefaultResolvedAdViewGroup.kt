@@ -184,6 +184,7 @@ internal open class DefaultResolvedAdViewGroup(
         }
         // Mute selection is synced on every update, not only when the state changes.
         muteButton.isSelected = muted
+        updateMuteContentDescription()
 
         // Example: Show stamped at 10,000 ms and an update at 13,000 ms gives 3,000 >=
         // HIDE_DELAY_MILLIS, so the fade starts; the state then leaves Show, so later updates do

@@ -69,8 +69,10 @@ class AdParam private constructor(builder: Builder) : Serializable {
         return Builder()
             .setCustomParam(customParam)
             .setKeywords(keywords)
+            .setPrebidParam(prebidParam)
             .apply {
                 adUnitId?.let { setAdUnitId(it) }
+                apsParam?.let { setApsParam(it) }
                 contentInfo?.let { setContentInfo(it) }
                 currentPageUrl?.let { setCurrentPageUrl(it) }
                 refererPageUrl?.let { setRefererPageUrl(it) }

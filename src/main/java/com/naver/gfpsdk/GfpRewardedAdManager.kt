@@ -30,6 +30,7 @@ class GfpRewardedAdManager @JvmOverloads constructor(
         requestFirstAd(adParam, { ad, responseTimeMillis ->
             runCatching { createAdapter(context, adParam, ad, responseTimeMillis, ProviderConfiguration::getRewardedAdAdapter) }
                 .onSuccess {
+                    adapter?.destroy()
                     adapter = it
                     val clickHandler = options.clickHandler ?: GfpSdk.getSdkProperties().clickHandler
                     it.requestAd(RewardedAdMutableParam(options, clickHandler), this)

@@ -99,6 +99,8 @@ internal abstract class AbstractStatefulLoader<Q> {
      */
     protected open fun notifyListeners() =
         Listeners.snapshot(getListeners()).forEach { listener ->
-            Listeners.notifyListener(listener, getError())
+            if (getListeners().remove(listener)) {
+                Listeners.notifyListener(listener, getError())
+            }
         }
 }

@@ -62,8 +62,8 @@ internal data class AdStyle(
     class AdStyleCreator : Parcelable.Creator<AdStyle> {
         override fun createFromParcel(parcel: Parcel) = with(parcel) {
             AdStyle(
-                type = readString(),
-                id = readString(),
+                type = readString()!!,
+                id = readString()!!,
                 visual = if (readInt() == 0) null else AdStyleVisual.CREATOR.createFromParcel(
                     parcel
                 ),

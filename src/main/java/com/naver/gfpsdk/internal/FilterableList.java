@@ -42,7 +42,7 @@ public class FilterableList<E, T> {
                     i.remove();
                 }
             } catch (Exception e) {
-                Log.v(TAG, e.getMessage());
+                Log.v(TAG, String.valueOf(e.getMessage()));
             }
         }
         return this;
@@ -59,7 +59,7 @@ public class FilterableList<E, T> {
                     result.add(t);
                 }
             } catch (Exception e2) {
-                Log.v(TAG, e2.getMessage());
+                Log.v(TAG, String.valueOf(e2.getMessage()));
             }
         }
         return result;

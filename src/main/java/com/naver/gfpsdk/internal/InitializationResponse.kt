@@ -233,8 +233,8 @@ internal data class InitializationResponse(
                         append(",\"${Provider.KEY_ADDITIONAL_INFO}\":")
                         append(
                             additionalInfo.map { entry ->
-                                """{"${entry.key}": ["${entry.value.joinToString("\",\"")}"]}"""
-                            }.joinToString(",")
+                                """"${entry.key}": ["${entry.value.joinToString("\",\"")}"]"""
+                            }.joinToString(",", "{", "}")
                         )
                     }
                     append("}")

@@ -211,12 +211,14 @@ internal object InternalGfpSdk {
             ?: createFailureResult("Failed to initialization.")
 
         // A failed result leaves isInitialized false, so the next request fetches again.
-        isInitialized = result.success
-        isInitializing = false
+        val callbacks = synchronized(this) {
+            isInitialized = result.success
+            isInitializing = false
+            initCallbacks.toList().also { initCallbacks.clear() }
+        }
 
-        // The list is copy-on-write, so iteration is not disturbed by concurrent adds.
-        initCallbacks.forEach { it.onInitializationComplete(result) }
-        initCallbacks.clear()
+        // The queued callbacks are taken under the lock and called outside it.
+        callbacks.forEach { it.onInitializationComplete(result) }
 
         // Runs after the callbacks, on both success and failure.
         ProviderRegistry.initialize(context)

@@ -146,10 +146,10 @@ internal data class StyleRecord(
     /**
      * Picks every map key whose bits are all set in gravity and ORs the mapped values. For
      * example, 5 (1|4) gives LEFT|TOP, and 48 matches 16, 32 and 48, giving CENTER. If no key
-     * matches, as with 0, reduce throws on the empty collection.
+     * matches, as with 0, the result is Gravity.NO_GRAVITY.
      */
     fun getGravityFlags(): Int = GRAVITY_MAP
         .filterKeys { (gravity and it) == it }
         .values
-        .reduce { t, u -> t or u }
+        .fold(Gravity.NO_GRAVITY) { t, u -> t or u }
 }

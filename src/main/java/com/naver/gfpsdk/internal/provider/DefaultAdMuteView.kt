@@ -468,7 +468,7 @@ internal class DefaultAdMuteView @JvmOverloads constructor(
         theme = options.resolvedTheme
 
         iconView?.let { view ->
-            this.removeView(view)
+            (view.parent as? ViewGroup)?.removeView(view)
         }
         // A new icon view is created on every bind, then added to whichever ad choices view is
         // chosen below.

@@ -49,11 +49,11 @@ internal class MarkupAdRenderer(resolvedAd: ResolvedAd2) : BaseAdRenderer<Markup
                 fillContent(mainMarkup.markupContent)
             }
         } catch (t: Throwable) {
-            // Failures are classified by a case-sensitive "webview" in the message. A null message
+            // Failures are classified by a case-insensitive "webview" in the message. A null message
             // counts as an internal error. Either way the failure is reported as a load error, not
             // rethrown.
             val message = t.message ?: ""
-            val (code, desc) = if (message.contains("webview")) {
+            val (code, desc) = if (message.contains("webview", ignoreCase = true)) {
                 "GFP_MISSING_WEBVIEW_PROVIDER" to "Missing WebView provider."
             } else {
                 "GFP_INTERNAL_ERROR" to "Unable to create AdWebViewController."

@@ -43,7 +43,10 @@ internal class MarkupWebViewController(
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) listener?.onAdError(AdWebViewErrorCode.FAILED_TO_LOAD)
+                if (request.isForMainFrame) {
+                    loaded = true
+                    listener?.onAdError(AdWebViewErrorCode.FAILED_TO_LOAD)
+                }
             }
         }
     }

@@ -283,7 +283,7 @@ internal open class NdaMediaRenderer : BaseAdRenderer<RenderingOptions2>, Mutabl
             audioFocusLost.set(false)
             restore(false)
         } else if (!audioFocusLost.get() && autoPlayPaused.compareAndSet(false, true)) {
-            onPlayWhenReadyChanged(true)
+            onPlayWhenReadyChanged(false)
         } else if (!isIntersecting) {
             onPlayWhenReadyChanged(false)
         }

@@ -99,7 +99,7 @@ internal abstract class NativeAdProvider<T>(
                                 SlotTrackingInfo(trackers.optJSONArray(k)?.let { a -> (0 until a.length()).map(a::getString) }.orEmpty())
                             }.orEmpty(),
                             NativeAdModels.MediaType.IMAGE.takeIf { slotAssets.has("main_image") },
-                            template = template.visualKey, link = link,
+                            template = template.visualKey, link = AdLink.createFromJSONObject(slot.optJSONObject("link")) ?: link,
                         ),
                         template
                     )

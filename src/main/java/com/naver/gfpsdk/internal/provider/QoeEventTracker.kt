@@ -64,6 +64,7 @@ internal class QoeEventTracker(
 
     internal var paused = AtomicBoolean(false)
     private val inBackground = AtomicBoolean(BackgroundDetector.isInBackground)
+    @Volatile
     private var trackingId = generateSessionId()
 
     internal var trackingHandler: Handler? = null
@@ -118,7 +119,7 @@ internal class QoeEventTracker(
     fun onPositionChanged(positionMillis: Long) {
         // A position under 50 ms counts as a restart. It starts a new session with a fresh
         // tracking id, sequence 0 and interval 0, so the next update fires at once.
-        if (positionMillis < TRACKING_THRESHOLD_MILLIS) {
+        if (positionMillis < TRACKING_THRESHOLD_MILLIS) synchronized(this) {
             logSeq.set(0)
             mediaPositionMillis.set(positionMillis)
             trackingId = generateSessionId()
@@ -216,7 +217,7 @@ internal class QoeEventTracker(
         // sent once the position exceeds 29950 ms.
         val nextDeadlineMillis = intervalSeconds.get() * MILLIS_PER_SECOND + lastLogStartMillis.get()
         // Once the queue is empty, the last interval stays in effect and repeats.
-        val nextIntervalSeconds = policyQueue?.takeUnless(CircularFifoQueue<Int>::isEmpty)?.poll()
+        val nextIntervalSeconds = synchronized(this) { policyQueue?.takeUnless(CircularFifoQueue<Int>::isEmpty)?.poll() }
         if (nextIntervalSeconds != null) {
             intervalSeconds.set(nextIntervalSeconds)
         }

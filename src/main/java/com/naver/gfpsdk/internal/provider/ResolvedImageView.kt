@@ -19,12 +19,15 @@ internal open class ResolvedImageView @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
     private var renderListener: RenderListener? = null
 
+    private var requestToken = 0
+
     /**
      * The listener sees the previous resolvedImage, because the field is assigned only after the
      * callbacks run.
      */
     var resolvedImage: ResolvedImage? = null
         set(value) {
+            val token = ++requestToken
             if (value != null) {
                 val drawable = value.drawable
                 val listener = renderListener
@@ -37,12 +40,14 @@ internal open class ResolvedImageView @JvmOverloads constructor(
                         // Reads renderListener when the response arrives, so a listener set after
                         // assignment still gets the result.
                         override fun onResponse(imageRequest: ImageRequest, bitmap: Bitmap) {
+                            if (token != requestToken) return
                             renderListener?.onDrawableRendered(
                                 this@ResolvedImageView, BitmapDrawable(context.resources, bitmap)
                             )
                         }
 
                         override fun onFailure(imageRequest: ImageRequest, throwable: Exception) {
+                            if (token != requestToken) return
                             renderListener?.onRenderFailed(
                                 this@ResolvedImageView,
                                 "${throwable.message ?: "Failed to request image."}"
@@ -74,9 +79,11 @@ internal open class ResolvedImageView @JvmOverloads constructor(
     val requiredHeightPx: Int
         get() = resolvedImage?.let { image -> (image.height * displayScale).roundToInt() } ?: 0
 
-    // ratio of the display height to the resolved image's height, or 0 without an image
+    // ratio of the display height to the resolved image's height, or 0 without an image or height
     val displayScale: Float
-        get() = resolvedImage?.let { image -> displayHeight.toFloat() / image.height } ?: 0f
+        get() = resolvedImage?.let { image ->
+            if (image.height == 0) 0f else displayHeight.toFloat() / image.height
+        } ?: 0f
 
     fun setRenderListener(listener: RenderListener) {
         renderListener = listener

@@ -80,9 +80,25 @@ internal abstract class SpanLayoutHelper<T>(protected val renderingOptions: Grid
     }
 
     fun computeSpanGroup(position: Int): Int {
-        // Computed as (cumulative span through this position − 1) / spanCount. With spanCount 2
-        // and sizes 1, 1, 2 the sums are 1, 2, 4, giving groups 0, 0, 1.
-        return (0..position).map { renderingOptions.getSpanSize(it) }.reduce { acc, i -> acc + i }.let { (it - 1) / renderingOptions.spanCount }
+        // Counts filled and wrapped rows before this position, using the same row rules as
+        // computeSpanIndex. With spanCount 2 and sizes 1, 1, 2 this gives groups 0, 0, 1.
+        var group = 0
+        var totalSpanSize = 0
+        for (i in 0 until position) {
+            val spanSize = renderingOptions.getSpanSize(i)
+            totalSpanSize += spanSize
+            if (totalSpanSize == renderingOptions.spanCount) {
+                totalSpanSize = 0
+                group++
+            } else if (totalSpanSize > renderingOptions.spanCount) {
+                totalSpanSize = spanSize
+                group++
+            }
+        }
+        if (totalSpanSize + renderingOptions.getSpanSize(position) > renderingOptions.spanCount) {
+            group++
+        }
+        return group
     }
 
     fun getSpanIndex(position: Int) = spanIndexes.get(position, -1)

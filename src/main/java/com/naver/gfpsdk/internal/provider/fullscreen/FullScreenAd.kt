@@ -231,7 +231,7 @@ internal class FullScreenAd(
             // Yields null when no ad has a linear creative.
             val creatives = resolvedVast.resolvedAds.flatMap(ResolvedAd::creatives)
             val linears = creatives.filterIsInstance<ResolvedLinear>()
-            val adChoiceUrls = linears.map {
+            val adChoiceUrls = linears.mapNotNull {
                 it.icons.find { icon -> icon.program == "AdChoices" }?.clickThroughUrlTemplate
             }
             return adChoiceUrls.firstOrNull()

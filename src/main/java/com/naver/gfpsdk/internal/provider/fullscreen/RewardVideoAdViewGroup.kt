@@ -118,7 +118,7 @@ internal class RewardVideoAdViewGroup(context: Context) : ResolvedAdViewGroup(co
 
         // A null extra or a missing key gives 0, which means no separate reward time.
         rewardTime = adsRequest.extra?.getLong("reward_grant") ?: 0L
-        showCloseButton = adsRequest.extra?.getBoolean("show_close_button") ?: true
+        showCloseButton = adsRequest.extra?.getBoolean("show_close_button", true) ?: true
         val preventLeave =
             adsRequest.extra?.getBoolean("prevent_leave") ?: false
 

@@ -526,7 +526,8 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         layoutView(mediaContainer, spacing, selectTemplateVariant().getPaddingPx(scaleFactor))
 
         val mediaHeight = mediaContainer.measuredHeight
-        val bodyWidth = body.measuredWidth
+        val bodyWidth = containerWidth -
+            (selectTemplateVariant().getCtaMarginPx(scaleFactor) + spacing)
         val bodyHeight = body.measuredHeight
         val firstBadgeMeasuredWidth = firstBadgeContainer.measuredWidth
         val firstBadgeMeasureHeight = firstBadgeContainer.measuredHeight
@@ -623,7 +624,8 @@ internal class ShoppingLabelView @JvmOverloads constructor(
      * if present. The second badge's height and spacing are added whenever the badges are stacked.
      */
     private fun getContentHeight(scaleFactor: Float): Int {
-        val bodyWidth = body.measuredWidth
+        val bodyWidth = measuredWidth -
+            (selectTemplateVariant().getCtaMarginPx(scaleFactor) + selectTemplateVariant().getSpacingPx(scaleFactor))
         val bodyHeight = body.measuredHeight
         val firstBadgeMeasureHeight = firstBadgeContainer.measuredHeight
         val secondBadgeMeasureHeight = secondBadgeContainer.measuredHeight

@@ -106,6 +106,8 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
             badgeView.text = badgeAsset.textValue
             if (isBold) {
                 badgeView.setTypeface(null, Typeface.BOLD)
+            } else {
+                badgeView.setTypeface(null, Typeface.NORMAL)
             }
             textColor?.let { badgeView.setTextColor(it.toInt()) }
             bgColor?.let { badgeView.setBackgroundColor(it.toInt()) }
@@ -170,9 +172,9 @@ internal class SmartChannelFlickingView @JvmOverloads constructor(
 
         // The media is shifted by the scaled leading offset and moved down by the scaled padding.
         // Because its size is the height minus twice that padding, this centres it vertically.
-        mediaContainer.layoutAt(left + (id * scaleFactor).toInt(), top + (mediaPadding * scaleFactor).toInt())
+        mediaContainer.layoutAt((id * scaleFactor).toInt(), (mediaPadding * scaleFactor).toInt())
         // The text column starts at the media's right edge.
-        layoutTextViews(mediaContainer.right, top, scaleFactor)
+        layoutTextViews(mediaContainer.right, 0, scaleFactor)
     }
 
     // Gone children are measured with zero size; others get an at-most width and an exact height.

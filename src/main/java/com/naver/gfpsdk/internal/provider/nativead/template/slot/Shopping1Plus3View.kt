@@ -103,7 +103,7 @@ internal class Shopping1Plus3View @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         val scaleFactor = measuredWidthInDp / baseWidthInDp
 
-        layoutAt(mediaContainer, left, top)
+        layoutAt(mediaContainer, 0, 0)
 
         // The margin is converted to pixels first and then scaled by the same width ratio used
         // during measuring.
@@ -111,7 +111,7 @@ internal class Shopping1Plus3View @JvmOverloads constructor(
         // The title sits below the media plus the margin. For PRODUCT1 at scale 1.0 that is 115 +
         // 8 = 123dp from the top.
         val offset = mediaContainer.measuredHeight + (productTop * scaleFactor).toInt()
-        layoutAt(productView, left, top + offset)
+        layoutAt(productView, 0, offset)
     }
 
     private fun applyCornerRadius(radius: Float) {

@@ -412,28 +412,28 @@ internal class ShoppingNdaView @JvmOverloads constructor(
         // done during measure.
         val widthRatio = measuredWidthInDp / baseWidthInDp
 
-        layoutAt(MEDIA_CONTAINER, left, top)
+        layoutAt(MEDIA_CONTAINER, 0, 0)
 
-        val discountTop = (discountTopPixels * widthRatio).toInt() + top
-        layoutAt(DISCOUNT_VIEW, left, discountTop)
+        val discountTop = (discountTopPixels * widthRatio).toInt()
+        layoutAt(DISCOUNT_VIEW, 0, discountTop)
 
         // The gap is scaled too. If discount has no measured width, price starts at the left edge
         // with no gap.
         val priceLeft = DISCOUNT_VIEW.measuredWidth
             .let { discountWidth ->
                 if (0 < discountWidth) {
-                    discountWidth + left + (DISCOUNT_PRICE_GAP_PX * widthRatio).toInt()
+                    discountWidth + (DISCOUNT_PRICE_GAP_PX * widthRatio).toInt()
                 } else {
-                    left
+                    0
                 }
             }
         layoutAt(PRICE_VIEW, priceLeft, discountTop)
 
-        val productTop = top + (productTopPixels * widthRatio).toInt()
-        layoutAt(PRODUCT_VIEW, left, productTop)
+        val productTop = (productTopPixels * widthRatio).toInt()
+        layoutAt(PRODUCT_VIEW, 0, productTop)
 
-        val badgeTop = top + (badgeTopPixels * widthRatio).toInt()
-        layoutAt(BADGE_VIEW, left, badgeTop)
+        val badgeTop = (badgeTopPixels * widthRatio).toInt()
+        layoutAt(BADGE_VIEW, 0, badgeTop)
     }
 
     override fun collectClickableViews(

@@ -216,7 +216,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         val ratingStarSize = STAR_ICON_SIZE.scaleDp(scale).toInt()
         val ratingDotSize = DOT_ICON_SIZE.scaleDp(scale).toInt()
         val ratingSpacing = STAR_ICON_SPACING.scaleDp(scale)
-        (starBadgeView.text as Spannable).apply {
+        (starBadgeView.text as? Spannable)?.takeIf { it.length >= 14 }?.apply {
             setSpan(
                 CenteredImageSpan(
                     context = starBadgeView.context,

@@ -57,7 +57,11 @@ public class LandingActivity extends Activity {
                     view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
                 } else if (url.toLowerCase().startsWith("mailto:") || url.startsWith("market:")) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app available to handle this link
+                    }
                     return true;
                 } else if (url.toLowerCase().startsWith("sms:")) {
                     view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO ,Uri.parse(url)));
@@ -77,7 +81,11 @@ public class LandingActivity extends Activity {
                         String packageName = intent.getPackage();
 
                         if (packageName != null) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            } catch (ActivityNotFoundException storeMissing) {
+                                // no store app available to open the package page
+                            }
 
                             return true;
                         }

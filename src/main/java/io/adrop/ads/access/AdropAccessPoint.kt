@@ -25,6 +25,7 @@ import timer.WalletTimerTask
 import util.IteratorHelper
 import java.text.DecimalFormat
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Shows a logo that after a delay gives way to the profile view, and opens WalletActivity when
@@ -65,7 +66,7 @@ class AdropAccessPoint(
         val timer = Timer()
         // java.util.Timer runs the task on its own background thread after 1000 ms, and each call
         // creates a new Timer.
-        timer.schedule(AccessPointStartTask(this), 1000)
+        scheduleOnce(timer, AccessPointStartTask(this), 1000)
     }
 
     fun updateProfitText() {
@@ -115,6 +116,18 @@ class AdropAccessPoint(
     companion object {
         const val DEFAULT_STATE: Int = 0
 
+        private fun scheduleOnce(timer: Timer, task: TimerTask, delay: Long) {
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    try {
+                        task.run()
+                    } finally {
+                        timer.cancel()
+                    }
+                }
+            }, delay)
+        }
+
         /**
          * Run the logo shrink animation and schedule the follow-up task.
          */
@@ -136,7 +149,7 @@ class AdropAccessPoint(
             }
             val timer = Timer()
             // Scheduled at 350 ms, shortly before the 400 ms shrink finishes.
-            timer.schedule(AccessPointStopTask(component), 350)
+            scheduleOnce(timer, AccessPointStopTask(component), 350)
         }
 
         @JvmStatic
@@ -155,7 +168,7 @@ class AdropAccessPoint(
                     // enter, no exit animation.
                     target?.overridePendingTransition(R.anim.adrop_wallet_slide_up, 0)
                     val timer = Timer()
-                    timer.schedule(WalletTimerTask(component), 500)
+                    scheduleOnce(timer, WalletTimerTask(component), 500)
                 } catch (e: Exception) {
                     // Any failure to start the activity releases the guard so a later tap can try
                     // again.

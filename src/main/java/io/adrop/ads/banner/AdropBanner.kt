@@ -83,6 +83,7 @@ class AdropBanner : FrameLayout {
     }
 
     fun destroy() {
+        stopImpressionTimer()
         host?.let { host ->
             val registry = AdropSdk.visibilityTracker
             // Removing the entry stops further visibility callbacks, and its command is posted

@@ -192,12 +192,14 @@ class AdropNativeAdView (context: Context, attrs: AttributeSet?) : FrameLayout(c
             NativeAdVisibilityListener(this@AdropNativeAdView, ad)
         )
 
-        // When isEntireClick is false, no click listener is set, and one left by an earlier call
-        // stays in place.
+        // When isEntireClick is false, a click listener left by an earlier call is cleared. A view
+        // without one is left alone, as setOnClickListener would make it clickable.
         if (isEntireClick) {
             setOnClickListener { view ->
                 openDestination(ad, this@AdropNativeAdView, view)
             }
+        } else if (hasOnClickListeners()) {
+            setOnClickListener(null)
         }
     }
 

@@ -128,7 +128,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val bytes = BitmapFactory.decodeStream(FileInputStream(file))
+            val bytes = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
             imageView.setImageBitmap(bytes)
             // The image starts transparent, and sizing waits for the posted layout pass, when
             // display metrics and the container are available.

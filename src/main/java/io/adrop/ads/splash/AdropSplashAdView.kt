@@ -104,7 +104,8 @@ class AdropSplashAdView : ImageView {
         }
 
         try {
-            val bytes = BitmapFactory.decodeStream(FileInputStream(file))
+            val bytes = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+                ?: throw IllegalStateException("Creative could not be decoded")
             setImageBitmap(bytes)
             AdropSdk.run {
                 // Tracking starts before VALID is posted.

@@ -69,6 +69,8 @@ public class TAdRequestRunable implements Runnable{
 				fHandler.sendEmptyMessage(AD_REQUEST_SERVER);
 			}
 			
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			fHandler.sendEmptyMessage(AD_RUN_ERROR);
 			THPTOPLog.printStackTrace(e);

@@ -45,9 +45,9 @@ public class TVastApi extends TBaseApi{
 	
     public void vastInfo(String aApiKey, HashMap<String, Object> aParamMap, boolean aOnlyXml) {
 		
-    	// Kept in a field and read in the callback, so a second call before the first answers
-    	// changes how the first is handled.
+    	// Kept in a field, but the callback reads the value captured for this call.
     	fOnlyXml = aOnlyXml;
+    	final boolean onlyXml = aOnlyXml;
     	Call<JsonObject> aCall = fApi.getVastInfo(aApiKey, aParamMap);
     	
     	aCall.enqueue(new Callback<JsonObject>() {
@@ -55,8 +55,9 @@ public class TVastApi extends TBaseApi{
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				if (response.isSuccessful()) {
 		 			JsonObject result = response.body();
-		 			int cnts = result.get("seatbid").getAsJsonArray().size();
-		 			// An empty seatbid means no ad and is reported as NONE.
+		 			int cnts = (result == null || !result.has("seatbid") || !result.get("seatbid").isJsonArray())
+		 					? 0 : result.get("seatbid").getAsJsonArray().size();
+		 			// An empty or missing seatbid means no ad and is reported as NONE.
 		 			if (cnts < 1) {
 		 				fListener.onResponseSuccess(IConstVariables.eDataType.NONE, "");
 		 			} else {
@@ -71,7 +72,7 @@ public class TVastApi extends TBaseApi{
 							InputStream aStream = new ByteArrayInputStream(aXmlStr.getBytes());
 			        		// In XML-only mode the raw markup goes to the listener and fHandler is
 			        		// not touched.
-			        		if(fOnlyXml) {
+			        		if(onlyXml) {
 			        			fListener.onResponseSuccessToXml(IConstVariables.eDataType.VAST, aXmlStr);
 			        		} else {
 								SAXParserFactory saxPF = SAXParserFactory.newInstance();

@@ -85,11 +85,17 @@ public class TVastParser extends TBaseParser {
 				} else if(attributes.getQName(i).equals("offset")) {
 					fIconVo.setfOffset(attributes.getValue(i));
 				} else if(attributes.getQName(i).equals("xPosition")) {
-					// Non-numeric values throw NumberFormatException, which TVastApi does not
-					// catch.
-					fIconVo.setfXPos(Integer.parseInt(attributes.getValue(i)));
+					// Keyword positions such as left or right are not numeric and leave the
+					// field unset.
+					try {
+						fIconVo.setfXPos(Integer.parseInt(attributes.getValue(i)));
+					} catch (NumberFormatException e) {
+					}
 				} else if(attributes.getQName(i).equals("yPosition")) {
-					fIconVo.setfYPos(Integer.parseInt(attributes.getValue(i)));
+					try {
+						fIconVo.setfYPos(Integer.parseInt(attributes.getValue(i)));
+					} catch (NumberFormatException e) {
+					}
 				} else if(attributes.getQName(i).equals("width")) {
 					fIconVo.setfW(Integer.parseInt(attributes.getValue(i)));
 				} else if(attributes.getQName(i).equals("height")) {
@@ -131,7 +137,7 @@ public class TVastParser extends TBaseParser {
 				}
 			}
 			/*** Icon ***/
-			if (localName.equals(keys[20])) {
+			if (fIconVo != null && localName.equals(keys[20])) {
 				// Icon text fields are stored only on the icon currently being collected.
 				fIconVo.setfResource(strBuilder.toString());
 			} else if (localName.equals(keys[21])) {

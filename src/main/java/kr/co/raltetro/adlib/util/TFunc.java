@@ -199,7 +199,7 @@ public class TFunc {
     }
 
     public static Bitmap writeRespody(Context context, byte[] contentAsByteArray, String tempFileName){
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         //파일 만들기
         try {
             // MODE_PRIVATE replaces any existing file with the same name. A write failure returns
@@ -210,6 +210,9 @@ public class TFunc {
             dos.flush();
             dos.close();
         } catch (IOException e) {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException ignored) { }
+            }
             return null;
         }
         //만든 파일 열어서 비트맵으로 만들기

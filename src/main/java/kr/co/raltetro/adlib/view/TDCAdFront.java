@@ -343,6 +343,7 @@ public class TDCAdFront extends TDCAdBase implements IApiEventListener, IADCount
         }
         finally
         {
+            countStop();
             fIsStart = false;
             fIsPause = false;
             fListener.onADStatusEvent(IConstVariables.eADStatus.AD_FINISH);
@@ -412,7 +413,7 @@ public class TDCAdFront extends TDCAdBase implements IApiEventListener, IADCount
         cirParams.rightMargin = 10;
 
 
-        fCircle.setLayoutParams(closParams);
+        fCircle.setLayoutParams(cirParams);
         fBG.addView(fCircle);
         fCircle.setfStyle(Paint.Style.FILL);
         fCircle.setBackgroundColor(Color.parseColor("#00000000"));
@@ -686,8 +687,8 @@ public class TDCAdFront extends TDCAdBase implements IApiEventListener, IADCount
     public void onCounterEvent(IConstVariables.eADStatus adStatus, int currCountSec)
     {
         // While paused, or for any status other than AD_FINISH, only the remaining seconds are
-        // shown. A finish stops counting and hides the circle; the ad closes only with fAutoClose,
-        // otherwise it waits for the close button.
+        // shown. A finish stops counting and hides the circle; the ad closes only with fAutoClose
+        // while it is still shown, otherwise it waits for the close button.
         if (fIsPause || adStatus != IConstVariables.eADStatus.AD_FINISH)
         {
             fCounter.setText(String.valueOf(currCountSec));
@@ -698,7 +699,7 @@ public class TDCAdFront extends TDCAdBase implements IApiEventListener, IADCount
             countStop();
             fCircle.setVisibility(GONE);
 
-            if(fAutoClose)
+            if(fAutoClose && fIsStart)
                 finish();
         }
     }

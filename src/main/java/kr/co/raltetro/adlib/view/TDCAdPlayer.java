@@ -115,9 +115,8 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 	private void backBaseLayout() {
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		llp.width = fLayoutRect.right;
-		// height() is bottom minus top, so the stored top offset is subtracted from the stored
-		// height.
-		llp.height = fLayoutRect.height();
+		// bottom holds the stored height.
+		llp.height = fLayoutRect.bottom;
 		llp.topMargin = fLayoutRect.top;
 		// Centers the view on the screen. A 720 px view on a 1080 px screen gets a left margin of
 		// 180.
@@ -172,8 +171,8 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 	}
 	// public function
 	public boolean isPlaying() {
-		// Valid only while a player exists. It is null before preparation and after pause or free.
-		return fMediaPlayer.isPlaying();
+		// False while no player exists. It is null before preparation and after pause or free.
+		return fMediaPlayer != null && fMediaPlayer.isPlaying();
 	}
 
 	public void setMC(String mc) {
@@ -267,6 +266,7 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 	private void init() {
 		fPlayerCurrPos = 0;
 		fPrepareOK = false;
+		playDelay = true;
 		
 		setDeviceInfo();
 
@@ -384,11 +384,14 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 					connectUrl = new httpConnectOtherUrl(vastLink);         
 					connectUrl.start();
 				}
-				// Opens the ClickThrough URI with ACTION_VIEW after the click-tracking request
-				// starts.
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(fTrackEvents.getUri("ClickThrough", 0)));
-				fContext.startActivity(intent);
+				// Opens the ClickThrough URI, when one is given, with ACTION_VIEW after the
+				// click-tracking request starts.
+				String clickUri = fTrackEvents.getUri("ClickThrough", 0);
+				if (!clickUri.equals("")) {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(clickUri));
+					fContext.startActivity(intent);
+				}
 			}
 		});
 		fADLogo.setVisibility(View.INVISIBLE);
@@ -665,7 +668,9 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (this.fMediaPlayer != null) {
+			trackingStop();
 			this.fMediaPlayer.release();
+			this.fMediaPlayer = null;
 		}
 	}
 
@@ -800,6 +805,10 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 					mp.stop();
 				}
 				mp.release();
+				if (mp == fMediaPlayer) {
+					trackingStop();
+					fMediaPlayer = null;
+				}
 			}
 			THPTOPLog.logDebug("onError MediaPlayer Listener what - %d, extra - %d", what, extra);
 			fListener.onADErrorEvent(IConstVariables.eADError.AD_ERR_MEDIA_LISTENER);
@@ -822,7 +831,7 @@ public class TDCAdPlayer  extends RelativeLayout implements IXMLApiEventListener
 		try {
 			if ((fMediaPlayer != null) && (fMediaPlayer.isPlaying())) {
 				// The first tick that sees playback clears the delay flag, so checkPlayDelay stays
-				// silent from then on. Nothing here sets the flag back.
+				// silent until init sets it back for the next ad.
 				if (playDelay) playDelay = false;
 
 				if ( !TFunc.isNetStatus(fContext) ) {

@@ -67,11 +67,11 @@ public class TDCAdTriangle extends TDCAdShape {
 
         }
 
-        // The path is left open. A fill still covers the triangle, but a stroke draws only two
-        // sides.
+        // The path is closed, so both a fill and a stroke cover all three sides.
         fPath.moveTo(pt.x, pt.y);
         fPath.lineTo(pt1.x, pt1.y);
         fPath.lineTo(pt2.x, pt2.y);
+        fPath.close();
     }
 
     /** {@inheritDoc} */

@@ -10,7 +10,7 @@ import io.adrop.ads.splash.AdropSplashAd
 class SplashCloseListener(
     private val ad: AdropSplashAd,
 ) : Function3<AdEvent, AdropErrorCode?, Boolean?, Unit> {
-    override fun invoke(p1: AdEvent, p2: AdropErrorCode?, p3: Boolean?) {
-        ad.postEvent(p1, p2, p3)
+    override fun invoke(event: AdEvent, code: AdropErrorCode?, skipped: Boolean?) {
+        ad.postEvent(event, code, skipped)
     }
 }

@@ -171,6 +171,14 @@ public class GfpSdkTest {
         assertNotNull(query.getQueryParameter("ua"));
     }
 
+    @Test
+    public void anAdParamBuiltUponKeepsItsPrebidAndApsParameters() {
+        AdParam copy = new AdParam.Builder().setAdUnitId(GfpServer.REWARDED_UNIT).addPrebidParam("hb_pb", "1.00")
+                .setApsParam(new GfpApsAdParam("amzn_b=1")).build().buildUpon().build();
+        assertEquals("hb_pb:1.00", copy.getPrebidParameter());
+        assertEquals("amzn_b=1", copy.getApsParameter());
+    }
+
     /** The ad call for a unit, as the SDK's loaders make it. */
     private AdCallResponse adCall(String unit) throws Exception {
         List<Object> replies = new ArrayList<>();

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -174,6 +175,7 @@ public class HDownloader
 					URLConnection urlConn = url.openConnection();
 
 					lFileSize = urlConn.getContentLength();
+					if(urlConn instanceof HttpURLConnection) ((HttpURLConnection)urlConn).disconnect();
 					lDownloadedSize = 0;
 
 					is = url.openStream();

@@ -86,7 +86,8 @@ public class MimeMediaRecord extends UnityNDEFRecord {
             byte[] mime = mimeType.getBytes(Charset.forName("UTF-8"));
             return new NdefRecord( NdefRecord.TNF_MIME_MEDIA, mime, new byte[0], mimeData);
         } catch (Exception e) {
-            // Any failure, such as a null mimeType, yields null with nothing printed.
+            // Any failure, such as a null mimeType, is printed and yields null.
+            e.printStackTrace();
             return null;
         }
     }

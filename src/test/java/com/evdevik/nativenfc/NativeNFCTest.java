@@ -119,6 +119,14 @@ public class NativeNFCTest {
     }
 
     @Test
+    public void anAbsoluteUriHeldInTheTypeFieldIsRead() {
+        chip.message = new NdefMessage(new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, "urn:x:1".getBytes(), new byte[0], new byte[0]));
+        chip.touch(adapter);
+        assertEquals(detected(true) + "UnitySendMessage NFCManager.OnNDEFReadFinished {\"success\":true,\"error\":0,\"message\":{\"records\":["
+                + "{\"type\":0,\"uri\":\"urn:x:1\"}]},\"tag_id\":\"04a10203\"}\n", sent());
+    }
+
+    @Test
     public void writeGoesToTheNextTagAndAReadOnlyTagIsNotWritable() {
         chip.touch(adapter);
         sent();

@@ -127,6 +127,15 @@ public class NativeNFCTest {
     }
 
     @Test
+    public void aWriteWithARecordOfUnknownTypeWritesTheRecordsBeforeIt() {
+        NativeNFC._requestNDEFWrite(TEXT.replace("}]}", "},{\"type\":99}]}"));
+        chip.touch(adapter);
+        assertEquals(detected(true) + written(true, 0) + read("old"), sent());
+        chip.touch(adapter);
+        assertEquals(detected(true) + read("new"), sent());
+    }
+
+    @Test
     public void writeGoesToTheNextTagAndAReadOnlyTagIsNotWritable() {
         chip.touch(adapter);
         sent();

@@ -426,6 +426,20 @@ public class FenbedorJobsTest {
     }
 
     @Test
+    public void aLoadingDialogTakesCallsMadeRightAfterCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HLoadingDialog loading = new HLoadingDialog(activity, "Loading", 0);
+        loading.show();
+        idle();
+        loading.cancel();
+        loading.setMessage("Done");
+        loading.cancel();
+        idle();
+        assertNull(loading.getDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void valueTypesCountDatesTextAndGeometry() {
         HDate date = new HDate(2024, 1, 31, 10, 0, 0);
         assertEquals(0, date.getTimeMillis() % 1000);

@@ -146,7 +146,7 @@ public class ShowAlertMsgActivity  extends  Activity {
             KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
             km.requestDismissKeyguard(this, null);
         } else {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             params.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;

@@ -189,9 +189,12 @@ public class ShowAlertMsgActivity extends Activity {
         if(isPlay){
             stopSound();
         }
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        WakeLocker.release();
+        // m_context is set only by the screen that took the wake lock in onCreate.
+        if (m_context != null) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            WakeLocker.release();
+        }
 
         // Checked because closeDialog or the timer may already have cleared or replaced current.
         if (current == this) {

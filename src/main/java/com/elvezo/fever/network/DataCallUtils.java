@@ -133,6 +133,7 @@ public class DataCallUtils {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
+                        listener.failureNetwork();
                     }
                 });
     }

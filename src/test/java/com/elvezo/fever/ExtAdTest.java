@@ -164,6 +164,16 @@ public class ExtAdTest {
     }
 
     @Test
+    public void endingPopupShowsAgainAfterAnAdError() throws Exception {
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityNativeCall.ShowExtEndAd(POPUP.replace("\"key\"", "\"unknown\""));
+        assertTrue(await(() -> unity().endsWith(
+                "NativeManager.OnExtEndAdHandler {\"status\":\"AD_ERR_RESPONSE_NO_DATA\",\"isError\":\"Y\"}")));
+        UnityNativeCall.ShowExtEndAd(POPUP);
+        assertTrue(await(() -> findText(activity, "확인") != null));
+    }
+
+    @Test
     public void generalBannerShowsASupportedSizeAndRefusesOthers() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TDcAdGeneral banner = new TDcAdGeneral(activity);

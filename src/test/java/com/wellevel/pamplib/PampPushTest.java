@@ -93,6 +93,14 @@ public class PampPushTest {
     }
 
     @Test
+    public void mailLinkWithoutAMailAppKeepsTheLandingPage() throws Exception {
+        tap(push("W"), 0);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(landing.webView).getWebViewClient().shouldOverrideUrlLoading(landing.webView, "mailto:help@shop.example"));
+    }
+
+    @Test
     public void openInBrowserReportsAndStartsTheBrowser() throws Exception {
         tap(push("B"), 0);
         assertEquals("report /report/open?id=7", server.next());

@@ -161,6 +161,16 @@ public class FeverWidgetTest {
     }
 
     @Test
+    public void leftArrowAfterBabiesWereRemovedShowsTheLastBaby() throws Exception {
+        login("pw");
+        int w = widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout);
+        waitFor(w, "Mia");
+        HUtil.SaveAppData(app, "SelectBabyWidget", 3); // the fourth baby was selected, then two were removed in the app
+        click(w, R.id.btn_left);
+        waitFor(w, "Leo");
+    }
+
+    @Test
     public void withoutOrWithAWrongPasswordTheWidgetStaysBare() throws Exception {
         int w = widgets.createWidget(FeverCustomWidget.class, R.layout.fever_widget_01_layout);
         login("wrong");

@@ -338,6 +338,27 @@ public class FenbedorJobsTest {
     }
 
     @Test
+    public void theBackgroundTrackPlaysAgainAndTwoNewEffectsBothPlay() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + 5),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HSoundManager sound = new HSoundManager();
+        // as on a device, a call in the wrong player state is an error, not a no-op
+        shadowOf(sound.Play(ctx, 5, true)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertTrue(sound.Play());
+        assertTrue(sound.IsPlaying());
+
+        sound.PlayEffect(ctx, 13);
+        sound.PlayEffect(ctx, 14);
+        Field pool = HSoundManager.class.getDeclaredField("m_soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool effects = shadowOf((SoundPool) pool.get(sound));
+        effects.notifyResourceLoaded(13, true);
+        effects.notifyResourceLoaded(14, true);
+        assertTrue(effects.wasResourcePlayed(13));
+        assertTrue(effects.wasResourcePlayed(14));
+    }
+
+    @Test
     public void locationFixesReachTheListenerUntilTheCount() {
         LocationManager lm = ctx.getSystemService(LocationManager.class);
         List<Location> got = new ArrayList<>();
@@ -475,6 +496,15 @@ public class FenbedorJobsTest {
         HRect rect = HRect.MakeRect(0, 0, 10, 4);
         assertTrue(rect.CheckPos(10, 4));
         assertEquals(5f, rect.center().x, 0f);
+    }
+
+    @Test
+    public void koreanTextLosesOnlyTheDeletedCharAndReverses() {
+        HString names = new HString("민아, 준");
+        names.DeleteChar(',');
+        assertEquals("민아 준", names.ToString());
+        names.ToReverse();
+        assertEquals("준 아민", names.ToString());
     }
 
     @Test

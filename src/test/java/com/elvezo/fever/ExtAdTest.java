@@ -222,6 +222,25 @@ public class ExtAdTest {
         assertFalse(server.tracked().contains("track/complete"));
     }
 
+    @Test
+    public void frontClosedWhileCountingFinishesOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TDCAdFront front = new TDCAdFront(activity);
+        front.setOnHandler(listener());
+        front.setApikey("key");
+        front.setTypeOption(eADType.HTML, eADType.TIME, 320, 480);
+        front.setCountSec(1);
+        front.setAutoClose(true);
+        front.start();
+        assertTrue(await(() -> find(activity, WebView.class) != null));
+
+        pageFinished(find(activity, WebView.class));
+        front.finish();
+        Thread.sleep(2500);
+        idle();
+        assertEquals(List.of("AD_FINISH"), events);
+    }
+
     /** Hosts a player in an activity, gets its VAST ad and lets the surface come up. */
     private TDCAdPlayer startPlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -241,6 +241,18 @@ public class ExtAdTest {
         assertEquals(List.of("AD_FINISH"), events);
     }
 
+    @Test
+    public void playerPlaysOnWhenItsSurfaceComesBack() throws Exception {
+        TDCAdPlayer player = startPlayer();
+        SurfaceView surface = find(player, SurfaceView.class);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(surface.getHolder());
+            c.surfaceCreated(surface.getHolder());
+        }
+        playUntil(player, () -> events.contains("AD_COMPLETE"));
+        assertEquals(List.of("AD_START", "AD_START", "AD_COMPLETE"), events);
+    }
+
     /** Hosts a player in an activity, gets its VAST ad and lets the surface come up. */
     private TDCAdPlayer startPlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

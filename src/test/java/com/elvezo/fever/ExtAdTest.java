@@ -22,16 +22,20 @@ import com.zalralia.unity.UnityNativeCall;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import kr.co.raltetro.adlib.comm.IConstVariables.eADError;
 import kr.co.raltetro.adlib.comm.IConstVariables.eADStatus;
 import kr.co.raltetro.adlib.comm.IConstVariables.eADType;
 import kr.co.raltetro.adlib.listener.IAdStListener;
 import kr.co.raltetro.adlib.listener.IAdVastListener;
+import kr.co.raltetro.adlib.parser.TVastParser;
 import kr.co.raltetro.adlib.view.TDCAdBelt;
 import kr.co.raltetro.adlib.view.TDCAdFront;
 import kr.co.raltetro.adlib.view.TDCAdPlayer;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xml.sax.InputSource;
 
 import standin.AdServer;
 
@@ -251,6 +256,18 @@ public class ExtAdTest {
         }
         playUntil(player, () -> events.contains("AD_COMPLETE"));
         assertEquals(List.of("AD_START", "AD_START", "AD_COMPLETE"), events);
+    }
+
+    @Test
+    public void vastIconWithKeywordPositionsParses() throws Exception {
+        TVastParser parser = new TVastParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<VAST version=\"3.0\"><Ad id=\"1\"><InLine>"
+                + "<Icon program=\"AdChoices\" xPosition=\"right\" yPosition=\"top\" width=\"20\" height=\"20\">"
+                + "<StaticResource creativeType=\"image/png\">" + server.url() + "icon.png</StaticResource></Icon>"
+                + "</InLine></Ad></VAST>")), parser);
+        assertEquals(server.url() + "icon.png", parser.getfVastVo().getfIconInfo().get(0).getfResource());
     }
 
     /** Hosts a player in an activity, gets its VAST ad and lets the surface come up. */

@@ -243,12 +243,12 @@ internal class ShoppingSearchView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         val scale = measuredWidthInDp / baseWidthInDp
 
-        layoutAt(mediaContainer, left, top)
+        layoutAt(mediaContainer, 0, 0)
 
         val calculatedLabelPadding = MEDIA_GAP.scaleDp(scale).toInt()
         // The label sits inside the media area, inset by MEDIA_GAP from its top-left corner, so it
         // overlays the image.
-        layoutAt(labelView, left + calculatedLabelPadding, top + calculatedLabelPadding)
+        layoutAt(labelView, calculatedLabelPadding, calculatedLabelPadding)
 
         val calculatedBelowMediaMargin = mediaContainer.bottom + MEDIA_GAP.scaleDp(scale).toInt()
 
@@ -259,9 +259,9 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         if (priceView.baseline - discountView.baseline != 0) {
             calculatedDiscountTop += priceView.baseline - discountView.baseline
         }
-        layoutAt(discountView, left, calculatedDiscountTop)
+        layoutAt(discountView, 0, calculatedDiscountTop)
         val calculatedPriceLeft =
-            left + if (discountView.measuredWidth > 0) discountView.measuredWidth + PRICE_SPACING.scaleDp(
+            if (discountView.measuredWidth > 0) discountView.measuredWidth + PRICE_SPACING.scaleDp(
                 scale
             ).toInt() else 0
         layoutAt(priceView, calculatedPriceLeft, calculatedBelowMediaMargin)
@@ -269,7 +269,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         // 상품명
         val calculatedProductLabelTop =
             mediaContainer.bottom + (layout?.starRowTop ?: 0f).scaleDp(scale).toInt()
-        layoutAt(productView, left, calculatedProductLabelTop)
+        layoutAt(productView, 0, calculatedProductLabelTop)
 
         // 스토어 & 배지
         val calculatedStoreLabelTop =
@@ -277,11 +277,11 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         val calculatedNextPrimary = STORE_ICON_GAP.scaleDp(scale).toInt()
 
         val calculatedStoreTextLeft =
-            left + if (storeIconView.measuredWidth > 0) storeIconView.measuredWidth + calculatedNextPrimary else 0
+            if (storeIconView.measuredWidth > 0) storeIconView.measuredWidth + calculatedNextPrimary else 0
         val calculatedStoreBadgeLeft =
             calculatedStoreTextLeft + if (storeTextView.measuredWidth > 0) storeTextView.measuredWidth + calculatedNextPrimary else 0
 
-        layoutAt(storeIconView, left, calculatedStoreLabelTop)
+        layoutAt(storeIconView, 0, calculatedStoreLabelTop)
         layoutAt(storeTextView, calculatedStoreTextLeft, calculatedStoreLabelTop)
         layoutAt(
             storeBadgeView,
@@ -294,7 +294,7 @@ internal class ShoppingSearchView @JvmOverloads constructor(
             mediaContainer.bottom + (layout?.totalHeight ?: 0f).scaleDp(scale).toInt()
         val calculatedBadgeSpacing = BADGE_SPACING.scaleDp(scale).toInt()
 
-        var calculatedBadgeLeft = left
+        var calculatedBadgeLeft = 0
         getBadgeViews().forEach { badge ->
             layoutAt(badge, calculatedBadgeLeft, calculatedBadgeTop)
             // A badge whose right edge passes the full scaled width is hidden instead of being

@@ -481,9 +481,10 @@ internal class ShoppingSearchView @JvmOverloads constructor(
         view.text = textValue
         if (typoBold) {
             view.setTypeface(null, Typeface.BOLD)
+        } else {
+            view.setTypeface(null, Typeface.NORMAL)
         }
-        // Null colors leave the view's current colors untouched. Bold is applied when set, and the
-        // typeface is never reset here.
+        // Null colors leave the view's current colors untouched.
         foreground?.let { view.setTextColor(it) }
         background?.let { view.setBackgroundColor(it) }
         border?.let { view.setBorderColor(it) }

@@ -36,7 +36,8 @@ internal abstract class BaseNativeAdRenderer<T : NativeAdBindingSource>(
         super.render(context, renderingOptions, callback)
         getAssetsView(renderingOptions).visibility = if (isAssetsEnabled(renderingOptions)) View.VISIBLE else View.GONE
         renderingOptions.clickableViews.forEach { (key, view) ->
-            val link = resolvedAd.getLabel(key)?.link ?: (resolvedAd as? NativeResolvedAd)?.link
+            val link = resolvedAd.getLabel(key)?.link
+                ?: ((resolvedAd as? ResolvedAdForTemplateImpl)?.resolvedAd ?: resolvedAd).let { (it as? NativeResolvedAd)?.link }
             view.setOnClickListener { v ->
                 if (link != null && getClickHandler().handleClick(v.context, *link.clickThroughs.toTypedArray())) {
                     ClickTracker.track(link.clickTrackers)

@@ -166,6 +166,18 @@ public class NativeAdTest {
     }
 
     @Test
+    public void aSlotsImageOpensThatSlotsOwnLink() throws Exception {
+        Heard heard = load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT);
+        GfpNativeSimpleAdView adView = NativeExample.show(host, heard.simple);
+        advance(500);
+        RecyclerView slots = (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+        View slot = slots.findViewHolderForAdapterPosition(1).itemView;
+        find(slot, v -> v instanceof GfpMediaView).get(0).performClick();
+        advance(0);
+        assertEquals(server.base() + "/landing?unit=" + GfpServer.NATIVE_SLOTS_UNIT + "&slot=1", landing());
+    }
+
+    @Test
     public void shoppingTemplatesShowTextsPricesAndBadgesInLightAndDarkTheme() throws Exception {
         List<Integer> advertiserColors = new ArrayList<>(), priceColors = new ArrayList<>();
         for (ResolvedTheme theme : new ResolvedTheme[] {ResolvedTheme.LIGHT, ResolvedTheme.DARK}) {

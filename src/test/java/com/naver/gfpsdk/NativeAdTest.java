@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.naver.ads.NasInitializer;
 import com.naver.gfpsdk.example.NativeExample;
 import com.naver.gfpsdk.ext.nda.R;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import gfp.server.GfpServer;
@@ -175,6 +178,21 @@ public class NativeAdTest {
         find(slot, v -> v instanceof GfpMediaView).get(0).performClick();
         advance(0);
         assertEquals(server.base() + "/landing?unit=" + GfpServer.NATIVE_SLOTS_UNIT + "&slot=1", landing());
+    }
+
+    @Test
+    public void shoppingSearchSlotsWithoutAStarRatingAreShown() throws Exception {
+        Function<String, JsonArray> slotsAd = server.units.get(GfpServer.NATIVE_SLOTS_UNIT);
+        server.units.put(GfpServer.NATIVE_SLOTS_UNIT, unit -> { // the same slots in the shopping-search template
+            JsonArray ads = slotsAd.apply(unit);
+            JsonObject adInfo = ads.get(0).getAsJsonObject().getAsJsonObject("adInfo");
+            adInfo.addProperty("adm", adInfo.get("adm").getAsString().replace("SHOPPING_NDA", "SHOPPING_SEARCH"));
+            return ads;
+        });
+        GfpNativeSimpleAdView adView = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT).simple);
+        advance(500);
+        assertEquals("Product 0", shownText(adView, R.id.product).getText().toString());
+        assertEquals("10,900", shownText(adView, R.id.price).getText().toString());
     }
 
     @Test

@@ -129,6 +129,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
         try {
             val bytes = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+                ?: throw IllegalStateException("Creative could not be decoded")
             imageView.setImageBitmap(bytes)
             // The image starts transparent, and sizing waits for the posted layout pass, when
             // display metrics and the container are available.

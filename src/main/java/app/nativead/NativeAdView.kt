@@ -55,6 +55,7 @@ class NativeAdView(
     fun reportClick() {
         if (clicked) return
         val id = ad?.id ?: return
+        clicked = true
         val sdk = AdropSdk
         sdk.launch { SendClickTask(sdk, this@NativeAdView, id).execute() }
 

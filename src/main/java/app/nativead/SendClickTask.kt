@@ -7,7 +7,7 @@ internal class SendClickTask(private val client: AdropSdk, private val sourceAd:
 
     internal suspend fun execute() {
 
-        // The flag takes the send result, so it is only set after sending.
+        // The flag takes the send result, so a click the server did not take can be reported again.
         sourceAd.clicked = client.api.sendEvent(
             AdEvent.AD_CLICK, adId,
             NativeAdView.unitIdOf(sourceAd)

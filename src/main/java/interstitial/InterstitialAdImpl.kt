@@ -54,6 +54,7 @@ internal class InterstitialAdImpl(
                     UrlLauncher.launch(it, resultData.getString(AdropInterstitialAdActivity.RESULT_RECEIVER_OPEN_URL_KEY) ?: "")
                 }
                 if (!clicked) {
+                    clicked = true
                     val sdk = AdropSdk
                     sdk.launch { clicked = sdk.api.sendEvent(AdEvent.AD_CLICK, txId, unitId) }
                     sendEvent(AdEvent.AD_CLICK, null)

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -138,6 +139,20 @@ public class AdropViewsTest {
         banner.destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheBannerAdItHadBefore() throws Exception {
+        server.addCreative("PUBLIC_TEST_UNIT_ID_BANNER", "b1", 1, "<p>b1</p>");
+        ActivityController<AdropExampleActivity> turning = Robolectric.buildActivity(AdropExampleActivity.class).setup();
+        AdropExample.loadBanner(turning.get(), bannerListener);
+        await(() -> heard.contains("received"));
+        turning.recreate(); // a configuration change: the new screen's banner takes the ad kept for it
+        WebView web = (WebView) AdropExample.loadBanner(turning.get(), bannerListener).getChildAt(0);
+        await(() -> heard.size() == 2 && shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<html><body>T <p>b1</p></body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals(List.of("received", "received"), heard);
+        assertEquals(1, server.operations().stream().filter("RequestAd"::equals).count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.adrop.ads;
 
 import static io.adrop.ads.AdropTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -206,6 +207,17 @@ public class AdropViewsTest {
         view.setNativeAd(ad);
         view.performClick();
         assertEquals("android.intent.action.VIEW " + LANDING, nextStarted());
+    }
+
+    @Test
+    public void aNativeAdViewReboundWithoutEntireClickDropsTheEarlierAdsClick() {
+        Activity screen = screen();
+        AdropNativeAdView view = screen.findViewById(R.id.adrop_example_native);
+        view.setEntireClick(true);
+        view.setNativeAd(new AdropNativeAd(screen, "PUBLIC_TEST_UNIT_ID_NATIVE"));
+        view.setEntireClick(false);
+        view.setNativeAd(new AdropNativeAd(screen, "PUBLIC_TEST_UNIT_ID_NATIVE"));
+        assertFalse(view.performClick()); // the earlier ad's whole-view click is gone
     }
 
     private final AdropSplashAdListener splashListener = new AdropSplashAdListener() {

@@ -30,7 +30,6 @@ import retrofit2.Response;
  */
 public class TVastApi extends TBaseApi{
 	private IXMLApiEventListener fListener;
-	private boolean fOnlyXml = false;
 	/**
 	 * One parser per instance; each parse replaces its result at startDocument.
 	 */
@@ -45,9 +44,6 @@ public class TVastApi extends TBaseApi{
 	
     public void vastInfo(String aApiKey, HashMap<String, Object> aParamMap, boolean aOnlyXml) {
 		
-    	// Kept in a field, but the callback reads the value captured for this call.
-    	fOnlyXml = aOnlyXml;
-    	final boolean onlyXml = aOnlyXml;
     	Call<JsonObject> aCall = fApi.getVastInfo(aApiKey, aParamMap);
     	
     	aCall.enqueue(new Callback<JsonObject>() {
@@ -72,7 +68,7 @@ public class TVastApi extends TBaseApi{
 							InputStream aStream = new ByteArrayInputStream(aXmlStr.getBytes());
 			        		// In XML-only mode the raw markup goes to the listener and fHandler is
 			        		// not touched.
-			        		if(onlyXml) {
+			        		if(aOnlyXml) {
 			        			fListener.onResponseSuccessToXml(IConstVariables.eDataType.VAST, aXmlStr);
 			        		} else {
 								SAXParserFactory saxPF = SAXParserFactory.newInstance();

@@ -460,11 +460,6 @@ public class FeverCustomWidget_Two extends AppWidgetProvider {
                                             curBaby++;
                                         }
                                         break;
-                                    case 0:
-                                        if (arrBaby.size() <= curBaby) {
-                                            curBaby = 0;
-                                        }
-                                        break;
                                 }
                                 if (arrBaby.size() <= curBaby) {
                                     curBaby = 0;

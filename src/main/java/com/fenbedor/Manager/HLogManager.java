@@ -252,7 +252,7 @@ public class HLogManager {
 			LogItem logItem;
 			synchronized(m_ltLogPool)
 			{
-				if(m_ltLogPool == null || m_ltLogPool.size() < 1)
+				if(m_ltLogPool.size() < 1)
 					break;
 				
 				logItem = m_ltLogPool.get(0);

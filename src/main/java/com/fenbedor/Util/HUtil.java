@@ -891,7 +891,6 @@ public class HUtil
 					column_index_data = cursor.getColumnIndex( MediaStore.Images.ImageColumns._ID );
 					int image_id = cursor.getInt( column_index_data );
 
-					cursor.close();
 					return Uri.parse(image_path);
 				}
 				}finally{ cursor.close(); }

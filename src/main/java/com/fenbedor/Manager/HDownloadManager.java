@@ -312,9 +312,7 @@ public class HDownloadManager {
 									break;
 								}
 							}
-							synchronized( m_ltDownloadingQueue ){
-								m_ltDownloadingQueue.add(a_item);
-							}
+							m_ltDownloadingQueue.add(a_item);
 							}
 							HLogManager.shared().LogI(TAG, String.format("Sync Download Started : %s", a_item.sourceURL ) );
 							if( HDownloader.StartSyncDownload(a_item.context, a_item.sourceURL, a_item.targetPath, a_item.overwrite ) == true ){
@@ -350,9 +348,7 @@ public class HDownloadManager {
 								}
 							}	
 							// try download
-							synchronized( m_ltDownloadingQueue ){
-								m_ltDownloadingQueue.add(a_item);
-							}
+							m_ltDownloadingQueue.add(a_item);
 							}
 							if( HDownloader.StartSyncDownload(a_item.context, a_item.sourceURL, a_item.targetPath, a_item.overwrite ) == true ){
 								File file = new File(a_item.targetPath);

@@ -526,8 +526,6 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         layoutView(mediaContainer, spacing, selectTemplateVariant().getPaddingPx(scaleFactor))
 
         val mediaHeight = mediaContainer.measuredHeight
-        val bodyWidth = containerWidth -
-            (selectTemplateVariant().getCtaMarginPx(scaleFactor) + spacing)
         val bodyHeight = body.measuredHeight
         val firstBadgeMeasuredWidth = firstBadgeContainer.measuredWidth
         val firstBadgeMeasureHeight = firstBadgeContainer.measuredHeight
@@ -553,7 +551,7 @@ internal class ShoppingLabelView @JvmOverloads constructor(
         // This uses the same stacking test as measure. Stacked badges go one below the other,
         // otherwise side by side after the first badge plus spacing. Both branches add
         // mediaPaddingTop once per badge.
-        if (bodyWidth < getBadgesWidth(scaleFactor)) {
+        if (areBadgesStacked(scaleFactor)) {
             firstBadgeStartY += bodyHeight + defaultMargin
             // First badge, second badge below it
             layoutView(firstBadgeContainer, firstBadgeStartX, firstBadgeStartY + mediaPaddingTop)
@@ -624,14 +622,11 @@ internal class ShoppingLabelView @JvmOverloads constructor(
      * if present. The second badge's height and spacing are added whenever the badges are stacked.
      */
     private fun getContentHeight(scaleFactor: Float): Int {
-        val bodyWidth = measuredWidth -
-            (selectTemplateVariant().getCtaMarginPx(scaleFactor) + selectTemplateVariant().getSpacingPx(scaleFactor))
         val bodyHeight = body.measuredHeight
         val firstBadgeMeasureHeight = firstBadgeContainer.measuredHeight
         val secondBadgeMeasureHeight = secondBadgeContainer.measuredHeight
         val bodyVerticalSpacing = selectTemplateVariant().getTinyPaddingPx(scaleFactor)
         val defaultMargin = selectTemplateVariant().getTinyPx(scaleFactor)
-        val maxWidth = getBadgesWidth(scaleFactor)
 
         var height = bodyHeight
         height += if (hasFirstBadge()) {
@@ -640,13 +635,21 @@ internal class ShoppingLabelView @JvmOverloads constructor(
             0
         }
 
-        height += if (bodyWidth < maxWidth) {
+        height += if (areBadgesStacked(scaleFactor)) {
             bodyVerticalSpacing + secondBadgeMeasureHeight
         } else {
             0
         }
         return height
     }
+
+    /**
+     * Measure's stacking test: the badges stack when the body column, the width less the CTA
+     * margin and spacing, is narrower than their side-by-side row.
+     */
+    private fun areBadgesStacked(scaleFactor: Float) =
+        measuredWidth - (selectTemplateVariant().getCtaMarginPx(scaleFactor) + selectTemplateVariant().getSpacingPx(scaleFactor)) <
+            getBadgesWidth(scaleFactor)
 
     /**
      * Width of the badge row when side by side, e.g. 50 + 4 + 40 = 94. A missing first badge

@@ -132,16 +132,7 @@ public class ExtAdTest {
     @Test
     public void frontCountsDownAndClosesItself() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TDCAdFront front = new TDCAdFront(activity);
-        front.setOnHandler(listener());
-        front.setApikey("key");
-        front.setTypeOption(eADType.HTML, eADType.TIME, 320, 480);
-        front.setCountSec(1);
-        front.setAutoClose(true);
-        front.start();
-        assertTrue(await(() -> find(activity, WebView.class) != null));
-
-        pageFinished(find(activity, WebView.class));
+        TDCAdFront front = startCountingFront(activity);
         TextView counter = find(all(activity.getWindow().getDecorView(), TDCAdCircle.class).get(1), TextView.class);
         assertEquals("1", counter.getText().toString());
         assertTrue(await(() -> counter.getText().toString().equals("0")));
@@ -230,16 +221,7 @@ public class ExtAdTest {
     @Test
     public void frontClosedWhileCountingFinishesOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TDCAdFront front = new TDCAdFront(activity);
-        front.setOnHandler(listener());
-        front.setApikey("key");
-        front.setTypeOption(eADType.HTML, eADType.TIME, 320, 480);
-        front.setCountSec(1);
-        front.setAutoClose(true);
-        front.start();
-        assertTrue(await(() -> find(activity, WebView.class) != null));
-
-        pageFinished(find(activity, WebView.class));
+        TDCAdFront front = startCountingFront(activity);
         front.finish();
         Thread.sleep(2500);
         idle();
@@ -271,6 +253,20 @@ public class ExtAdTest {
     }
 
     /** Hosts a player in an activity, gets its VAST ad and lets the surface come up. */
+    // A timed HTML front of one second that closes itself, started and with its page finished.
+    private TDCAdFront startCountingFront(Activity activity) throws Exception {
+        TDCAdFront front = new TDCAdFront(activity);
+        front.setOnHandler(listener());
+        front.setApikey("key");
+        front.setTypeOption(eADType.HTML, eADType.TIME, 320, 480);
+        front.setCountSec(1);
+        front.setAutoClose(true);
+        front.start();
+        assertTrue(await(() -> find(activity, WebView.class) != null));
+        pageFinished(find(activity, WebView.class));
+        return front;
+    }
+
     private TDCAdPlayer startPlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TDCAdPlayer player = new TDCAdPlayer(activity);

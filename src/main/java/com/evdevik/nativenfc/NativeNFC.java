@@ -223,12 +223,18 @@ public class NativeNFC extends Fragment implements NfcAdapter.OnNdefPushComplete
      * setting.
      */
     public static void _enableSounds() {
+        if (!instance.nfcSupported)
+            return;
+
         instance.disableReaderMode();
         instance.enableSounds = true;
         instance.enableReaderMode();
     }
 
     public static void _disableSounds() {
+        if (!instance.nfcSupported)
+            return;
+
         instance.disableReaderMode();
         instance.enableSounds = false;
         instance.enableReaderMode();
@@ -611,8 +617,8 @@ public class NativeNFC extends Fragment implements NfcAdapter.OnNdefPushComplete
      * only NdefFormatable are formatted with the message as their first content.
      */
     private NDEFWriteResult.WriteError writeMessageToTag(NdefMessage message, Tag tag)           {
-        try {
-            Ndef ndef = Ndef.get(tag);
+        // The tag connection is closed however the write ends, so a later connect on it succeeds.
+        try (Ndef ndef = Ndef.get(tag)) {
 
             if  (ndef != null) {
                 ndef.connect();
@@ -624,7 +630,6 @@ public class NativeNFC extends Fragment implements NfcAdapter.OnNdefPushComplete
                         return NDEFWriteResult.WriteError.INSUFFICIENT_SPACE;
                     } else {
                         ndef.writeNdefMessage(message);
-                        ndef.close();
 
                         return NDEFWriteResult.WriteError.NONE;
                     }
@@ -659,15 +664,14 @@ public class NativeNFC extends Fragment implements NfcAdapter.OnNdefPushComplete
      * Tags without Ndef support report NOT_ALLOWED, the same as tags that refuse the lock.
      */
     private NDEFMakeReadonlyResult.MakeReadOnlyError makeTagReadOnly(Tag tag) {
-        try {
-            Ndef ndef = Ndef.get(tag);
+        // The tag connection is closed however the lock ends, so a write on the same tap can connect.
+        try (Ndef ndef = Ndef.get(tag)) {
 
             if (ndef != null) {
                 ndef.connect();
 
                 if (ndef.canMakeReadOnly()) {
                     ndef.makeReadOnly();
-                    ndef.close();
 
                     return NDEFMakeReadonlyResult.MakeReadOnlyError.NONE;
                 } else {

@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -118,6 +119,11 @@ public class HDownloader
 			return false;
 		}
 
+		this.nItemID = nItemID;
+		this.strSourceURL = strSourceURL;
+		this.strDownloadPath = strDownloadPath;
+		this.callback = callback;
+
 		//  already 존재하는 파일
 		if(bOverwrite)
 		{
@@ -131,8 +137,10 @@ public class HDownloader
 			{
 				if(HUtil.SizeOfFile(strDownloadPath) >= 1)
 				{
-					// Nothing is started in this case and no callback fires, yet the call still
-					// reports true.
+					// Nothing is started in this case: the completion is reported at once, on the
+					// caller's thread.
+					bDownloadSuccess = true;
+					callback.onDownloadComplete(this);
 					return true;
 				}
 				else
@@ -142,11 +150,6 @@ public class HDownloader
 				}
 			}
 		}
-
-		this.nItemID = nItemID;
-		this.strSourceURL = strSourceURL;
-		this.strDownloadPath = strDownloadPath;
-		this.callback = callback;
 
 		this.lDownloadedSize = 0;
 
@@ -234,6 +237,8 @@ public class HDownloader
 
 					while ((readLength = is.read(buffer)) != -1)
 					{
+						// StopDownload interrupts the thread: the download ends as a failure.
+						if(Thread.interrupted()) throw new InterruptedIOException();
 						os.write(buffer, 0, readLength);
 
 						lDownloadedSize += readLength;
@@ -253,6 +258,8 @@ public class HDownloader
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					//  the partial file would pass as a finished download later
+					HUtil.DeleteFile(strDownloadPath);
 
 					if(callback != null)
 					{
@@ -383,6 +390,8 @@ public class HDownloader
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			//  the partial file would pass as a finished download later
+			HUtil.DeleteFile(strDownloadPath);
 			return false;
 		}
 
@@ -429,14 +438,24 @@ public class HDownloader
 		}
 
 		// decodeStream returns null when the bytes are not a decodable image.
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try
+		{
+			is.close();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return bitmap;
 	}
 
 	public void StopDownload()
 	{
 		if(this.m_thread != null)
 		{
-			this.m_thread.stop();
+			this.m_thread.interrupt();
 		}
 	}
 }

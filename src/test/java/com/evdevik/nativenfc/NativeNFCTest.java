@@ -171,6 +171,23 @@ public class NativeNFCTest {
     }
 
     @Test
+    public void aRefusedLockOrATooLongWriteLeavesTheTagFreeForTheNextCall() {
+        chip.lockable = false;
+        NativeNFC._requestNDEFMakeReadonly();
+        NativeNFC._requestNDEFWrite(TEXT);
+        chip.touch(adapter);
+        assertEquals(detected(true) + "UnitySendMessage NFCManager.OnNDEFMakeReadonlyFinished {\"success\":false,\"error\":1,\"tag_id\":\"04a10203\"}\n"
+                + written(true, 0) + read("old"), sent());
+
+        chip.held = true; // the user keeps the tag at the phone and shortens the text
+        NativeNFC._requestNDEFWrite(TEXT.replace("new", "x".repeat(80)));
+        chip.touch(adapter);
+        assertTrue(sent().contains("OnNDEFWriteFinished {\"success\":false,\"error\":2,"));
+        NativeNFC._requestNDEFWrite(TEXT);
+        assertEquals(written(true, 0), sent());
+    }
+
+    @Test
     public void cancelledOrMalformedRequestsLeaveTheNextTagAlone() {
         NativeNFC._requestNDEFWrite(TEXT);
         NativeNFC._requestNDEFMakeReadonly();
@@ -207,6 +224,13 @@ public class NativeNFCTest {
         assertEquals(NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, ShadowReaderFlags.flags & NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS);
         NativeNFC._enableSounds();
         assertEquals(0, ShadowReaderFlags.flags & NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS);
+
+        ShadowNfcAdapter.setNfcHardwareExists(false); // a device without NFC takes the switches and does nothing
+        NativeNFC._initialize("NFCManager");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NativeNFC._isNDEFReadSupported());
+        NativeNFC._disableSounds();
+        NativeNFC._enableSounds();
     }
 
     @Test

@@ -28,6 +28,10 @@ public class TagChip {
     final int maxSize;
     NdefMessage message;
     boolean readOnly;
+    /** A chip that refuses the lock. */
+    boolean lockable = true;
+    /** Stays in the field after its touch, until another chip is touched. */
+    boolean held;
 
     TagChip(byte[] id, int maxSize, NdefMessage message) {
         this.id = id;
@@ -47,7 +51,8 @@ public class TagChip {
         try {
             adapter.dispatchTagDiscovered(tag);
         } finally {
-            inField = null;
+            if (!held)
+                inField = null;
         }
     }
 
@@ -67,6 +72,8 @@ public class TagChip {
         @Override
         protected void connect() throws IOException {
             chip();
+            if (!ndef.getTag().setConnectedTechnology(TagTechnology.NDEF)) // as on a device, one connection per tag at a time
+                throw new IOException("Only one TagTechnology can be connected at a time.");
             connected = true;
         }
 
@@ -79,6 +86,8 @@ public class TagChip {
         @Implementation
         @Override
         protected void close() {
+            if (connected)
+                ndef.getTag().setTechnologyDisconnected();
             connected = false;
         }
 
@@ -92,7 +101,7 @@ public class TagChip {
 
         @Implementation
         protected boolean canMakeReadOnly() {
-            return true;
+            return inField == null || inField.lockable;
         }
 
         @Implementation

@@ -51,6 +51,7 @@ import com.zalralia.unity.UnityNativeCall;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -211,6 +212,15 @@ public class FenbedorJobsTest {
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(www, "pic.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("off.bin")) { // a body that breaks off, at once or after a while
+                ex.sendResponseHeaders(200, 0);
+                for (int i = 0; i < (ex.getRequestURI().getPath().equals("/off.bin") ? 1 : 200); i++) {
+                    ex.getResponseBody().write(new byte[]{1, 2, 3});
+                    ex.getResponseBody().flush();
+                    try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+                }
+                throw new IOException("connection lost");
+            }
             File f = new File(www, ex.getRequestURI().getPath());
             byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -245,6 +255,9 @@ public class FenbedorJobsTest {
             assertTrue(copy.isFile());
             assertFalse(cached.exists());
             assertFalse(HDownloadManager.StartSyncDownload(ctx, base + "none.bin", new File(ctx.getFilesDir(), "none").getPath()));
+            File off = new File(ctx.getFilesDir(), "off.bin"); // a broken-off download leaves no file that a later call would take as done
+            assertFalse(HDownloadManager.StartSyncDownload(ctx, base + "off.bin", off.getPath()));
+            assertFalse(off.exists());
             assertEquals(20, HDownloadManager.StartSyncImageDownload(ctx, base + "pic.png").getHeight());
 
             // the raw downloader reports progress from its own thread
@@ -253,13 +266,27 @@ public class FenbedorJobsTest {
                 public void onDownloadStart(HDownloader d) {}
                 public void onDownloadProgress(HDownloader d, long done, long size) { progress.add(done); }
                 public void onDownloadComplete(HDownloader d) { progress.add(-1L); }
-                public void onDownloadFailure(HDownloader d) {}
+                public void onDownloadFailure(HDownloader d) { progress.add(-2L); }
                 public void onImageDownloadComplete(int id, String path) {}
             };
             File b = new File(ctx.getFilesDir(), "b.txt");
             assertTrue(new HDownloader().StartDownload(ctx, 1, base + "a.txt", b.getPath(), raw));
             await(() -> progress.contains(-1L));
             assertEquals(List.of(5L, -1L), progress);
+            assertTrue(new HDownloader().StartDownload(ctx, 2, base + "a.txt", b.getPath(), raw)); // already there: done at once
+            assertEquals(List.of(5L, -1L, -1L), progress);
+
+            progress.clear();
+            assertTrue(new HDownloader().StartDownload(ctx, 3, base + "off.bin", off.getPath(), raw));
+            await(() -> progress.contains(-2L));
+            assertFalse(off.exists());
+            progress.clear(); // stopped while it runs: reported as failed, nothing left behind
+            HDownloader slow = new HDownloader();
+            assertTrue(slow.StartDownload(ctx, 4, base + "slow-off.bin", off.getPath(), raw));
+            await(() -> slow.GetDownloadedSize() > 0);
+            slow.StopDownload();
+            await(() -> progress.contains(-2L));
+            assertFalse(off.exists());
         } finally {
             server.stop(0);
         }

@@ -2,6 +2,7 @@ package com.naver.gfpsdk;
 
 import static io.adrop.ads.AdropTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -180,15 +181,32 @@ public class NativeAdTest {
         assertEquals(server.base() + "/landing?unit=" + GfpServer.NATIVE_SLOTS_UNIT + "&slot=1", landing());
     }
 
-    @Test
-    public void shoppingSearchSlotsWithoutAStarRatingAreShown() throws Exception {
+    /** The slots unit serves its ad with the text in its adm replaced. */
+    private void changeSlotsAd(String text, String replacement) {
         Function<String, JsonArray> slotsAd = server.units.get(GfpServer.NATIVE_SLOTS_UNIT);
-        server.units.put(GfpServer.NATIVE_SLOTS_UNIT, unit -> { // the same slots in the shopping-search template
+        server.units.put(GfpServer.NATIVE_SLOTS_UNIT, unit -> {
             JsonArray ads = slotsAd.apply(unit);
             JsonObject adInfo = ads.get(0).getAsJsonObject().getAsJsonObject("adInfo");
-            adInfo.addProperty("adm", adInfo.get("adm").getAsString().replace("SHOPPING_NDA", "SHOPPING_SEARCH"));
+            adInfo.addProperty("adm", adInfo.get("adm").getAsString().replace(text, replacement));
             return ads;
         });
+    }
+
+    @Test
+    public void slotsWithoutSlotImpressionTrackersScrollWithoutSendingAny() throws Exception {
+        changeSlotsAd("slot_impression_1px", "slot_viewable");
+        GfpNativeSimpleAdView adView = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT).simple);
+        advance(500);
+        RecyclerView slots = (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+        slots.scrollToPosition(3);
+        advance(500);
+        assertTrue(slots.findViewHolderForAdapterPosition(3).itemView.isShown());
+        assertFalse(tracked("slot?"));
+    }
+
+    @Test
+    public void shoppingSearchSlotsWithoutAStarRatingAreShown() throws Exception {
+        changeSlotsAd("SHOPPING_NDA", "SHOPPING_SEARCH"); // the same slots in the shopping-search template
         GfpNativeSimpleAdView adView = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT).simple);
         advance(500);
         assertEquals("Product 0", shownText(adView, R.id.product).getText().toString());

@@ -26,7 +26,7 @@ internal abstract class BaseAdRenderer<TRenderingOptions : RenderingOptions>(
         this.callback = callback
     }
 
-    override fun onRenderingComplete() {
+    override fun onLazyRenderMediaFailed() {
         callback?.onAdEvent(createAdEvent(AdEventType.LAZY_RENDER_MEDIA_FAILED))
     }
 

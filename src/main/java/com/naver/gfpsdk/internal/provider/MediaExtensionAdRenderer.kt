@@ -89,9 +89,9 @@ internal abstract class MediaExtensionAdRenderer<TMediaExtensionView : MediaExte
                 override fun onLinkClick(view: View, resource: KeyedLinkResource) {
                     val link = resource.link
                     if (link != null) {
-                        // Click-through and click-tracker URLs are merged with blanks removed;
-                        // with none left, the view gets no click listener.
-                        val clickThroughs = CollectionUtils.toNotBlankStringList(link.clickThroughs, link.clickTrackers)
+                        // Click-through URLs with blanks removed; with none left, the view gets no
+                        // click listener. Click trackers are only tracked, never opened.
+                        val clickThroughs = CollectionUtils.toNotBlankStringList(link.clickThroughs)
                         if (!clickThroughs.isEmpty()) {
                             view.setOnClickListener { v: View ->
                                 if (getClickHandler().handleClick(v.context, *clickThroughs.toTypedArray())) {

@@ -13,7 +13,7 @@ internal interface RenderingListener<TRenderingOptions : RenderingOptions> {
     fun render(context: Context, renderingOptions: TRenderingOptions, callback: RenderingEventListener)
     fun destroy()
     fun onAdClicked()
-    fun onRenderingComplete()
+    fun onLazyRenderMediaFailed()
     fun onAdError(error: GfpError)
     fun onAdMuted()
 

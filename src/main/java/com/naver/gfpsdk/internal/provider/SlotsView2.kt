@@ -105,6 +105,8 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
                 spanSizeLookup = SlotSpanSizeLookup(slotGrid)
             }
 
+            // A rebind replaces the earlier spacing instead of adding to it.
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             addItemDecoration(SlotItemDecoration(slotGrid))
             // Only vertical grids turn off nested scrolling; horizontal ones keep it.
             if (slotGrid.getOrientationIndex() == RecyclerView.VERTICAL) {
@@ -157,7 +159,8 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
             else -> Unit
         }
         // A slot whose view can't be built is logged and skipped, so the others are still added
-        // and the grid may hold fewer children than slots.
+        // and the grid may hold fewer children than slots. A rebind first drops the earlier views.
+        gridLayout.removeAllViews()
         slots.forEachIndexed { index, resolvedAd ->
             try {
                 val childView = NativeAdViewFactory.createNativeAdView(
@@ -202,9 +205,9 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
             }
         }
         // Slots without slot_impression_1px trackers are left out; observing stops once every
-        // other slot has all its trackers impressed.
+        // other slot has all its trackers impressed, at once when no slot has such trackers.
         val impressions = slots.mapNotNull(::isSlotImpressed)
-        if (impressions.reduce { acc, wasImpression -> acc && wasImpression }) {
+        if (impressions.all { wasImpression -> wasImpression }) {
             viewObserver?.unobserve()
         }
     }
@@ -221,7 +224,7 @@ internal abstract class SlotsView2 @JvmOverloads constructor(
             }
         }
         val impressions = slots.mapNotNull(::isSlotImpressed)
-        if (impressions.reduce { acc, wasImpression -> acc && wasImpression }) {
+        if (impressions.all { wasImpression -> wasImpression }) {
             viewObserver?.unobserve()
         }
     }

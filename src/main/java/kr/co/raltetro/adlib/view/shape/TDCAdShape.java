@@ -46,9 +46,8 @@ public class TDCAdShape extends RelativeLayout {
 
 	public TDCAdShape(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Unlike the Context-only constructor, this one does not call setBase, so fPaint and fPath
-		// stay null until setBase runs.
 		fCtx = context;
+		setBase();
 	}
 	
     /**
@@ -58,6 +57,8 @@ public class TDCAdShape extends RelativeLayout {
     protected void setBase(){
         fPaint  = new Paint();
         fPath = new Path();
+        // A layout skips its own onDraw unless told otherwise, and a shape is drawn there.
+        setWillNotDraw(false);
     }
 
     public int getfColor() {

@@ -158,7 +158,7 @@ public class HDownloader
 		this.lFileSize = -1;
 		bDownloadSuccess = false;
 
-		// All callbacks run on this worker thread, not on the caller's thread.
+		// A started download calls back on this worker thread, not on the caller's thread.
 		this.m_thread = new Thread(new Runnable()
 		{
 			@Override

@@ -150,12 +150,16 @@ public class NativeAdTest {
         assertEquals(List.of("loaded", "clicked"), heard.calls);
     }
 
+    /** Loads and shows the slots unit's ad; its slots are the list it shows. */
+    private RecyclerView showSlots() throws Exception {
+        GfpNativeSimpleAdView adView = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT).simple);
+        advance(500);
+        return (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+    }
+
     @Test
     public void richMediaSlotsScrollAndSendEachSlotImpressionOnce() throws Exception {
-        Heard heard = load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT);
-        GfpNativeSimpleAdView adView = NativeExample.show(host, heard.simple);
-        advance(500);
-        RecyclerView slots = (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+        RecyclerView slots = showSlots();
         assertEquals(4, slots.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             slots.scrollToPosition(i);
@@ -171,10 +175,7 @@ public class NativeAdTest {
 
     @Test
     public void aSlotsImageOpensThatSlotsOwnLink() throws Exception {
-        Heard heard = load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT);
-        GfpNativeSimpleAdView adView = NativeExample.show(host, heard.simple);
-        advance(500);
-        RecyclerView slots = (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+        RecyclerView slots = showSlots();
         View slot = slots.findViewHolderForAdapterPosition(1).itemView;
         find(slot, v -> v instanceof GfpMediaView).get(0).performClick();
         advance(0);
@@ -195,9 +196,7 @@ public class NativeAdTest {
     @Test
     public void slotsWithoutSlotImpressionTrackersScrollWithoutSendingAny() throws Exception {
         changeSlotsAd("slot_impression_1px", "slot_viewable");
-        GfpNativeSimpleAdView adView = NativeExample.show(host, load(GfpServer.NATIVE_SLOTS_UNIT, ResolvedTheme.LIGHT).simple);
-        advance(500);
-        RecyclerView slots = (RecyclerView) find(adView, v -> v instanceof RecyclerView).get(0);
+        RecyclerView slots = showSlots();
         slots.scrollToPosition(3);
         advance(500);
         assertTrue(slots.findViewHolderForAdapterPosition(3).itemView.isShown());
